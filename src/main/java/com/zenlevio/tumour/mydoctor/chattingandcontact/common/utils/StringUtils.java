@@ -1,0 +1,17 @@
+package com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils;
+
+import android.text.TextUtils;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str);
+    }
+
+    /**
+     * Also empty: the text "null", as a JSON null read with optString gives.
+     */
+    public static boolean isNullEmpty(String str) {
+        return isEmpty(str) || "null".equals(str);
+    }
+}

@@ -1,0 +1,58 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+/**
+ * Stand-in for the WeChat SDK: the WeChat app is not installed, so no request reaches it. A reply
+ * reaches the app only as the extras of an intent that a test hands to the entry activity
+ * (BaseResp.toBundle writes them).
+ */
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return createWXAPI(context, appId, false);
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return false;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                return false;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                Bundle extras = intent == null ? null : intent.getExtras();
+                if (extras == null || !extras.containsKey("wx_type")) {
+                    return false;
+                }
+                BaseResp resp;
+                switch (extras.getInt("wx_type")) {
+                    case SendAuth.TYPE:
+                        resp = new SendAuth.Resp();
+                        break;
+                    case SendMessageToWX.TYPE:
+                        resp = new SendMessageToWX.Resp();
+                        break;
+                    default:
+                        return false;
+                }
+                resp.fromBundle(extras);
+                handler.onResp(resp);
+                return true;
+            }
+        };
+    }
+}

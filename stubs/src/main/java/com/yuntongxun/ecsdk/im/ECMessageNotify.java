@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk.im;
+
+/**
+ * Stand-in for the IM cloud SDK's message notification; the app only passes it on.
+ */
+public class ECMessageNotify {
+}

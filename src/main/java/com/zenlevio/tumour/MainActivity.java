@@ -13,7 +13,6 @@ import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.ToastUtil;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ContactSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.GroupMemberSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.GroupSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.RequestAddBuddySqlManager;
 import com.zenlevio.tumour.upgrade.UpgradeUtils;
 import com.zenlevio.tumour.util.BaseActivity;
@@ -139,7 +138,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         GroupSqlManager.delAllGroups(db);
         GroupMemberSqlManager.delAllMember(db, null);
         RequestAddBuddySqlManager.delAllData(db);
-        IMessageSqlManager.delALLSessiond(db);
+        // The chat sessions; a trigger deletes their messages with them.
+        db.delete("im_thread", null, null);
     }
 
     @Override

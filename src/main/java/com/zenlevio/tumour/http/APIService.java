@@ -141,7 +141,10 @@ public class APIService {
     public static final String GREEN_HOTEL_HOST = "http://10.31.4.102:8080/";
     public static final String ONLINE_TEST = "https://app.example/";
     public static final String LITAO_HOST = "http://dyn.example:28184/";
-    public static final String NET = "https://app.example/";
+    /**
+     * The backend's base URL; the system property tumour.net points it at another server.
+     */
+    public static final String NET = System.getProperty("tumour.net", "https://app.example/");
     public static final String XIANWANG = "https://app.example/";
     public static final String XIAOTAN_HOST = "http://192.168.1.201/";
     public static final String LIU_FEI = "http://devtest.example/";

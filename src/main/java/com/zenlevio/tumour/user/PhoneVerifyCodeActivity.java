@@ -18,6 +18,7 @@ import com.zenlevio.tumour.MyApp;
 import com.zenlevio.tumour.R;
 import com.zenlevio.tumour.http.APIService;
 import com.zenlevio.tumour.http.HttpHandler;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.EditTextFormator;
 import com.zenlevio.tumour.util.BaseActivity;
 import com.zenlevio.tumour.util.BusProvider;
 import com.zenlevio.tumour.util.Copywriting;

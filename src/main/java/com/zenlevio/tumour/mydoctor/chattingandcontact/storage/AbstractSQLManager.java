@@ -131,6 +131,8 @@ public abstract class AbstractSQLManager {
         static final String START_IMAGE = "start_image";  //启动页图片表
         static final String TABLE_INCREMENT_LOAD_INFO = "table_increment_load_info";
         static final String TABLE_DIAGNOSIS_ARTICLE_INFO = "diagnosis_article_info";  //诊断文章表
+        static final String TABLE_COLLECTION_ARTICLE = "collectionarticle";  //收藏文章表（首页/诊断）
+        static final String TABLE_COLLECTION_ARTICLE_TOW = "collectionarticleTow";  //用户收藏文章表
 
         static final String TABLE_MINGYI = "mingyi_table";
         static final String TABLE_NOTICE = "notice_table";
@@ -229,8 +231,8 @@ public abstract class AbstractSQLManager {
                     createTableForDoctorContacts(db);
                     createTaleForDoctorWorkGroups(db);
                     createTableIncrementLoadInfo(db);
-                    // From here on, upgraded files have no groups table. createTables does not
-                    // create one either, and doctor work groups live in doctorWorkgroups.
+                    // From here on, upgraded files have no groups table, and doctor work groups
+                    // live in doctorWorkgroups.
                     db.execSQL("DROP TABLE groups");
                 case 21:
                     // IF EXISTS makes these drops do nothing on files that never had the older
@@ -297,6 +299,10 @@ public abstract class AbstractSQLManager {
             createTaleForDoctorWorkGroups(db);
             createTableMingyi(db);
             createTableNotice(db);
+            createTableForContacts(db);
+            createTaleForIMGroups(db);
+            createCollectionArticleTable(db);
+            createCollectionArticleTowTable(db);
         }
 
         /**
@@ -790,9 +796,9 @@ public abstract class AbstractSQLManager {
                             "    WHERE " + SystemNoticeColumn.OWN_THREAD_ID + " = old.sid ORDER BY " + SystemNoticeColumn.NOTICE_DATECREATED + " DESC LIMIT 1)" +
                             "   WHERE im_thread.id = old.sid;" +
 
-                            "   UPDATE " + TABLES_NAME_IM_SESSION + " SET " + IThreadColumn.BOX_TYPE + " = " + ECMessage.Direction.RECEIVE.ordinal() + ";" +
-                            " UPDATE " + TABLES_NAME_IM_SESSION + " SET " + IThreadColumn.SEND_STATUS + " = " + ECMessage.MessageStatus.SUCCESS.ordinal() + " ;" +
-                            "   UPDATE " + TABLES_NAME_IM_SESSION + " SET " + IThreadColumn.MESSAGE_TYPE + " = 1000 ;" +
+                            "   UPDATE " + TABLES_NAME_IM_SESSION + " SET " + IThreadColumn.BOX_TYPE + " = " + ECMessage.Direction.RECEIVE.ordinal() + " WHERE im_thread.id = old.sid;" +
+                            " UPDATE " + TABLES_NAME_IM_SESSION + " SET " + IThreadColumn.SEND_STATUS + " = " + ECMessage.MessageStatus.SUCCESS.ordinal() + " WHERE im_thread.id = old.sid;" +
+                            "   UPDATE " + TABLES_NAME_IM_SESSION + " SET " + IThreadColumn.MESSAGE_TYPE + " = 1000 WHERE im_thread.id = old.sid;" +
                             "   END;";
             LogUtil.d(LogUtil.getLogUtilsTag(AbstractSQLManager.class), TRIGGER_THREAD_UPDATE_FOR_DELETE_MESSAGE);
             db.execSQL(TRIGGER_THREAD_UPDATE_FOR_DELETE_MESSAGE);
@@ -856,8 +862,8 @@ public abstract class AbstractSQLManager {
                     + " FROM " + TABLES_NAME_SYSTEM_NOTICE + ")" +
                     " WHERE " + SystemNoticeColumn.OWN_THREAD_ID + " = old.sid ORDER BY " + SystemNoticeColumn.NOTICE_DATECREATED + " DESC LIMIT 1)" +
                     "   WHERE im_thread.id = old.sid;" +
-                    "   UPDATE " + TABLES_NAME_IM_SESSION + " SET " + IThreadColumn.BOX_TYPE + " = " + ECMessage.Direction.RECEIVE.ordinal() + ";" +
-                    " UPDATE " + TABLES_NAME_IM_SESSION + " SET " + IThreadColumn.SEND_STATUS + " = " + ECMessage.MessageStatus.SUCCESS.ordinal() + " ;" +
+                    "   UPDATE " + TABLES_NAME_IM_SESSION + " SET " + IThreadColumn.BOX_TYPE + " = " + ECMessage.Direction.RECEIVE.ordinal() + " WHERE im_thread.id = old.sid;" +
+                    " UPDATE " + TABLES_NAME_IM_SESSION + " SET " + IThreadColumn.SEND_STATUS + " = " + ECMessage.MessageStatus.SUCCESS.ordinal() + " WHERE im_thread.id = old.sid;" +
                     "   END;";
             LogUtil.d(LogUtil.getLogUtilsTag(AbstractSQLManager.class), TRIGGER_THREAD_UPDATE_FOR_UPDATE);
             db.execSQL(TRIGGER_THREAD_UPDATE_FOR_UPDATE);
@@ -1166,6 +1172,59 @@ public abstract class AbstractSQLManager {
                     + DiagnosisArticleInfoSql.DIAGNOSIS_ID + " text"
                     + ")";
 
+            LogUtil.v(AbstractSQLManager.TAG + ":" + sql);
+            db.execSQL(sql);
+        }
+
+        /**
+         * 创建收藏文章表（flag 0 首页，1 诊断）
+         *
+         * @param db
+         */
+        private void createCollectionArticleTable(SQLiteDatabase db) {
+            // The columns are the keys of homepage.bean.ArticleInfo.buildContentValues.
+            String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_COLLECTION_ARTICLE + "(" +
+                    "ID integer primary key autoincrement, " +
+                    "articleid text, " +
+                    "userId text, " +
+                    "favorite int, " +
+                    "readCount int, " +
+                    "summary text, " +
+                    "time text, " +
+                    "title text, " +
+                    "typeNum text, " +
+                    "url text, " +
+                    "modifyDate text, " +
+                    "articlemodule text, " +
+                    "previewImg text, " +
+                    "flag int" +
+                    ")";
+            LogUtil.v(AbstractSQLManager.TAG + ":" + sql);
+            db.execSQL(sql);
+        }
+
+        /**
+         * 创建用户收藏文章表
+         *
+         * @param db
+         */
+        private void createCollectionArticleTowTable(SQLiteDatabase db) {
+            // Same columns as collectionarticle without flag.
+            String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_COLLECTION_ARTICLE_TOW + "(" +
+                    "ID integer primary key autoincrement, " +
+                    "articleid text, " +
+                    "userId text, " +
+                    "favorite int, " +
+                    "readCount int, " +
+                    "summary text, " +
+                    "time text, " +
+                    "title text, " +
+                    "typeNum text, " +
+                    "url text, " +
+                    "modifyDate text, " +
+                    "articlemodule text, " +
+                    "previewImg text" +
+                    ")";
             LogUtil.v(AbstractSQLManager.TAG + ":" + sql);
             db.execSQL(sql);
         }

@@ -230,7 +230,7 @@ public class ContactSqlManager extends AbstractSQLManager {
 		Cursor cursor = null;
 		try {
 			StringBuilder sb = new StringBuilder("(");
-			String sql = "select remark from contacts where contact_id in ";
+			String sql = "select username from contacts where contact_id in ";
 			// One "?" placeholder is built per id, so three ids give "(?,?,?)" and three bound
 			// args. An empty array gives "()".
 			String[] args = new String[idArray.length];

@@ -291,7 +291,7 @@ public class DoctorContactSqlManager extends AbstractSQLManager
         try
         {
 
-            String sql = "select remark from "
+            String sql = "select username from "
                     + "doctorContacts"
                     + " where " + "contact_id" + " in ";
             StringBuilder sb = new StringBuilder();

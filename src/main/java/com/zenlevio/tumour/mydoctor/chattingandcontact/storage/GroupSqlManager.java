@@ -267,7 +267,7 @@ public class GroupSqlManager extends AbstractSQLManager {
 
             values.put("count", entity.getCount());
             values.put("patientsid", UserManager.getInstance().getSaveID());
-            values.put("groupChatting", UserManager.getInstance().getSaveID());
+            values.put("groupChatting", entity.getIsChattingGroup());
 
             id = getInstance().sqliteDB().update("groups", values,
                     "groupid" + " = ?" + "and patientsid=?",

@@ -9,6 +9,8 @@ import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
+import com.zenlevio.tumour.user.SpaceSpan;
+
 public class EditTextFormator
 {
     private static EditTextFormator ourInstance = new EditTextFormator();

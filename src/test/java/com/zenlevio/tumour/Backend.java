@@ -1,0 +1,55 @@
+package com.zenlevio.tumour;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
+
+import replacement.server.TumourServer;
+
+/**
+ * The host's part in tests: the replacement server in this JVM (the app reaches it through the
+ * tumour.net setting, read once), a Wi-Fi connection, and waiting for replies that async-http posts
+ * to the main looper.
+ */
+public final class Backend {
+
+    static {
+        if (System.getProperty("tumour.net") == null) {
+            System.setProperty("tumour.net", "http://127.0.0.1:" + TumourServer.start(0) + "/");
+        }
+    }
+
+    private Backend() {
+    }
+
+    /** Brings the device online over Wi-Fi, as the app's network helpers see it. */
+    public static void online() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from async-http's threads). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no reply in time");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

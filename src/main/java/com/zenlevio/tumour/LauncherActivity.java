@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.zenlevio.tumour.user.UserManager;
 import com.zenlevio.tumour.util.CopywritingManager;
 import com.zenlevio.tumour.util.MyPreferences;
 import com.zenlevio.tumour.util.UpdateUtil;
@@ -11,8 +12,8 @@ import com.zenlevio.tumour.welcome.WelcomeActivity;
 
 /**
  * The launcher: its theme shows the splash while it runs the start-up work (the first upgrade
- * check and the copy texts), then it opens the guide pages on the first run, else the main
- * screen.
+ * check, the copy texts and the saved account's login), then it opens the guide pages on the
+ * first run, else the main screen.
  */
 public class LauncherActivity extends Activity {
     /**
@@ -26,6 +27,7 @@ public class LauncherActivity extends Activity {
         UpdateUtil.getInstance().checkUpdate(getApplicationContext(), false, true, false);
         CopywritingManager.getInstance().initContext(getApplicationContext());
         CopywritingManager.getInstance().loadCopywriting();
+        UserManager.getInstance().loginByPhoneAndKey();
 
         String guide = WelcomeActivity.class.getName();
         isShowGuide = !MyPreferences.activityIsGuided(this, guide);

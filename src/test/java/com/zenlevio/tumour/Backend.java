@@ -8,9 +8,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.zenlevio.tumour.user.UserManager;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import replacement.server.TumourServer;
@@ -31,14 +34,25 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Brings the device online over Wi-Fi, as the app's network helpers see it. */
-    public static void online() {
+    /**
+     * Brings the device online over Wi-Fi, as the app's network helpers see it. Each test is a new
+     * run of the app, so the event bus and the account holder of the test before are dropped.
+     */
+    public static void online() throws Exception {
+        forget(de.greenrobot.event.EventBus.class, "defaultInstance");
+        forget(UserManager.class, "ourInstance");
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void forget(Class<?> type, String singleton) throws Exception {
+        Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (replies arrive from async-http's threads). */

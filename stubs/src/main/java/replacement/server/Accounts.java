@@ -24,7 +24,7 @@ final class Accounts {
         final String voipPwd = randomDigits(8);
         String password;
         String needName = "1";
-        final JsonObject info = obj("headImg", "", "name", "", "sex", -1, "birthday", "", "userType", 1,
+        final JsonObject info = obj("headImg", "", "name", "", "sex", -1, "birthday", "", "userType", 0,
                 "tumourType", "", "addressProvince", "", "addressCity", "", "hospitalNo", "");
 
         Account(String telNo) {
@@ -59,7 +59,7 @@ final class Accounts {
 
     static JsonObject sendVerifyCode(Req r) {
         String phone = r.need("telNo");
-        String code = String.format("%06d", RANDOM.nextInt(1_000_000));
+        String code = String.format("%04d", RANDOM.nextInt(10_000));
         codes.put(phone, new Code(code, System.currentTimeMillis(), false));
         System.out.println("SMS to " + phone + ": verify code " + code);
         return obj("sendTime", LocalDateTime.now().format(TIME), "expiryTime", 60);

@@ -1,0 +1,85 @@
+package com.zenlevio.tumour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.zenlevio.tumour.http.APIService;
+import com.zenlevio.tumour.welcome.WelcomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.online();
+    }
+
+    @Test
+    public void launcherOpensTheGuideOnTheFirstRunAndTheMainScreenLater() {
+        LauncherActivity first = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(WelcomeActivity.class.getName(), started(first).getComponent().getClassName());
+        assertTrue(LauncherActivity.isShowGuide);
+
+        LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), started(second).getComponent().getClassName());
+        assertFalse(LauncherActivity.isShowGuide);
+    }
+
+    @Test
+    public void guideShowsTheEnterButtonOnTheLastPageOnlyAndItOpensTheMainScreen() throws Exception {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.vp);
+        View enter = welcome.findViewById(R.id.gotoMainBtn);
+        int last = pager.getAdapter().getCount() - 1;
+        assertEquals(4, last + 1);
+
+        pager.setCurrentItem(last - 1, false);
+        assertEquals(View.GONE, enter.getVisibility());
+        pager.setCurrentItem(last, false);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+
+        // The button waits for the launcher's upgrade check, then opens the main screen.
+        enter.performClick();
+        Backend.waitUntil(() -> APIService.isReqUpgrade);
+        assertEquals(MainActivity.class.getName(), started(welcome).getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void mainScreenSwitchesTabsAndHidesItsBar() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.tvTab1).isSelected());
+        assertTrue(main.isCurMain);
+
+        main.findViewById(R.id.tvTab4).performClick();
+        assertTrue(main.findViewById(R.id.tvTab4).isSelected());
+        assertFalse(main.findViewById(R.id.tvTab1).isSelected());
+
+        main.jumpMyDoctorParentsFragment();
+        assertTrue(main.findViewById(R.id.tvTab3).isSelected());
+
+        main.showHideTab(View.GONE);
+        assertEquals(View.GONE, main.findViewById(R.id.lyTab).getVisibility());
+        assertEquals(main, MainActivity.getInstance());
+    }
+
+    private static Intent started(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next != null);
+        return next;
+    }
+}

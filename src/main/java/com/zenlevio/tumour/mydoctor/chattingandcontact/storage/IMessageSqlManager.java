@@ -1132,7 +1132,7 @@ public class IMessageSqlManager extends AbstractSQLManager {
 		if (cursor != null && cursor.getCount() > 0) {
 
 			if (cursor.moveToFirst()) {
-				is_read = cursor.getInt(cursor.getColumnIndex("readcount"));
+				is_read = cursor.getInt(cursor.getColumnIndex("isRead"));
 			}
 			cursor.close();
 		}

@@ -301,8 +301,7 @@ public abstract class AbstractSQLManager {
             createTableNotice(db);
             createTableForContacts(db);
             createTaleForIMGroups(db);
-            createCollectionArticleTable(db);
-            createCollectionArticleTowTable(db);
+            createCollectionArticleTables(db);
         }
 
         /**
@@ -1177,56 +1176,17 @@ public abstract class AbstractSQLManager {
         }
 
         /**
-         * 创建收藏文章表（flag 0 首页，1 诊断）
+         * 创建收藏文章表：collectionarticle（flag 0 首页，1 诊断）和用户的 collectionarticleTow
          *
          * @param db
          */
-        private void createCollectionArticleTable(SQLiteDatabase db) {
+        private void createCollectionArticleTables(SQLiteDatabase db) {
             // The columns are the keys of homepage.bean.ArticleInfo.buildContentValues.
-            String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_COLLECTION_ARTICLE + "(" +
-                    "ID integer primary key autoincrement, " +
-                    "articleid text, " +
-                    "userId text, " +
-                    "favorite int, " +
-                    "readCount int, " +
-                    "summary text, " +
-                    "time text, " +
-                    "title text, " +
-                    "typeNum text, " +
-                    "url text, " +
-                    "modifyDate text, " +
-                    "articlemodule text, " +
-                    "previewImg text, " +
-                    "flag int" +
-                    ")";
-            LogUtil.v(AbstractSQLManager.TAG + ":" + sql);
-            db.execSQL(sql);
-        }
-
-        /**
-         * 创建用户收藏文章表
-         *
-         * @param db
-         */
-        private void createCollectionArticleTowTable(SQLiteDatabase db) {
-            // Same columns as collectionarticle without flag.
-            String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_COLLECTION_ARTICLE_TOW + "(" +
-                    "ID integer primary key autoincrement, " +
-                    "articleid text, " +
-                    "userId text, " +
-                    "favorite int, " +
-                    "readCount int, " +
-                    "summary text, " +
-                    "time text, " +
-                    "title text, " +
-                    "typeNum text, " +
-                    "url text, " +
-                    "modifyDate text, " +
-                    "articlemodule text, " +
-                    "previewImg text" +
-                    ")";
-            LogUtil.v(AbstractSQLManager.TAG + ":" + sql);
-            db.execSQL(sql);
+            String columns = "ID integer primary key autoincrement, articleid text, userId text, favorite int, "
+                    + "readCount int, summary text, time text, title text, typeNum text, url text, "
+                    + "modifyDate text, articlemodule text, previewImg text";
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_COLLECTION_ARTICLE + "(" + columns + ", flag int)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_COLLECTION_ARTICLE_TOW + "(" + columns + ")");
         }
     }
 

@@ -1,5 +1,9 @@
 package com.zenlevio.tumour;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -18,11 +22,13 @@ import com.zenlevio.tumour.upgrade.UpgradeUtils;
 import com.zenlevio.tumour.util.BaseActivity;
 import com.zenlevio.tumour.util.Copywriting;
 import com.zenlevio.tumour.util.MyPreferences;
+import com.zenlevio.tumour.util.UpdateUtil;
 import com.zenlevio.tumour.view.ViewAttacher;
 
 /**
  * The main screen: a bottom bar of four tabs (home, diagnosis, my doctor, me), each showing its
- * page above the bar. The back key leaves the app when pressed twice.
+ * page above the bar. The back key leaves the app when pressed twice. When asked again (after a
+ * login), it checks for an upgrade again, and offers one while it is in front.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static MainActivity instance;
@@ -50,6 +56,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private int currentIndex = -1;
     private long mExitTime;
 
+    private final BroadcastReceiver upgradeAgainReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            UpdateUtil.getInstance().checkUpdate(MainActivity.this, false, false, true);
+        }
+    };
+
     public static MainActivity getInstance() {
         return instance;
     }
@@ -73,6 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         showTab(0);
         updateMyBespeak();
+        registerReceiver(upgradeAgainReceiver, new IntentFilter("com.zenlevio.tumour.req.again.upgrade"));
     }
 
     @Override
@@ -176,6 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(upgradeAgainReceiver);
         if (instance == this) {
             instance = null;
         }

@@ -2,15 +2,17 @@ package com.zenlevio.tumour;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.zenlevio.tumour.common.view.MyDialogCreator;
 import com.zenlevio.tumour.http.APIService;
+import com.zenlevio.tumour.util.UpdateUtil;
 import com.zenlevio.tumour.welcome.WelcomeActivity;
 
 import org.junit.Before;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -75,6 +79,18 @@ public class StartTest {
         main.showHideTab(View.GONE);
         assertEquals(View.GONE, main.findViewById(R.id.lyTab).getVisibility());
         assertEquals(main, MainActivity.getInstance());
+    }
+
+    @Test
+    public void afterALoginTheMainScreenChecksAgainAndOffersTheNewVersion() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 28;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        UpdateUtil.getInstance().sendAgainReq(app);
+        Backend.waitUntil(() -> main.isShowUpdate);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialogCreator);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Intent started(android.app.Activity activity) {

@@ -101,12 +101,7 @@ public class AccountTest {
         registered.findViewById(R.id.btnNext).performClick();
 
         SetPasswordActivity password = next(registered);
-        Backend.waitUntil(() -> TumourServer.lastCode(phone) != null);
-        type(password, R.id.edtVerifyCode, TumourServer.lastCode(phone));
-        type(password, R.id.edtPassword, "secret");
-        type(password, R.id.confirmCasswordEdit, "secret");
-        password.findViewById(R.id.btnSubmit).performClick();
-
+        submit(password, newCode(phone, null), "secret");
         Backend.waitUntil(() -> shadowOf(password).peekNextStartedActivity() != null);
         PhoneAndVerifyCodeActivity profile = next(password);
         assertFalse(users.isLogined());
@@ -143,18 +138,13 @@ public class AccountTest {
     public void aWrongOrStaleCodeIsRefused() throws Exception {
         String phone = "13800000004";
         SetPasswordActivity password = passwordScreen(phone, "new_user");
-        Backend.waitUntil(() -> TumourServer.lastCode(phone) != null);
-        String code = TumourServer.lastCode(phone);
-        type(password, R.id.edtVerifyCode, code.equals("0000") ? "1111" : "0000");
-        type(password, R.id.edtPassword, "secret");
-        type(password, R.id.confirmCasswordEdit, "secret");
-        password.findViewById(R.id.btnSubmit).performClick();
+        String code = newCode(phone, null);
+        submit(password, code.equals("0000") ? "1111" : "0000", "secret");
         Backend.waitUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
 
         TumourServer.setCodeLifetime(0);
         try {
-            type(password, R.id.edtVerifyCode, code);
-            password.findViewById(R.id.btnSubmit).performClick();
+            submit(password, code, "secret");
             Backend.waitUntil(() -> "验证码过期".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             TumourServer.setCodeLifetime(10 * 60 * 1000);
@@ -175,12 +165,9 @@ public class AccountTest {
         assertEquals(phone, ((EditText) registered.findViewById(R.id.edtPhone)).getText().toString());
         registered.findViewById(R.id.btnNext).performClick();
 
+        String oldCode = TumourServer.lastCode(phone);
         SetPasswordActivity password = next(registered);
-        Backend.waitUntil(() -> TumourServer.lastCode(phone) != null);
-        type(password, R.id.edtVerifyCode, TumourServer.lastCode(phone));
-        type(password, R.id.edtPassword, "new1");
-        type(password, R.id.confirmCasswordEdit, "new1");
-        password.findViewById(R.id.btnSubmit).performClick();
+        submit(password, newCode(phone, oldCode), "new1");
         Backend.waitUntil(password::isFinishing);
         assertTrue(users.isLogined());
 
@@ -277,8 +264,7 @@ public class AccountTest {
     /** An account on the server with a password and a name; the device is logged out again. */
     private void account(String phone, String password, String name) throws Exception {
         APIService.getInstance().requestSendVerifyCode(MyApp.getInstance(), phone, new HttpHandler());
-        Backend.waitUntil(() -> TumourServer.lastCode(phone) != null);
-        users.loginByPhoneAndCode(phone, TumourServer.lastCode(phone), null, password, null);
+        users.loginByPhoneAndCode(phone, newCode(phone, null), null, password, null);
         Backend.waitUntil(() -> !users.getSavedToken().isEmpty());
         users.modifyUserInfo(null, name, -1, null, -1, null, null, null, null, "ok", "err");
         Backend.waitUntil(() -> name.equals(users.getRealName()));
@@ -304,6 +290,19 @@ public class AccountTest {
         });
         Backend.waitUntil(() -> info[0] != null);
         return info[0];
+    }
+
+    /** The code the server "texts" to the phone once it differs from the one before. */
+    private static String newCode(String phone, String before) throws Exception {
+        Backend.waitUntil(() -> TumourServer.lastCode(phone) != null && !TumourServer.lastCode(phone).equals(before));
+        return TumourServer.lastCode(phone);
+    }
+
+    private static void submit(SetPasswordActivity screen, String code, String password) {
+        type(screen, R.id.edtVerifyCode, code);
+        type(screen, R.id.edtPassword, password);
+        type(screen, R.id.confirmCasswordEdit, password);
+        screen.findViewById(R.id.btnSubmit).performClick();
     }
 
     private SetPasswordActivity passwordScreen(String phone, String user) {

@@ -14,4 +14,8 @@ public class StringUtils {
     public static boolean isNullEmpty(String str) {
         return isEmpty(str) || "null".equals(str);
     }
+
+    public static boolean isEquals(String a, String b) {
+        return TextUtils.equals(a, b);
+    }
 }

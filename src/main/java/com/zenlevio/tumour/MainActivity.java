@@ -14,9 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.ToastUtil;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.core.SDKCoreHelper;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ContactSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.GroupMemberSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.GroupSqlManager;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.RequestAddBuddySqlManager;
 import com.zenlevio.tumour.upgrade.UpgradeUtils;
 import com.zenlevio.tumour.util.BaseActivity;
@@ -152,14 +154,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         GroupSqlManager.delAllGroups(db);
         GroupMemberSqlManager.delAllMember(db, null);
         RequestAddBuddySqlManager.delAllData(db);
-        // The chat sessions; a trigger deletes their messages with them.
-        db.delete("im_thread", null, null);
+        IMessageSqlManager.delALLSessiond(db);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         isCurMain = true;
+        SDKCoreHelper.init();
     }
 
     @Override

@@ -90,13 +90,15 @@ public final class TumourServer {
         ROUTES.put("mobapp/userManage.spr?updateUserInfo", Accounts::updateUserInfo);
         ROUTES.put("srv/mobapp/patient/*/info/detail.spr", Accounts::patientInfo);
         ROUTES.put("mobapp/article.spr?getBaikeCategory", Catalog::baikeCategory);
+        ROUTES.put("srv/mobapp/chat/record/getApp/chat/record.spr", Chats::records);
+        ROUTES.put("srv/mobapp/doctorAssistantMsg/arrive.spr", Chats::arrive);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";
     private static final String IV = "01234567";
 
     /** Guards all state that the methods keep. */
-    private static final Object STATE = new Object();
+    static final Object STATE = new Object();
     private static HttpServer server;
     private static ExecutorService pool;
 

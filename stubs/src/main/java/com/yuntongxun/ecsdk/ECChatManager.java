@@ -14,7 +14,8 @@ import java.net.URL;
 import java.util.UUID;
 
 /**
- * Stand-in for the IM cloud SDK's chat manager. A send gets its message id at once and completes
+ * Stand-in for the IM cloud SDK's chat manager. A send gets its message id at once (a file keeps
+ * its local file as the cloud's copy) and completes
  * on the main thread: 200 when the device is logged in, 170001 when it is not. A download copies
  * the body's remote URL (or the thumbnail's) to its local path off the main thread and reports
  * on the main thread: 200, or 170002 when it can't be read.
@@ -46,6 +47,12 @@ public class ECChatManager {
         message.setMsgStatus(ECMessage.MessageStatus.SENDING);
         if (ECDevice.isLogined()) {
             message.setFrom(ECDevice.getAccount());
+        }
+        if (message.getBody() instanceof ECFileMessageBody) {
+            ECFileMessageBody body = (ECFileMessageBody) message.getBody();
+            if (body.getRemoteUrl() == null && body.getLocalUrl() != null) {
+                body.setRemoteUrl(new File(body.getLocalUrl()).toURI().toString());
+            }
         }
         main.post(new Runnable() {
             @Override

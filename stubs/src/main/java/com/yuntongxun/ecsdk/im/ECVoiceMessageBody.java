@@ -32,4 +32,8 @@ public class ECVoiceMessageBody extends ECFileMessageBody {
     public void setDuration(int duration) {
         this.duration = duration;
     }
+
+    public void setDuration(long duration) {
+        setDuration((int) duration);
+    }
 }

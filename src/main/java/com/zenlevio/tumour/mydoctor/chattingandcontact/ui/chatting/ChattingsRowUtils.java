@@ -46,13 +46,13 @@ public class ChattingsRowUtils {
         } else if (type == ECMessage.Type.VOICE) {
 
             return direction == ECMessage.Direction.RECEIVE ? ChattingRowType.VOICE_ROW_RECEIVED.getId()
-                    : ChattingRowType.VOICE_ROW_RECEIVED.getId();
+                    : ChattingRowType.VOICE_ROW_TRANSMIT.getId();
         } else if (type == ECMessage.Type.FILE) {
             return direction == ECMessage.Direction.RECEIVE ? ChattingRowType.FILE_ROW_RECEIVED.getId()
-                    : ChattingRowType.FILE_ROW_RECEIVED.getId();
+                    : ChattingRowType.FILE_ROW_TRANSMIT.getId();
         } else if (type == ECMessage.Type.IMAGE) {
             return direction == ECMessage.Direction.RECEIVE ? ChattingRowType.IMAGE_ROW_RECEIVED.getId()
-                    : ChattingRowType.IMAGE_ROW_RECEIVED.getId();
+                    : ChattingRowType.IMAGE_ROW_TRANSMIT.getId();
         }
         // Types not handled above return -1, so callers get -1 for any other message type.
         return -1;

@@ -97,6 +97,7 @@ public class IMChattingHelper implements OnChatReceiveListener,ECChatManager.OnD
 	private IMChattingHelper(){
 		mChatManager = SDKCoreHelper.getECChatManager();
 		mListener = new ChatManagerListener();
+		context = CCPAppManager.getContext();
 	}
 
 	private static IMChattingHelper sInstance = null;
@@ -255,21 +256,22 @@ public class IMChattingHelper implements OnChatReceiveListener,ECChatManager.OnD
 		              if (IMessageSqlManager.insertIMessage(msg, msg.getDirection().ordinal()) < 0) {
 							return;
 					}
+			}else{
+				LogUtil.e(TAG, "ECMessage fileUrl: null");
+			}
+		}else{
 					// 判断是否是问诊消息
 					String usermsg = msg.getUserData();
 					//判断是否为待处理的消息
 					UserDataMsg userDataMsg = JSONParsing.jsonToUserDataMsg(usermsg);
 
-					if(userDataMsg.getFormNum().equals("300")) {
+					if(userDataMsg != null && "300".equals(userDataMsg.getFormNum())) {
 						ECTextMessageBody userText = (ECTextMessageBody) msg.getBody();
 						String message = userText.getMessage();
 						XiaoYiMessageBeanModify xiaoYiMessageBeanModify = JSONParsing.parsingJson2(message);
 						HttpHandler httpHandler = new HttpHandler();
 						APIService.getInstance().getPhysicianassistedArrive(context,Integer.parseInt(xiaoYiMessageBeanModify.getMsgId()),httpHandler);
 					}
-			}else{
-				LogUtil.e(TAG, "ECMessage fileUrl: null");
-			}
 		}
 
 			if(IMessageSqlManager.insertIMessage(msg,msg.getDirection().ordinal()) > 0
@@ -315,7 +317,7 @@ public class IMChattingHelper implements OnChatReceiveListener,ECChatManager.OnD
 		String userData = msg.getUserData();
 		LogUtil.e("OnReceivedMessage","OnReceivedMessage");
 
-		if(userData.equals("up")) {
+		if("up".equals(userData)) {
 			if (NetWorkUtils.checkNetWork(false)) {
 				UpdateUtil.getInstance().checkUpdate(MyApp.getInstance(), false, false, false);
 			}
@@ -521,7 +523,7 @@ public class IMChattingHelper implements OnChatReceiveListener,ECChatManager.OnD
 	}
 
 	public static String getVoipAccount(String sessionId) {
-		if (!StringUtils.isEmpty(sessionId) && sessionId.contains("YOUR_APP_ID_2")) {
+		if (!StringUtils.isEmpty(sessionId) && sessionId.contains("YOUR_APP_ID_1")) {
 			return sessionId.substring(sessionId.indexOf("#")+1, sessionId.length());
 		}
 		return sessionId;

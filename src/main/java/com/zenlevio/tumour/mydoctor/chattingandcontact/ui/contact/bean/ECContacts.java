@@ -121,6 +121,10 @@ public class ECContacts implements Parcelable {
         return contactid;
     }
 
+    public String getNickname() {
+        return nickname;
+    }
+
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }

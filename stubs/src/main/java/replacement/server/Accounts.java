@@ -162,6 +162,11 @@ final class Accounts {
         return token;
     }
 
+    /** The id of the account that holds the token; an unknown token means logging in again. */
+    static String userId(String token) {
+        return user(token).id;
+    }
+
     /** The account that holds the token; an unknown token means logging in again. */
     private static Account user(String token) {
         String id = tokens.get(token);

@@ -90,6 +90,11 @@ public final class TumourServer {
         ROUTES.put("mobapp/userManage.spr?updateUserInfo", Accounts::updateUserInfo);
         ROUTES.put("srv/mobapp/patient/*/info/detail.spr", Accounts::patientInfo);
         ROUTES.put("mobapp/article.spr?getBaikeCategory", Catalog::baikeCategory);
+        ROUTES.put("srv/mobapp/adviceOrder/patient/order/state/get.spr", Orders::orderState);
+        ROUTES.put("srv/mobapp/adviceOrder/patient/voucher/get.spr", Orders::voucher);
+        ROUTES.put("srv/mobapp/adviceOrder/patient/*/payState/get.spr", Orders::payState);
+        ROUTES.put("srv/mobapp/adviceOrder/patient/*/countNum.spr", Orders::countNum);
+        ROUTES.put(Orders.NOTIFY, Orders::alipayNotify);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";
@@ -142,6 +147,13 @@ public final class TumourServer {
     public static void setCodeLifetime(long millis) {
         synchronized (STATE) {
             Accounts.codeLifetime = millis;
+        }
+    }
+
+    /** Confirms the patient's latest payment that waits, as the payment provider would once it is paid; its payId, or null. */
+    public static String confirmPayment(String patientId) {
+        synchronized (STATE) {
+            return Orders.confirmLatest(patientId);
         }
     }
 

@@ -8,6 +8,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 /**
  * Stand-in for the WeChat SDK: the WeChat app is not installed, so no request reaches it. A reply
@@ -45,6 +46,9 @@ public class WXAPIFactory {
                         break;
                     case SendMessageToWX.TYPE:
                         resp = new SendMessageToWX.Resp();
+                        break;
+                    case PayResp.TYPE:
+                        resp = new PayResp();
                         break;
                     default:
                         return false;

@@ -2,6 +2,8 @@ package com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils;
 
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
+
 public class StringUtils {
 
     public static boolean isEmpty(String str) {
@@ -17,5 +19,12 @@ public class StringUtils {
 
     public static boolean isEquals(String a, String b) {
         return TextUtils.equals(a, b);
+    }
+
+    /**
+     * An amount in fen as yuan with two decimals: 2000 gives "20.00".
+     */
+    public static String changeF2Y(int fen) {
+        return BigDecimal.valueOf(fen).movePointLeft(2).toPlainString();
     }
 }

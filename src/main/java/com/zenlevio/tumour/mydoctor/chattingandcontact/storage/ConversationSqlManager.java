@@ -60,4 +60,9 @@ public class ConversationSqlManager extends AbstractSQLManager {
 		}
 		getInstance().sqliteDB().update("im_thread", values, "ID = ?", new String[] { String.valueOf(threadId) });
 	}
+
+	public static void reset() {
+		getInstance().release();
+		instance = null;
+	}
 }

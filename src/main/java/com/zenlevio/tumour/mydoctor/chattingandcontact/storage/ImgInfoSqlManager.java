@@ -71,4 +71,9 @@ public class ImgInfoSqlManager extends AbstractSQLManager {
 		values.put("createtime", String.valueOf(System.currentTimeMillis()));
 		return values;
 	}
+
+	public static void reset() {
+		getInstance().release();
+		instance = null;
+	}
 }

@@ -57,6 +57,11 @@ final class Accounts {
         return c == null ? null : c.value;
     }
 
+    /** The id of the account that holds the token, null for none. */
+    static String userId(String token) {
+        return tokens.get(token);
+    }
+
     static JsonObject sendVerifyCode(Req r) {
         String phone = r.need("telNo");
         String code = String.format("%04d", RANDOM.nextInt(10_000));

@@ -90,6 +90,8 @@ public final class TumourServer {
         ROUTES.put("mobapp/userManage.spr?updateUserInfo", Accounts::updateUserInfo);
         ROUTES.put("srv/mobapp/patient/*/info/detail.spr", Accounts::patientInfo);
         ROUTES.put("mobapp/article.spr?getBaikeCategory", Catalog::baikeCategory);
+        ROUTES.put("mobapp/article.spr?getArticleById", Articles::articleById);
+        ROUTES.put("mobapp/article.spr?updateFavoriteData", Articles::updateFavoriteData);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";

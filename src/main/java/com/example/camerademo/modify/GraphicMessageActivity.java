@@ -98,8 +98,8 @@ public class GraphicMessageActivity extends BaseActivity {
 				super.onProgressChanged(view, newProgress);
 			}
 		});
-		if (TextUtils.isEmpty(titleStr)) {
-
+		if (!TextUtils.isEmpty(titleStr)) {
+			title.setTitleString(titleStr);
 		}
 		title.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
 
@@ -119,7 +119,7 @@ public class GraphicMessageActivity extends BaseActivity {
 	protected void showShareDialog() {
 
 		// The article is always freshly created, so the null check below always passes. The dialog
-		// is given the article here but not shown in this method.
+		// shows itself when built (BaseCustomDialog) and is then given the article.
 		article = new DefaultArticleInfo();
 		article.setTitle(titleName);
 		article.setSummary(summary);

@@ -1,0 +1,13 @@
+package com.sina.weibo.sdk.utils;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the Sina Weibo SDK's helpers: a new unique id for a shared object.
+ */
+public class Utility {
+
+    public static String generateGUID() {
+        return UUID.randomUUID().toString();
+    }
+}

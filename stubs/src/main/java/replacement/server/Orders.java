@@ -200,7 +200,7 @@ final class Orders {
     /** The patient the token holds, who must be the patientId asked about. */
     private static String patient(Req r) {
         String id = Accounts.userId(r.token);
-        if (!id.equals(r.str("patientId"))) {
+        if (id == null || !id.equals(r.str("patientId"))) {
             throw new Fail("100", "请重新登录");
         }
         return id;

@@ -97,6 +97,8 @@ public final class TumourServer {
         ROUTES.put("srv/mobapp/adviceOrder/patient/*/payState/get.spr", Orders::payState);
         ROUTES.put("srv/mobapp/adviceOrder/patient/*/countNum.spr", Orders::countNum);
         ROUTES.put(Orders.NOTIFY, Orders::alipayNotify);
+        ROUTES.put("mobapp/article.spr?getArticleById", Articles::articleById);
+        ROUTES.put("mobapp/article.spr?updateFavoriteData", Articles::updateFavoriteData);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";

@@ -118,6 +118,7 @@ public final class TumourServer {
             });
             server.setExecutor(pool);
             server.createContext("/", TumourServer::handle);
+            server.createContext(Questionnaires.PAGE, Questionnaires::page);
             server.start();
         }
         return server.getAddress().getPort();

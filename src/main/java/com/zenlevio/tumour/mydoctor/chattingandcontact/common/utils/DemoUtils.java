@@ -1,8 +1,15 @@
 package com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 
 /**
@@ -72,5 +79,33 @@ public class DemoUtils {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Saves the picture as a JPEG in the pictures folder, has the album pick it up and says
+	 * whether it worked.
+	 */
+	public static void saveImageToSysAlbum(Context context, Bitmap bitmap) {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File file = new File(dir, System.currentTimeMillis() + ".jpg");
+		try {
+			dir.mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			boolean encoded;
+			try {
+				encoded = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} finally {
+				out.close();
+			}
+			if (!encoded) {
+				throw new IOException("not encoded");
+			}
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+			ToastUtil.showMessage("已保存到相册");
+		} catch (IOException e) {
+			LogUtil.e("DemoUtils", "saveImageToSysAlbum " + e);
+			file.delete();
+			ToastUtil.showMessage("保存失败");
+		}
 	}
 }

@@ -39,8 +39,14 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * One page of the image viewer pager, showing one ViewImageInfo with a thumbnail first and then a
@@ -96,13 +102,12 @@ public class ImageGalleryFragment extends BaseFragment {
     private View rootView;
 
     /**
-     * Stores only "url", but onCreate reads only "entry", so a page built this way has a null
-     * mEntry and closes its activity.
+     * A page for a picture URL alone, stored as an "entry" like the other form.
      */
     public static ImageGalleryFragment newInstance(String imageUrl) {
         final ImageGalleryFragment f = new ImageGalleryFragment();
         final Bundle args = new Bundle();
-        args.putString("url", imageUrl);
+        args.putParcelable("entry", new ViewImageInfo(null, imageUrl, false));
         f.setArguments(args);
         return f;
     }
@@ -193,8 +198,8 @@ public class ImageGalleryFragment extends BaseFragment {
 
                 @Override
                 public boolean onLongClick(View arg0) {
-                    // The save dialog is only wired up when the delete title is hidden; the dialog
-                    // is never shown here, and returning false lets the long press pass on.
+                    // The save dialog is only offered when the delete title is hidden; it shows
+                    // itself when built, and returning false lets the long press pass on.
                     if (!mImageGralleryPagerActivity.mNeedHeadTitle) {
                         CusListDialog dialog = new CusListDialog(getActivity());
                         dialog.setMsgText("保存到相册");
@@ -334,8 +339,9 @@ public class ImageGalleryFragment extends BaseFragment {
                         File imgCacheFile = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                         if (imgCacheFile != null) {
                             mImageView.setImageBitmap(loadedImage);
-                            if (imageUri.startsWith("http:")) {
-
+                            // Only a chat image (one with a message id) has an ImgInfo row.
+                            if (imageUri.startsWith("http:") && mEntry.getIndex() != null) {
+                                mCacheImageUrl = keepBigImage(imgCacheFile);
                                 ImgInfo thumbimginfo = ImgInfoSqlManager.getInstance().getImgInfo(mEntry.getIndex());
                                 if (thumbimginfo != null && mCacheImageUrl != null) {
                                     //// 更新数据库
@@ -365,6 +371,28 @@ public class ImageGalleryFragment extends BaseFragment {
                         }
                     }
                 });
+    }
+    /**
+     * Copies the downloaded full image from the loader's disk cache to the chat image folder,
+     * where an ImgInfo's bigImgPath points; its path, or null when it could not be copied.
+     */
+    private String keepBigImage(File cacheFile) {
+        File big = new File(FileAccessor.getImagePathName(), cacheFile.getName());
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            FileAccessor.getImagePathName().mkdirs();
+            in = new FileInputStream(cacheFile);
+            out = new FileOutputStream(big);
+            IoUtils.copyStream(in, out, null);
+            return big.getAbsolutePath();
+        } catch (IOException e) {
+            LogUtil.e(TAG, "keepBigImage " + e);
+            return null;
+        } finally {
+            IoUtils.closeSilently(in);
+            IoUtils.closeSilently(out);
+        }
     }
     /**
      * 处理长按菜单项

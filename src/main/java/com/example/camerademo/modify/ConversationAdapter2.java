@@ -254,7 +254,7 @@ public class ConversationAdapter2 extends CCPListAdapter<Conversation> {
 	protected void notifyChange() {
 		if (mCallBackListener != null)
 			mCallBackListener.OnListAdapterCallBack();
-		Cursor cursor = ConversationSqlManager.getConversationCursor2("8001000000000001");
+		Cursor cursor = ConversationSqlManager.getConversationCursor2(UserManager.getInstance().getSaveID());
 
 		this.setCursor(cursor);
 		super.notifyDataSetChanged();

@@ -7,6 +7,10 @@ public class TextBean {
 	private String msgId;
 	private String content;
 
+	public String getMsgId() {
+		return msgId;
+	}
+
 	public void setMsgId(String msgId) {
 		this.msgId = msgId;
 	}

@@ -97,13 +97,6 @@ public class TransmitActivity extends BaseActivity implements
 		articleInfo.setType(intent.getStringExtra("typeNum"));
 
 		flg = intent.getStringExtra("flg");
-		try {
-			// If this activity is not an OnUpdateMsgUnreadCountsListener, the cast throws, and
-			// mAttachListener stays null.
-			mAttachListener = (OnUpdateMsgUnreadCountsListener) this;
-		} catch (ClassCastException e) {
-
-		}
 
 	}
 
@@ -159,6 +152,12 @@ public class TransmitActivity extends BaseActivity implements
 
 	@Override
 	protected void refreshData() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(myRecvive);
+		super.onDestroy();
 	}
 
 	private final AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
@@ -229,7 +228,7 @@ public class TransmitActivity extends BaseActivity implements
 						if (isPeerChat()) {
 							msg.setTo(conversation.getSessionId());
 						} else {
-							msg.setTo("APP_ID_PLACEHOLDER#"
+							msg.setTo("YOUR_APP_ID_1#"
 									+ conversation.getSessionId());
 						}
 						msg.setSessionId(conversation.getSessionId());

@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * An article as the lists, the article screens and the article tables hold it. Each concrete
  * subclass gives its own CREATOR and reads its fields after these.
@@ -142,5 +145,26 @@ public abstract class ArticleInfo implements Parcelable {
 
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
+    }
+
+    /**
+     * The article as the text of a chat message (form 50): a JSON object with the article's
+     * fields under the server's names, which JSONParsing.jsonToArticleInfo reads back.
+     */
+    public static String toJSONStringForSendEducationArticle(ArticleInfo article) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("articleId", article.getArticleId());
+            json.put("title", article.getTitle());
+            json.put("summary", article.getSummary());
+            json.put("typeNum", article.getType());
+            json.put("previewImg", article.getPreviewImg());
+            json.put("articlePath", article.getArticleUrl());
+            json.put("shareUrl", article.getShareUrl());
+            json.put("modifyDate", article.getModifyDate());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json.toString();
     }
 }

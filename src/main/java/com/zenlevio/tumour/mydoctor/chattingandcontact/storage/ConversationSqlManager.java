@@ -60,4 +60,19 @@ public class ConversationSqlManager extends AbstractSQLManager {
 		}
 		getInstance().sqliteDB().update("im_thread", values, "ID = ?", new String[] { String.valueOf(threadId) });
 	}
+
+	/**
+	 * The user's sessions whose contact or group the user has, newest first: the im_thread columns
+	 * with the contact's or group's name as username and its headImgFlag.
+	 */
+	public static Cursor getConversationCursor2(String doctorId) {
+		String sql = "select t.ID, t.sessionId, t.text, t.dateTime, t.type, t.unreadCount, t.sendStatus,"
+				+ " coalesce(c.username, g.name) as username, coalesce(c.headImgFlag, g.headImgFlag) as headImgFlag"
+				+ " from im_thread t"
+				+ " left join doctorContacts c on c.contact_id = t.sessionId and c.userid = t.doctorId"
+				+ " left join doctorWorkgroups g on g.groupid = t.sessionId and g.patientsid = t.doctorId"
+				+ " where t.doctorId = ? and (c.ID is not null or g.ID is not null)"
+				+ " order by cast(t.dateTime as integer) desc";
+		return getInstance().sqliteDB().rawQuery(sql, new String[] { doctorId });
+	}
 }

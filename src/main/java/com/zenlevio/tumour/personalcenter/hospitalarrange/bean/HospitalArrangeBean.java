@@ -11,6 +11,10 @@ public class HospitalArrangeBean implements Serializable {
 	private String content;
 	private String doctorName;
 
+	public String getRemindId() {
+		return remindId;
+	}
+
 	public void setRemindId(String remindId) {
 		this.remindId = remindId;
 	}

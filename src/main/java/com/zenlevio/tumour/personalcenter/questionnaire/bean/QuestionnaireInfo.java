@@ -10,6 +10,10 @@ public class QuestionnaireInfo implements Serializable {
 	private String replyId;
 	private String surveyStatus;
 
+	public String getSurveyId() {
+		return surveyId;
+	}
+
 	public void setSurveyId(String surveyId) {
 		this.surveyId = surveyId;
 	}

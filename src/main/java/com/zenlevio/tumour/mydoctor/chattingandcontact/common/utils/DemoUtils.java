@@ -1,9 +1,12 @@
 package com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 
 /**
  * Helpers for chat files: names, digests, image sizes and voice lengths.
@@ -30,6 +33,33 @@ public class DemoUtils {
 		String name = FileAccessor.getFileName(fileName);
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot + 1);
+	}
+
+	/**
+	 * The items joined by the separator; "" for no list.
+	 */
+	public static String listToString(ArrayList<String> list, String separator) {
+		if (list == null) {
+			return "";
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.size(); i++) {
+			if (i > 0) {
+				text.append(separator);
+			}
+			text.append(list.get(i));
+		}
+		return text.toString();
+	}
+
+	/**
+	 * The drawable with its bounds set to its own size, as a compound drawable of a TextView
+	 * needs.
+	 */
+	public static Drawable getDrawables(Context context, int resId) {
+		Drawable drawable = context.getResources().getDrawable(resId);
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		return drawable;
 	}
 
 	public static String md5(String text) {

@@ -38,4 +38,12 @@ public class GroupNoticeHelper {
 			listener.onPushGroupNoticeMessage(notice);
 		}
 	}
+
+	/**
+	 * The text a conversation row shows for the system session: its last notice's content, kept
+	 * as the session's text.
+	 */
+	public static CharSequence getNoticeContent(String content) {
+		return content == null ? "" : content;
+	}
 }

@@ -129,6 +129,10 @@ public class ECContacts implements Parcelable {
         this.type = type;
     }
 
+    public String getHeadurl() {
+        return headurl;
+    }
+
     public void setHeadurl(String headurl) {
         this.headurl = headurl;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -11,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 
 /**
  * Helpers for chat files: names, digests, image sizes and voice lengths.
@@ -37,6 +39,33 @@ public class DemoUtils {
 		String name = FileAccessor.getFileName(fileName);
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot + 1);
+	}
+
+	/**
+	 * The items joined by the separator; "" for no list.
+	 */
+	public static String listToString(ArrayList<String> list, String separator) {
+		if (list == null) {
+			return "";
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.size(); i++) {
+			if (i > 0) {
+				text.append(separator);
+			}
+			text.append(list.get(i));
+		}
+		return text.toString();
+	}
+
+	/**
+	 * The drawable with its bounds set to its own size, as a compound drawable of a TextView
+	 * needs.
+	 */
+	public static Drawable getDrawables(Context context, int resId) {
+		Drawable drawable = context.getResources().getDrawable(resId);
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		return drawable;
 	}
 
 	public static String md5(String text) {

@@ -17,10 +17,6 @@ public class QuestionnaireInfo implements Serializable {
 		return surveyId;
 	}
 
-	public String getSurveyId() {
-		return surveyId;
-	}
-
 	public void setSurveyId(String surveyId) {
 		this.surveyId = surveyId;
 	}

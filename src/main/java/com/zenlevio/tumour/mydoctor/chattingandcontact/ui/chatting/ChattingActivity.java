@@ -46,7 +46,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -177,7 +176,6 @@ public class ChattingActivity extends BaseActivity implements IMChattingHelper.O
 		if (messages == null) {
 			messages = new ArrayList<ECMessage>();
 		}
-		Collections.reverse(messages);
 		IMessageSqlManager.setIMessageNomalThreadRead(threadId);
 		mAdapter.setMessages(messages);
 	}

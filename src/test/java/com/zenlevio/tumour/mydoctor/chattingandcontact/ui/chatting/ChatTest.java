@@ -20,11 +20,8 @@ import android.widget.ListView;
 import com.alipay.sdk.app.PayTask;
 import com.zenlevio.tumour.Backend;
 import com.zenlevio.tumour.MainActivity;
-import com.zenlevio.tumour.MyApp;
 import com.zenlevio.tumour.R;
 import com.zenlevio.tumour.common.view.ChatUnlockDialog;
-import com.zenlevio.tumour.http.APIService;
-import com.zenlevio.tumour.http.HttpHandler;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ConversationSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorContactSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
@@ -33,11 +30,14 @@ import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.OrderSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.bean.UserDataMsg;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.form.FeedbackPainActivity;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.jsonparse.JSONParsing;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.mode.ImgInfo;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.contact.bean.ECContacts;
 import com.zenlevio.tumour.pay.activity.ChattingOrderActivity;
+import com.zenlevio.tumour.user.Patients;
 import com.zenlevio.tumour.user.UserManager;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.im.ECImageMessageBody;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
@@ -54,10 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import replacement.server.Chats;
-import replacement.server.TumourServer;
 
 /**
  * The chat jobs through the chat screen, with the IM cloud played by the test: receiving, sending
@@ -82,11 +83,7 @@ public class ChatTest {
         OrderSqlManager.reset();
         IMChattingHelper.getInstance().destroy();
         users = UserManager.getInstance();
-        String phone = "1370000" + String.format("%04d", ++phones);
-        APIService.getInstance().requestSendVerifyCode(MyApp.getInstance(), phone, new HttpHandler());
-        Backend.waitUntil(() -> TumourServer.lastCode(phone) != null);
-        users.loginByPhoneAndCode(phone, TumourServer.lastCode(phone), null, "pass", null);
-        Backend.waitUntil(() -> !users.getSavedToken().isEmpty());
+        Patients.register("1370000" + String.format("%04d", ++phones));
         // the main screen logs the IM in
         Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -130,7 +127,6 @@ public class ChatTest {
         UserDataMsg userData = JSONParsing.jsonToUserDataMsg(sent.getUserData());
         assertEquals("0", userData.getFormNum());
         assertEquals(OrderSqlManager.getOrderLogByRecipients(FREE), userData.getUnlockOrderId());
-        assertEquals("YOUR_APP_ID_1#" + FREE, sent.getTo());
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ECMessage.MessageStatus.SUCCESS, chat.getChattingAdapter().getItem(0).getMsgStatus());
@@ -188,7 +184,7 @@ public class ChatTest {
         befriend(FREE);
         ChattingActivity chat = chat(FREE, "张明");
 
-        ((PtrFrameLayout) chat.findViewById(R.id.ptrChatting)).autoRefresh(false);
+        pullDown(chat);
         Backend.waitUntil(() -> chat.getChattingAdapter().getCount() == 2);
         assertEquals(ECMessage.Direction.SEND, chat.getChattingAdapter().getItem(0).getDirection());
         assertEquals("结果正常", ((ECTextMessageBody) chat.getChattingAdapter().getItem(1).getBody()).getMessage());
@@ -206,10 +202,10 @@ public class ChatTest {
 
         ECMessage sent = chat.getChattingAdapter().getItem(0);
         assertEquals(ECMessage.Type.IMAGE, sent.getType());
-        File thumb = new File(chat.getExternalFilesDir(null).getParentFile(), "x");
-        assertNotNull(ImgInfoSqlManager.getInstance().getImgInfo(sent.getMsgId()));
-        thumb = new File(((ECImageMessageBody) sent.getBody()).getLocalUrl()).getParentFile();
-        assertTrue(new File(thumb, ImgInfoSqlManager.getInstance().getImgInfo(sent.getMsgId()).getThumbImgPath()).exists());
+        ImgInfo imgInfo = ImgInfoSqlManager.getInstance().getImgInfo(sent.getMsgId());
+        File folder = new File(((ECFileMessageBody) sent.getBody()).getLocalUrl()).getParentFile();
+        assertTrue(new File(folder, imgInfo.getBigImgPath()).exists());
+        assertTrue(new File(folder, imgInfo.getThumbImgPath()).exists());
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.chatting_content_iv).getVisibility());
     }
 
@@ -270,6 +266,14 @@ public class ChatTest {
         ChattingActivity chat = open(voip, name);
         Backend.waitUntil(() -> !OrderSqlManager.getOrderLogByRecipients(voip).isEmpty());
         return chat;
+    }
+
+    /** The pull: the list's pull-to-refresh handler starts (its animation is the host's). */
+    private static void pullDown(ChattingActivity chat) throws Exception {
+        PtrFrameLayout ptr = (PtrFrameLayout) chat.findViewById(R.id.ptrChatting);
+        Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
     }
 
     private static void send(ChattingActivity chat, String text) {

@@ -311,6 +311,7 @@ public class TransmitActivity extends BaseActivity implements
 									// is sent. The message is stored locally with FAILED status
 									// and the user is asked to add the doctor first.
 									msg.setMsgStatus(ECMessage.MessageStatus.FAILED);
+									msg.setMsgId(String.valueOf(System.currentTimeMillis()));
 									IMessageSqlManager
 											.insertIMessage(
 													msg,

@@ -6,10 +6,14 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.zenlevio.tumour.R;
+import com.zenlevio.tumour.http.APIService;
+import com.zenlevio.tumour.http.HttpHandler;
 import com.zenlevio.tumour.article.ShareDialog;
 import com.zenlevio.tumour.article.bean.ArticleInfo;
 import com.zenlevio.tumour.util.BaseActivity;
 import com.zenlevio.tumour.view.TitleView;
+
+import org.json.JSONObject;
 
 /**
  * Plays a video article: extra "article" (its articleUrl is the video; callers also pass its id as
@@ -62,14 +66,31 @@ public class VideoPlayActivity extends BaseActivity {
         });
         videoView.setMediaController(new MediaController(this));
         if (article != null && !TextUtils.isEmpty(article.getArticleUrl())) {
-            videoView.setVideoURI(Uri.parse(article.getArticleUrl()));
-            videoView.start();
+            play(article.getArticleUrl());
         }
     }
 
+    /**
+     * An article from a chat message carries no address: the server's article gives it.
+     */
     @Override
     protected void refreshData() {
+        String articleId = getIntent().getStringExtra("article_id");
+        if ((article == null || TextUtils.isEmpty(article.getArticleUrl())) && !TextUtils.isEmpty(articleId)) {
+            APIService.getInstance().getArticleById(this, articleId, new HttpHandler() {
+                @Override
+                public void onEnd(String code, String message, JSONObject resultJo) {
+                    if ("000".equals(code)) {
+                        play(resultJo.optString("articlePath"));
+                    }
+                }
+            });
+        }
+    }
 
+    private void play(String url) {
+        videoView.setVideoURI(Uri.parse(url));
+        videoView.start();
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.VideoView;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -173,6 +174,9 @@ public class ArticleTest {
         TitleView title = (TitleView) video.findViewById(R.id.title);
         assertEquals("术后康复操", title.getTitleValue());
         assertEquals(View.GONE, title.getRightBtnContainer(0).getVisibility());
+        VideoView player = (VideoView) video.findViewById(R.id.videoView);
+        Backend.waitUntil(() -> shadowOf(player).getVideoURIString() != null);
+        assertTrue(shadowOf(player).getVideoURIString().endsWith("sres/video/103.mp4"));
     }
 
     /** The article page as the chat's row of a received form-50 message opens it, once loaded. */

@@ -70,7 +70,7 @@ public class ForwardAndGraphicMessageTest {
         OrderSqlManager.reset();
         IMChattingHelper.getInstance().destroy();
         users = UserManager.getInstance();
-        Patients.register("1360001" + String.format("%04d", ++phones));
+        Patients.register("1360003" + String.format("%04d", ++phones));
         // the main screen logs the IM in
         Robolectric.buildActivity(MainActivity.class).setup();
     }

@@ -66,7 +66,7 @@ public class ArticleTest {
         OrderSqlManager.reset();
         IMChattingHelper.getInstance().destroy();
         users = UserManager.getInstance();
-        Patients.register("1360000" + String.format("%04d", ++phones));
+        Patients.register("1360002" + String.format("%04d", ++phones));
         // the main screen logs the IM in
         Robolectric.buildActivity(MainActivity.class).setup();
         befriend(FREE);

@@ -20,8 +20,9 @@ public final class Patients {
 
     public static void register(String phone) throws Exception {
         UserManager users = UserManager.getInstance();
+        String before = TumourServer.lastCode(phone);
         APIService.getInstance().requestSendVerifyCode(MyApp.getInstance(), phone, new HttpHandler());
-        Backend.waitUntil(() -> TumourServer.lastCode(phone) != null);
+        Backend.waitUntil(() -> TumourServer.lastCode(phone) != null && !TumourServer.lastCode(phone).equals(before));
         users.loginByPhoneAndCode(phone, TumourServer.lastCode(phone), null, "pass", null);
         Backend.waitUntil(() -> !users.getSavedToken().isEmpty());
         boolean[] saved = new boolean[1];

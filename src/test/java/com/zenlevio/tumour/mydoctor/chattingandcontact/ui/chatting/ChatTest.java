@@ -234,6 +234,7 @@ public class ChatTest {
         ask.setUserData("{\"a\":\"dc\",\"b\":\"" + FREE + "\",\"c\":\"张明\",\"f\":\"20\"}");
         ECDevice.getOnChatReceiveListener().OnReceivedMessage(ask);
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         row(chat, 0).findViewById(R.id.linearLayout).performClick();
         Intent form = shadowOf(chat).getNextStartedActivity();
         FeedbackPainActivity pain = Robolectric.buildActivity(FeedbackPainActivity.class, form).setup().get();

@@ -99,6 +99,11 @@ public final class TumourServer {
         ROUTES.put(Orders.NOTIFY, Orders::alipayNotify);
         ROUTES.put("mobapp/article.spr?getArticleById", Articles::articleById);
         ROUTES.put("mobapp/article.spr?updateFavoriteData", Articles::updateFavoriteData);
+        ROUTES.put("srv/mobapp/group/getGroupOrDoctorInfo.spr", Joining::docOrGroup);
+        ROUTES.put("mobapp/groupsDC.spr?newDoctorPatient", Joining::addDoctor);
+        ROUTES.put("srv/mobapp/group/*/info/detail.spr", Joining::groupInfo);
+        ROUTES.put("srv/mobapp/group/patient/relation/pt/request/add.spr", Joining::joinGroup);
+        ROUTES.put("srv/mobapp/chatgroup/create.spr", Joining::chatgroupCreate);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";

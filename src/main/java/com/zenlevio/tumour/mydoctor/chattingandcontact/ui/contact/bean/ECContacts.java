@@ -25,6 +25,7 @@ public class ECContacts implements Parcelable {
     private String doctorNum;
     private String userId;
     private String deleteFlag;
+    private long updateTime;
 
     public ECContacts(String contactid) {
         this.contactid = contactid;
@@ -149,12 +150,24 @@ public class ECContacts implements Parcelable {
         this.doctorid = doctorid;
     }
 
+    public String getHospitalName() {
+        return hospitalName;
+    }
+
     public void setHospitalName(String hospitalName) {
         this.hospitalName = hospitalName;
     }
 
+    public String getDepartmentName() {
+        return departmentName;
+    }
+
     public void setDepartmentName(String departmentName) {
         this.departmentName = departmentName;
+    }
+
+    public String getTitlenName() {
+        return titlenName;
     }
 
     public void setTitlenName(String titlenName) {
@@ -163,6 +176,10 @@ public class ECContacts implements Parcelable {
 
     public void setWorkTime(String workTime) {
         this.workTime = workTime;
+    }
+
+    public String getGoodAtField() {
+        return goodAtField;
     }
 
     public void setGoodAtField(String goodAtField) {
@@ -183,5 +200,9 @@ public class ECContacts implements Parcelable {
 
     public void setDeleteFlag(String deleteFlag) {
         this.deleteFlag = deleteFlag;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
     }
 }

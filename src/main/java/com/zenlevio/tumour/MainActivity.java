@@ -20,6 +20,7 @@ import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.GroupMemberSqlMan
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.GroupSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.RequestAddBuddySqlManager;
+import com.zenlevio.tumour.mydoctor.fragment.MyDoctorParentsFragment;
 import com.zenlevio.tumour.upgrade.UpgradeUtils;
 import com.zenlevio.tumour.util.BaseActivity;
 import com.zenlevio.tumour.util.Copywriting;
@@ -54,7 +55,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * homepage.fragment.HomePageFragment1, diagnosis: diagnosisinstructions.DiagnosisTreatmentFragment,
      * my doctor: mydoctor.fragment.MyDoctorParentsFragment, me: personalcenter.PersonalCenterFragment.
      */
-    private final Fragment[] fragments = new Fragment[4];
+    private final Fragment[] fragments = {null, null, new MyDoctorParentsFragment(), null};
     private int currentIndex = -1;
     private long mExitTime;
 

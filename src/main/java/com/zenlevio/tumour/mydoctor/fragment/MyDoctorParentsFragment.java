@@ -54,9 +54,7 @@ public class MyDoctorParentsFragment extends BaseFragment implements Conversatio
         if (getActivity() != null) {
             mainActivity = (MainActivity) getActivity();
         }
-        // The filter has no actions added, so this receiver can never get the
-        // "com.zenlevio.tumour.zhuxiao" broadcast it checks for in MyRecvive.
-        IntentFilter intentfilter = new IntentFilter();
+        IntentFilter intentfilter = new IntentFilter("com.zenlevio.tumour.zhuxiao");
         myRecvive = new MyRecvive();
         mainActivity.registerReceiver(myRecvive, intentfilter);
         // This registers on a static list in ConversationListFragment and is never removed in

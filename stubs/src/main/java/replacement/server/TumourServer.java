@@ -99,6 +99,8 @@ public final class TumourServer {
         ROUTES.put(Orders.NOTIFY, Orders::alipayNotify);
         ROUTES.put("mobapp/article.spr?getArticleById", Articles::articleById);
         ROUTES.put("mobapp/article.spr?updateFavoriteData", Articles::updateFavoriteData);
+        ROUTES.put("srv/mobapp/contact/docResList.spr", Doctors::docResList);
+        ROUTES.put("srv/mobapp/group/patient/relation/pt/get/group/list.spr", Doctors::groupsList);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";

@@ -149,12 +149,24 @@ public class ECContacts implements Parcelable {
         this.doctorid = doctorid;
     }
 
+    public String getHospitalName() {
+        return hospitalName;
+    }
+
     public void setHospitalName(String hospitalName) {
         this.hospitalName = hospitalName;
     }
 
+    public String getDepartmentName() {
+        return departmentName;
+    }
+
     public void setDepartmentName(String departmentName) {
         this.departmentName = departmentName;
+    }
+
+    public String getTitlenName() {
+        return titlenName;
     }
 
     public void setTitlenName(String titlenName) {

@@ -104,6 +104,8 @@ public final class TumourServer {
         ROUTES.put("srv/mobapp/group/*/info/detail.spr", Joining::groupInfo);
         ROUTES.put("srv/mobapp/group/patient/relation/pt/request/add.spr", Joining::joinGroup);
         ROUTES.put("srv/mobapp/chatgroup/create.spr", Joining::chatgroupCreate);
+        ROUTES.put("srv/mobapp/contact/docResList.spr", Doctors::docResList);
+        ROUTES.put("srv/mobapp/group/patient/relation/pt/get/group/list.spr", Doctors::groupsList);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";

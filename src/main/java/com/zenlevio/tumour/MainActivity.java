@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Each tab's page; a tab whose page is not in the build yet shows nothing. Home:
      * homepage.fragment.HomePageFragment1, diagnosis: diagnosisinstructions.DiagnosisTreatmentFragment,
-     * my doctor: mydoctor.fragment.MyDoctorParentsFragment, me: personalcenter.PersonalCenterFragment.
+     * me: personalcenter.PersonalCenterFragment.
      */
     private final Fragment[] fragments = {null, null, new MyDoctorParentsFragment(), null};
     private int currentIndex = -1;

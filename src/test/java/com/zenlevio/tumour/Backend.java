@@ -8,6 +8,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ConversationSqlManager;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorContactSqlManager;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorWorkgroupsSqlManager;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ImgInfoSqlManager;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.OrderSqlManager;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.TableIncrementLoadInfoSqlManager;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.IMChattingHelper;
 import com.zenlevio.tumour.user.UserManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +44,20 @@ public final class Backend {
 
     /**
      * Brings the device online over Wi-Fi, as the app's network helpers see it. Each test is a new
-     * run of the app, so the event bus and the account holder of the test before are dropped.
+     * run of the app, so the event bus, the account holder, the chat's stores and its IM receiver
+     * of the test before are dropped.
      */
     public static void online() throws Exception {
         forget(de.greenrobot.event.EventBus.class, "defaultInstance");
         forget(UserManager.class, "ourInstance");
+        IMessageSqlManager.reset();
+        ConversationSqlManager.reset();
+        ImgInfoSqlManager.reset();
+        DoctorContactSqlManager.reset();
+        DoctorWorkgroupsSqlManager.reset();
+        TableIncrementLoadInfoSqlManager.reset();
+        OrderSqlManager.reset();
+        IMChattingHelper.getInstance().destroy();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -20,12 +20,8 @@ import com.zenlevio.tumour.article.ArticleActivity;
 import com.zenlevio.tumour.article.ShareDialog;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ConversationSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorContactSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorWorkgroupsSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ImgInfoSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.OrderSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.ChattingActivity;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.IMChattingHelper;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.bean.UserDataMsg;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.jsonparse.JSONParsing;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.contact.bean.ECContacts;
@@ -62,13 +58,6 @@ public class ForwardAndGraphicMessageTest {
     @Before
     public void setUp() throws Exception {
         Backend.online();
-        IMessageSqlManager.reset();
-        ConversationSqlManager.reset();
-        ImgInfoSqlManager.reset();
-        DoctorContactSqlManager.reset();
-        DoctorWorkgroupsSqlManager.reset();
-        OrderSqlManager.reset();
-        IMChattingHelper.getInstance().destroy();
         users = UserManager.getInstance();
         Patients.register("1360003" + String.format("%04d", ++phones));
         // the main screen logs the IM in

@@ -17,13 +17,9 @@ import android.widget.ListView;
 import com.zenlevio.tumour.Backend;
 import com.zenlevio.tumour.MainActivity;
 import com.zenlevio.tumour.R;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ConversationSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorContactSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ImgInfoSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.OrderSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.ChattingActivity;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.IMChattingHelper;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.contact.bean.ECContacts;
 import com.zenlevio.tumour.tecent.TecentShareActivity;
 import com.zenlevio.tumour.user.LoginActivity;
@@ -59,12 +55,6 @@ public class ArticleTest {
     @Before
     public void setUp() throws Exception {
         Backend.online();
-        IMessageSqlManager.reset();
-        ConversationSqlManager.reset();
-        ImgInfoSqlManager.reset();
-        DoctorContactSqlManager.reset();
-        OrderSqlManager.reset();
-        IMChattingHelper.getInstance().destroy();
         users = UserManager.getInstance();
         Patients.register("1360002" + String.format("%04d", ++phones));
         // the main screen logs the IM in

@@ -16,14 +16,8 @@ import com.zenlevio.tumour.R;
 import com.zenlevio.tumour.mydoctor.activity.AddDoctorActivity;
 import com.zenlevio.tumour.mydoctor.activity.AddDoctorAttachmentActivity;
 import com.zenlevio.tumour.mydoctor.activity.DoctorSearchResultsActivity;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ConversationSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorContactSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorWorkgroupsSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.OrderSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.TableIncrementLoadInfoSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.ChattingActivity;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.IMChattingHelper;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.contact.bean.ECContacts;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.group.GroupDetailActivity;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.group.PatientAddGroupActivity;
@@ -55,13 +49,6 @@ public class MyDoctorTest {
     public void setUp() throws Exception {
         Backend.online();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        IMessageSqlManager.reset();
-        ConversationSqlManager.reset();
-        DoctorContactSqlManager.reset();
-        DoctorWorkgroupsSqlManager.reset();
-        TableIncrementLoadInfoSqlManager.reset();
-        OrderSqlManager.reset();
-        IMChattingHelper.getInstance().destroy();
         Patients.register("1380000" + String.format("%04d", ++phones));
     }
 

@@ -28,9 +28,7 @@ import com.zenlevio.tumour.Backend;
 import com.zenlevio.tumour.MainActivity;
 import com.zenlevio.tumour.R;
 import com.zenlevio.tumour.common.view.CusListDialog;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ConversationSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorContactSqlManager;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ImgInfoSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.OrderSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.form.FeedbackDiscomfortActivity;
@@ -73,12 +71,6 @@ public class ChatPagesTest {
     @Before
     public void setUp() throws Exception {
         Backend.online();
-        IMessageSqlManager.reset();
-        ConversationSqlManager.reset();
-        ImgInfoSqlManager.reset();
-        DoctorContactSqlManager.reset();
-        OrderSqlManager.reset();
-        IMChattingHelper.getInstance().destroy();
         users = UserManager.getInstance();
         Patients.register("1360000" + String.format("%04d", ++phones));
         Robolectric.buildActivity(MainActivity.class).setup();

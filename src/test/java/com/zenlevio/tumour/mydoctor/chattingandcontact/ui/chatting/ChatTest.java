@@ -76,12 +76,6 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         Backend.online();
-        IMessageSqlManager.reset();
-        ConversationSqlManager.reset();
-        ImgInfoSqlManager.reset();
-        DoctorContactSqlManager.reset();
-        OrderSqlManager.reset();
-        IMChattingHelper.getInstance().destroy();
         users = UserManager.getInstance();
         Patients.register("1370000" + String.format("%04d", ++phones));
         // the main screen logs the IM in

@@ -138,11 +138,14 @@ final class Doctors {
         throw new Fail("404", "no such " + section + ": " + id);
     }
 
-    /** The doctor's card (number, hospital, title, department, skill) from the seed's doctorProfiles. */
+    /** The doctor's card (number, hospital, title, department, skill) from the seed's doctorCards. */
     private static JsonObject profile(String doctorId) {
-        JsonObject profiles = Catalog.SEED.getAsJsonObject("doctorProfiles");
-        JsonElement p = profiles == null ? null : profiles.get(doctorId);
-        return p == null ? new JsonObject() : p.getAsJsonObject();
+        for (JsonElement e : Catalog.SEED.getAsJsonArray("doctorCards")) {
+            if (str(e.getAsJsonObject(), "id").equals(doctorId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
     }
 
     /** The patient the token holds, who must be the patientId asked about. */

@@ -3,10 +3,12 @@ package replacement.server;
 import static replacement.server.TumourServer.obj;
 import static replacement.server.TumourServer.str;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -20,6 +22,9 @@ final class Articles {
     private static final Map<String, Integer> reads = new HashMap<>();
     /** Favourite article ids by user id. */
     private static final Map<String, Set<String>> favourites = new HashMap<>();
+    /** Each user's favourite changes by article id: its update time and deleteFlag (1 kept, 2 cancelled). */
+    private static final Map<String, Map<String, long[]>> changes = new HashMap<>();
+    private static long clock;
 
     private Articles() {
     }
@@ -55,7 +60,30 @@ final class Articles {
         } else {
             throw new Fail("400", "deleteFlag " + flag);
         }
+        clock = Math.max(System.currentTimeMillis(), clock + 1);
+        changes.computeIfAbsent(user, k -> new LinkedHashMap<>()).put(id, new long[]{clock, Long.parseLong(flag)});
         return obj("result", "success");
+    }
+
+    /** The caller's favourite changes after updateTime (all when it is empty), kept or cancelled. */
+    static JsonObject favouriteList(Req r) {
+        String user = Accounts.userId(r.token);
+        if (user == null) {
+            throw new Fail("100", "请重新登录");
+        }
+        String after = r.str("updateTime");
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, long[]> c : changes.getOrDefault(user, Map.of()).entrySet()) {
+            String time = String.valueOf(c.getValue()[0]);
+            if (after.isEmpty() || time.compareTo(after) > 0) {
+                JsonObject a = article(c.getKey());
+                list.add(obj("articleId", c.getKey(), "typeNum", str(a, "typeNum"), "modifyDate", str(a, "modifyDate"),
+                        "summary", str(a, "summary"), "title", str(a, "title"), "previewImg", r.base + "zlyy/" + str(a, "previewImg"),
+                        "shareUrl", r.base + "zlyy/" + str(a, "shareUrl"), "articlePath", r.base + "zlyy/" + str(a, "articlePath"),
+                        "deleteFlag", c.getValue()[1], "updateTime", time));
+            }
+        }
+        return obj("articleList", list);
     }
 
     private static JsonObject article(String id) {

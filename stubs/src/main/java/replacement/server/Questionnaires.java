@@ -35,6 +35,7 @@ public final class Questionnaires {
         final String surveyId;
         final String patientId;
         final Map<String, List<String>> answers = new HashMap<>();
+        final long sent = System.currentTimeMillis();
         boolean filled;
 
         Reply(String surveyId, String patientId) {
@@ -74,6 +75,30 @@ public final class Questionnaires {
         String id = String.valueOf(nextReplyId++);
         replies.put(id, new Reply(surveyId, patientId));
         return id;
+    }
+
+    /** The caller's issued surveys, newest first, a page of them: surveyId, replyId, surveyName, surveyStatus (1 filled). */
+    static synchronized JsonObject historyList(TumourServer.Req r) {
+        String patient = Accounts.userId(r.token);
+        if (patient == null || !patient.equals(r.str("patientId"))) {
+            throw new Fail("100", "请重新登录");
+        }
+        List<String> ids = new ArrayList<>();
+        replies.forEach((id, reply) -> {
+            if (reply.patientId.equals(patient)) {
+                ids.add(id);
+            }
+        });
+        ids.sort((a, b) -> Integer.parseInt(b) - Integer.parseInt(a));
+        int size = Integer.parseInt(r.need("pageSize"));
+        int from = Math.min(ids.size(), (Integer.parseInt(r.need("pageNum")) - 1) * size);
+        JsonArray list = new JsonArray();
+        for (String id : ids.subList(from, Math.min(ids.size(), from + size))) {
+            Reply reply = replies.get(id);
+            list.add(TumourServer.obj("surveyId", reply.surveyId, "replyId", id, "surveyName", str(SURVEYS.get(reply.surveyId), "name"),
+                    "surveyStatus", reply.filled ? "1" : "0", "sendTime", reply.sent));
+        }
+        return TumourServer.obj("list", list, "total", ids.size());
     }
 
     /** The patient a reply was issued to, or null for an unknown reply. */

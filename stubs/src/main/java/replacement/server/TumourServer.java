@@ -106,6 +106,9 @@ public final class TumourServer {
         ROUTES.put("srv/mobapp/chatgroup/create.spr", Joining::chatgroupCreate);
         ROUTES.put("srv/mobapp/contact/docResList.spr", Doctors::docResList);
         ROUTES.put("srv/mobapp/group/patient/relation/pt/get/group/list.spr", Doctors::groupsList);
+        // the me tab: favourites and the questionnaire list
+        ROUTES.put("mobapp/article.spr?getFavoriteArticleList", Articles::favouriteList);
+        ROUTES.put("srv/mobapp/survey/history/list.spr", Questionnaires::historyList);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";

@@ -11,10 +11,10 @@ import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.choose.animat
 /**
  * A chooser dialog: its layout's wheel with a confirm and a cancel button, falling in when shown.
  */
-abstract class WheelChooseDialog extends Dialog implements View.OnClickListener {
+public abstract class WheelChooseDialog extends Dialog implements View.OnClickListener {
 	protected final View dialogView;
 
-	WheelChooseDialog(Context context, int layout) {
+	protected WheelChooseDialog(Context context, int layout) {
 		super(context, R.style.customDialogStyle);
 		dialogView = View.inflate(context, layout, null);
 		setContentView(dialogView);

@@ -66,11 +66,10 @@ public class MyDoctorTest {
         note.findViewById(R.id.lyRight).performClick();
         Backend.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        MainActivity again = tab();
-        ListView doctors = (ListView) again.findViewById(R.id.mydoctor);
+        ListView doctors = (ListView) main.findViewById(R.id.mydoctor);
         Backend.waitUntil(() -> doctors.getAdapter().getCount() == 1);
         doctors.getAdapter().getView(0, null, doctors).findViewById(R.id.consulting).performClick();
-        Intent chat = shadowOf(again).getNextStartedActivity();
+        Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("8001000000000101", chat.getStringExtra("recipients"));
     }
@@ -87,11 +86,10 @@ public class MyDoctorTest {
         join.findViewById(R.id.delGroup).performClick();
         Backend.waitUntil(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        MainActivity again = tab();
-        ListView groups = (ListView) again.findViewById(R.id.myGroupListView);
+        ListView groups = (ListView) main.findViewById(R.id.myGroupListView);
         Backend.waitUntil(() -> groups.getAdapter().getCount() == 1);
         groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
-        GroupDetailActivity group = next(again, GroupDetailActivity.class);
+        GroupDetailActivity group = next(main, GroupDetailActivity.class);
         Backend.waitUntil(() -> group.findViewById(R.id.delGroup).isEnabled());
         group.findViewById(R.id.delGroup).performClick();
         Backend.waitUntil(() -> shadowOf(group).peekNextStartedActivity() != null);

@@ -77,6 +77,9 @@ public class MyDoctorFragment extends BaseFragment {
 		intentfilter.addAction("com.tumor.addbuddys");
 		intentfilter.addAction("com.tumor.addbuddysuccessfuls");
 		intentfilter.addAction("com.tumor.addbuddyignores");
+		intentfilter.addAction("com.zenlevio.tumour.docConfirm");
+		intentfilter.addAction("com.zenlevio.tumour.docConfirmGroup");
+		intentfilter.addAction("com.zenlevio.tumour.docAddbuddyToGroup");
 		myRecvive = new MyRecvive();
 		// Relies on getActivity() having returned the MainActivity above; if it was null, this
 		// line fails.
@@ -511,6 +514,10 @@ public class MyDoctorFragment extends BaseFragment {
 			} else if ("com.tumor.addbuddysuccessfuls".equals(action)) {
 				getDocResList();
 			} else if ("com.tumor.addbuddyignores".equals(action)) {
+			} else if ("com.zenlevio.tumour.docConfirm".equals(action)) {
+				getDocResList();
+			} else if (action.startsWith("com.zenlevio.tumour.doc")) {
+				getGroupsFromNetWork();
 			}
 
 		}

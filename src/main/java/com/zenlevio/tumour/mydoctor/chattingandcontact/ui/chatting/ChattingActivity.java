@@ -177,6 +177,7 @@ public class ChattingActivity extends BaseActivity implements IMChattingHelper.O
 			messages = new ArrayList<ECMessage>();
 		}
 		IMessageSqlManager.setIMessageNomalThreadRead(threadId);
+		IMessageSqlManager.notifyMsgChanged(mRecipients);
 		mAdapter.setMessages(messages);
 	}
 

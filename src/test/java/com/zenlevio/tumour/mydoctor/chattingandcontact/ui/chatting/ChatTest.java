@@ -72,6 +72,7 @@ public class ChatTest {
     private static int phones;
 
     private UserManager users;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +80,7 @@ public class ChatTest {
         users = UserManager.getInstance();
         Patients.register("1370000" + String.format("%04d", ++phones));
         // the main screen logs the IM in
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -89,6 +90,10 @@ public class ChatTest {
 
     @Test
     public void aReceivedMessageGetsItsConversationRowAndUnreadCountUntilItsChatIsOpened() throws Exception {
+        main.findViewById(R.id.tvTab3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.radioLeft).performClick();
+        befriend(FREE);
         ECDevice.getOnChatReceiveListener().OnReceivedMessage(fromDoctor(FREE, "m1", "您好，今天感觉怎么样？"));
 
         assertTrue(ConversationSqlManager.querySessionIdForBySessionId(FREE) > 0);
@@ -97,11 +102,14 @@ public class ChatTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, badge());
 
-        befriend(FREE);
         ChattingActivity chat = chat(FREE, "张明");
         assertEquals(1, chat.getChattingAdapter().getCount());
         assertEquals(0, IMessageSqlManager.qureyAllSessionUnreadCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge());
 
         notifications.cancelAll();
         ECDevice.getOnChatReceiveListener().OnReceivedMessage(fromDoctor(FREE, "m2", "记得按时吃药"));
@@ -243,6 +251,12 @@ public class ChatTest {
     }
 
     /** A doctor on the user's list of doctors, as the my-doctor tab stores it. */
+    /** The unread badge of the chat records page's first row. */
+    private int badge() {
+        ListView records = (ListView) main.findViewById(R.id.main_chatting_lv);
+        return records.getAdapter().getView(0, null, records).findViewById(R.id.tipcnt_tv).getVisibility();
+    }
+
     private void befriend(String voip) {
         ECContacts doctor = new ECContacts(voip);
         doctor.setUserId(users.getSaveID());

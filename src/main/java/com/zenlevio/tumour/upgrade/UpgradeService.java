@@ -460,8 +460,17 @@ public class UpgradeService extends Service {
 			}
 
 			@Override
-			public void onFinish() {
+			public void onFailure(String code, String message) {
 				reqUpgradeFail();
+			}
+
+			@Override
+			public void onError() {
+				reqUpgradeFail();
+			}
+
+			@Override
+			public void onFinish() {
 				isUpgradeing = false;
 				super.onFinish();
 			}

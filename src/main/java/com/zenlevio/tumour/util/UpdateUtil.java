@@ -424,10 +424,9 @@ public class UpdateUtil {
         e.commit();
     }
 
-    // The stored flag is not read back; the production address is always used.
     public boolean getLastReqUrl(Context c) {
         boolean isTestNet = false;
-        c.getSharedPreferences("shared_requrl", Context.MODE_PRIVATE);
+        isTestNet = c.getSharedPreferences("shared_requrl", Context.MODE_PRIVATE).getBoolean("reqUrlIsTest", false);
         return isTestNet;
     }
 

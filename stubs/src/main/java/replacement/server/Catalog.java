@@ -28,10 +28,10 @@ final class Catalog {
         }
     }
 
-    /** Compares the client's versionCode with the newest version in the seed: 3 none, 1 update, 2 forced. */
+    /** Compares the client's versionCode with the newest version (seed or released): 3 none, 1 update, 2 forced. */
     static JsonObject versionInfo(Req r) {
         JsonObject latest = null;
-        for (JsonElement e : SEED.getAsJsonArray("versions")) {
+        for (JsonElement e : Releases.versions()) {
             JsonObject v = e.getAsJsonObject();
             if (latest == null || v.get("versionCode").getAsInt() > latest.get("versionCode").getAsInt()) {
                 latest = v;

@@ -135,6 +135,7 @@ public final class TumourServer {
             server.setExecutor(pool);
             server.createContext("/", TumourServer::handle);
             server.createContext(Questionnaires.PAGE, Questionnaires::page);
+            server.createContext(Releases.PATH, Releases::serve);
             server.start();
         }
         return server.getAddress().getPort();
@@ -166,6 +167,19 @@ public final class TumourServer {
     public static String confirmPayment(String patientId) {
         synchronized (STATE) {
             return Orders.confirmLatest(patientId);
+        }
+    }
+
+    /** Offers a new app version (its apk file, or null for one the server lacks) until withdrawReleases. */
+    public static void release(int versionCode, String versionNum, String message, boolean forced, byte[] apk) {
+        synchronized (STATE) {
+            Releases.release(versionCode, versionNum, message, forced, apk);
+        }
+    }
+
+    public static void withdrawReleases() {
+        synchronized (STATE) {
+            Releases.withdraw();
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenlevio.tumour.diagnosisinstructions.DiagnosisTreatmentFragment;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.ToastUtil;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.core.SDKCoreHelper;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ContactSqlManager;
@@ -23,6 +24,7 @@ import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.RequestAddBuddySq
 import com.zenlevio.tumour.mydoctor.fragment.MyDoctorParentsFragment;
 import com.zenlevio.tumour.upgrade.UpgradeUtils;
 import com.zenlevio.tumour.util.BaseActivity;
+import com.zenlevio.tumour.util.BaseWebFragment;
 import com.zenlevio.tumour.util.Copywriting;
 import com.zenlevio.tumour.util.MyPreferences;
 import com.zenlevio.tumour.util.UpdateUtil;
@@ -55,7 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * homepage.fragment.HomePageFragment1, diagnosis: diagnosisinstructions.DiagnosisTreatmentFragment,
      * me: personalcenter.PersonalCenterFragment.
      */
-    private final Fragment[] fragments = {null, null, new MyDoctorParentsFragment(), null};
+    private final Fragment[] fragments = {null, DiagnosisTreatmentFragment.newInstance(), new MyDoctorParentsFragment(), null};
     private int currentIndex = -1;
     private long mExitTime;
 
@@ -113,6 +115,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (currentIndex >= 0 && fragments[currentIndex] != null) {
             ft.hide(fragments[currentIndex]);
+        }
+        if (index == 1 || currentIndex == 1) {
+            // the diagnosis page hides the tab bar only while it is shown
+            DiagnosisTreatmentFragment diagnosis = (DiagnosisTreatmentFragment) fragments[1];
+            diagnosis.setShowFragment(index == 1);
+            if (index == 1) {
+                diagnosis.refreshView();
+            } else {
+                showHideTab(View.VISIBLE);
+            }
         }
         Fragment fragment = fragments[index];
         if (fragment != null) {
@@ -174,6 +186,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (fragments[currentIndex] instanceof BaseWebFragment
+                    && ((BaseWebFragment) fragments[currentIndex]).onKeyUp(keyCode, event)) {
+                return true;
+            }
             if (System.currentTimeMillis() - mExitTime > 2000) {
                 ToastUtil.showMessage(new Copywriting("exitMsg").toString());
                 mExitTime = System.currentTimeMillis();

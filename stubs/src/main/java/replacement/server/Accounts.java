@@ -47,6 +47,7 @@ final class Accounts {
     /** Accounts by what they log in with: the phone, or "wx:" and a WeChat code. */
     private static final Map<String, Account> byLogin = new HashMap<>();
     private static final Map<String, String> tokens = new HashMap<>();
+    private static final Map<String, String> webSessions = new HashMap<>();
     private static final Map<String, Code> codes = new HashMap<>();
 
     private Accounts() {
@@ -152,6 +153,15 @@ final class Accounts {
         o.addProperty("cancerTypeName", Catalog.categoryName(TumourServer.str(a.info, "tumourType")));
         o.addProperty("telNo", a.telNo);
         return o;
+    }
+
+    /** The web session (JSESSIONID) of the token a login reply hands out, for the app's web pages; null for other replies. */
+    static String webSession(JsonObject reply) {
+        String token = TumourServer.str(reply, "token");
+        if (tokens.get(token) == null) {
+            return null;
+        }
+        return webSessions.computeIfAbsent(token, t -> UUID.randomUUID().toString().replace("-", "").toUpperCase());
     }
 
     private static Account create(String login, String telNo) {

@@ -190,6 +190,13 @@ public final class TumourServer {
             throw new IOException(e);
         }
         ex.getResponseHeaders().set("Content-Type", "text/plain;charset=utf-8");
+        String session;
+        synchronized (STATE) {
+            session = Accounts.webSession(reply.getAsJsonObject("body"));
+        }
+        if (session != null) {
+            ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/; HttpOnly");
+        }
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -1289,6 +1289,11 @@ public class APIService {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             super.onSuccess(statusCode, headers, responseBody);
+            for (Header header : headers) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getName()) && header.getValue().startsWith("JSESSIONID=")) {
+                    sessionid = header.getValue().substring(11).split(";")[0];
+                }
+            }
             LogUtil.v(TAG, "descrypt " + responseBody);
             String s = null;
             if (responseBody != null) {

@@ -108,9 +108,9 @@ public class DiagnosisTreatmentFragment extends BaseWebFragment{
 			    hideShareView();
 				break;
 			case 1043://显示分享栏
-				// The cast assumes msg.obj holds an ArticleInfo; a null obj makes the next call
-				// throw.
+				// msg.obj is null when the page's article could not be read: nothing to show.
 				article =(ArticleInfo)msg.obj;
+				if (article == null) break;
 				showShareView();
                 // Fetches the server copy of the article, which supplies the favourite state for
                 // the bar.

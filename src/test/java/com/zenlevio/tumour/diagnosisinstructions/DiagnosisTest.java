@@ -75,6 +75,10 @@ public class DiagnosisTest {
 
     @Test
     public void anArticleHidesTheTabBarUntilThePageIsBackAtItsStart() throws Exception {
+        page().articleInformationIsArticleDetails("{}", "clickArticleList");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_layout).getVisibility());
+
         openArticle();
         assertEquals(View.GONE, main.findViewById(R.id.lyTab).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_layout).getVisibility());

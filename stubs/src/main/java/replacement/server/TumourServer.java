@@ -138,6 +138,7 @@ public final class TumourServer {
             server.setExecutor(pool);
             server.createContext("/", TumourServer::handle);
             server.createContext(Questionnaires.PAGE, Questionnaires::page);
+            server.createContext(Releases.PATH, Releases::serve);
             server.start();
         }
         return server.getAddress().getPort();
@@ -172,6 +173,19 @@ public final class TumourServer {
         }
     }
 
+    /** Offers a new app version (its apk file, or null for one the server lacks) until withdrawReleases. */
+    public static void release(int versionCode, String versionNum, String message, boolean forced, byte[] apk) {
+        synchronized (STATE) {
+            Releases.release(versionCode, versionNum, message, forced, apk);
+        }
+    }
+
+    public static void withdrawReleases() {
+        synchronized (STATE) {
+            Releases.withdraw();
+        }
+    }
+
     public static void main(String[] args) {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("http://127.0.0.1:" + port + "/");
@@ -193,6 +207,13 @@ public final class TumourServer {
             throw new IOException(e);
         }
         ex.getResponseHeaders().set("Content-Type", "text/plain;charset=utf-8");
+        String session;
+        synchronized (STATE) {
+            session = Accounts.webSession(reply.getAsJsonObject("body"));
+        }
+        if (session != null) {
+            ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/; HttpOnly");
+        }
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -109,6 +109,9 @@ public final class TumourServer {
         // the me tab: favourites and the questionnaire list
         ROUTES.put("mobapp/article.spr?getFavoriteArticleList", Articles::favouriteList);
         ROUTES.put("srv/mobapp/survey/history/list.spr", Questionnaires::historyList);
+        // uploads (chart): tokens for the cloud image storage that this server plays
+        ROUTES.put("srv/cdn/qiniu/upload/patient/headImg.spr", Uploads::avatarToken);
+        ROUTES.put("srv/cdn/qiniu/upload/patient/caseImg.spr", Uploads::caseToken);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";
@@ -139,6 +142,7 @@ public final class TumourServer {
             server.createContext("/", TumourServer::handle);
             server.createContext(Questionnaires.PAGE, Questionnaires::page);
             server.createContext(Releases.PATH, Releases::serve);
+            server.createContext(Uploads.PATH, Uploads::file);
             server.start();
         }
         return server.getAddress().getPort();

@@ -112,6 +112,11 @@ public final class TumourServer {
         // uploads (chart): tokens for the cloud image storage that this server plays
         ROUTES.put("srv/cdn/qiniu/upload/patient/headImg.spr", Uploads::avatarToken);
         ROUTES.put("srv/cdn/qiniu/upload/patient/caseImg.spr", Uploads::caseToken);
+        // hospital arrangements
+        ROUTES.put("mobapp/remind.spr?getRemindNext", Reminds::next);
+        ROUTES.put("mobapp/remind.spr?addRemindByMap", Reminds::add);
+        ROUTES.put("mobapp/remind.spr?updateRemind", Reminds::update);
+        ROUTES.put("mobapp/remind.spr?getRemindList", Reminds::list);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";
@@ -187,6 +192,13 @@ public final class TumourServer {
     public static void withdrawReleases() {
         synchronized (STATE) {
             Releases.withdraw();
+        }
+    }
+
+    /** The doctor's answer to the patient's latest stay request (state 2 waiting for the notice, 3 a day to confirm); its remindId, -1 when there is none. */
+    public static int arrangeStay(String patientId, int stateId, String date, String dayTime) {
+        synchronized (STATE) {
+            return Reminds.arrange(patientId, stateId, date, dayTime);
         }
     }
 

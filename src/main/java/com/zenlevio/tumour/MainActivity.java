@@ -22,6 +22,7 @@ import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.GroupSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.RequestAddBuddySqlManager;
 import com.zenlevio.tumour.mydoctor.fragment.MyDoctorParentsFragment;
+import com.zenlevio.tumour.personalcenter.PersonalCenterFragment;
 import com.zenlevio.tumour.upgrade.UpgradeUtils;
 import com.zenlevio.tumour.util.BaseActivity;
 import com.zenlevio.tumour.util.BaseWebFragment;
@@ -57,7 +58,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * homepage.fragment.HomePageFragment1, diagnosis: diagnosisinstructions.DiagnosisTreatmentFragment,
      * me: personalcenter.PersonalCenterFragment.
      */
-    private final Fragment[] fragments = {null, DiagnosisTreatmentFragment.newInstance(), new MyDoctorParentsFragment(), null};
+    private final Fragment[] fragments = {null, DiagnosisTreatmentFragment.newInstance(), new MyDoctorParentsFragment(), new PersonalCenterFragment()};
     private int currentIndex = -1;
     private long mExitTime;
 

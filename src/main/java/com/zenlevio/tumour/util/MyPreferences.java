@@ -24,4 +24,8 @@ public class MyPreferences {
     public static boolean isShowMyBespeak(Context context) {
         return get(context).getBoolean("my_bespeak", false);
     }
+
+    public static void setMyBespeak(Context context, boolean opened) {
+        get(context).edit().putBoolean("my_bespeak", opened).commit();
+    }
 }

@@ -34,6 +34,10 @@ public class PullRefreshMoreListView extends ListView implements AbsListView.OnS
 		setOnScrollListener(this);
 	}
 
+	public void removeFooterLine() {
+		setFooterDividersEnabled(false);
+	}
+
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
 		this.onRefreshListener = onRefreshListener;
 	}

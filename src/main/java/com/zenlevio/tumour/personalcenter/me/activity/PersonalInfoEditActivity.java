@@ -284,7 +284,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements View.OnCli
 				String dateString = year + "-" + StringUtils.completion(month) + "-" + StringUtils.completion(day);
 				birthText.setText(dateString);
 				user.setBirthDay(dateString);
-				comitSexAndType(-1, 0, dateString);
+				comitSexAndType(-1, -1, dateString);
 			}
 		});
 	}
@@ -463,6 +463,9 @@ public class PersonalInfoEditActivity extends BaseActivity implements View.OnCli
 						birthText.setText(user.getBirthDay());
 						tumortypesText.setText(user.getCancerType());
 						address.setText(user.getProvince()+user.getCity());
+						showDialog();
+						UserManager.getInstance().modifyUserInfo(null, null, -1, null, -1, null, user.getProvince(),
+								user.getCity(), null, "sexSelectSuccess", "sexSelectError");
 						hospitalNum.setText(user.getHospitalCode());
 						
 						//显示图片
@@ -594,6 +597,9 @@ public class PersonalInfoEditActivity extends BaseActivity implements View.OnCli
 						user.setProvince(provinceInfoBean.getName());
 						user.setCity(cityInfoBean.getName());
 						address.setText(user.getProvince()+user.getCity());
+						showDialog();
+						UserManager.getInstance().modifyUserInfo(null, null, -1, null, -1, null, user.getProvince(),
+								user.getCity(), null, "sexSelectSuccess", "sexSelectError");
 					}
 				}
 			}
@@ -686,6 +692,8 @@ public class PersonalInfoEditActivity extends BaseActivity implements View.OnCli
 					 user.setHeadPortraitPicURL(url);
 					 //设置我的头像网络路径保存在本地
 					 UserManager.getInstance().putHeadImage(url);
+					 UserManager.getInstance().modifyUserInfo(url, null, -1, null, -1, null, null, null, null,
+							 "headImgSuccess", "headImgError");
 					 //发送广播更新此人所有头像
 					 Intent intent = new Intent("com.zenlevio.tumour.refreshHeadImage");
 					 sendBroadcast(intent);

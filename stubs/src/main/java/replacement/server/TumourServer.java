@@ -106,6 +106,9 @@ public final class TumourServer {
         ROUTES.put("srv/mobapp/chatgroup/create.spr", Joining::chatgroupCreate);
         ROUTES.put("srv/mobapp/contact/docResList.spr", Doctors::docResList);
         ROUTES.put("srv/mobapp/group/patient/relation/pt/get/group/list.spr", Doctors::groupsList);
+        // uploads (chart): tokens for the cloud image storage that this server plays
+        ROUTES.put("srv/cdn/qiniu/upload/patient/headImg.spr", Uploads::avatarToken);
+        ROUTES.put("srv/cdn/qiniu/upload/patient/caseImg.spr", Uploads::caseToken);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";
@@ -135,6 +138,7 @@ public final class TumourServer {
             server.setExecutor(pool);
             server.createContext("/", TumourServer::handle);
             server.createContext(Questionnaires.PAGE, Questionnaires::page);
+            server.createContext(Uploads.PATH, Uploads::file);
             server.start();
         }
         return server.getAddress().getPort();

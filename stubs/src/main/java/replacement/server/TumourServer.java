@@ -109,6 +109,15 @@ public final class TumourServer {
         // uploads (chart): tokens for the cloud image storage that this server plays
         ROUTES.put("srv/cdn/qiniu/upload/patient/headImg.spr", Uploads::avatarToken);
         ROUTES.put("srv/cdn/qiniu/upload/patient/caseImg.spr", Uploads::caseToken);
+        // chart file (chart): medical records and tumour markers
+        ROUTES.put("srv/mobapp/medicalRecord/*/page/list.spr", Records::list);
+        ROUTES.put("srv/mobapp/medicalRecord/*/add.spr", Records::add);
+        ROUTES.put("srv/mobapp/medicalRecord/*/update.spr", Records::update);
+        ROUTES.put("srv/mobapp/medicalRecord/*/delete.spr", Records::delete);
+        ROUTES.put("mobapp/case.spr?getCancerFlag", Records::flagList);
+        ROUTES.put("mobapp/case.spr?getCaseByDate", Records::caseByDate);
+        ROUTES.put("mobapp/case.spr?saveCase", Records::saveCase);
+        ROUTES.put("mobapp/case.spr?getFlag", Records::flags);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";

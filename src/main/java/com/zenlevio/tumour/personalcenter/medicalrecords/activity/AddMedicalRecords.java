@@ -256,6 +256,7 @@ public class AddMedicalRecords extends BaseActivity implements OnClickListener {
 
             if (recordCase == null) {
                 addImageView(0);
+                return;
             }
 
             ArrayList<ViewImageInfo> imageList = recordCase.getImageList();
@@ -697,6 +698,7 @@ public class AddMedicalRecords extends BaseActivity implements OnClickListener {
                         if ("000".equals(code)) {
                             ToastUtil.showMessage("保存成功");
                             // 通知列表刷新
+                            sendBroadcast(new Intent("delMedicalRecords"));
                             AddMedicalRecords.this.setResult(RESULT_OK);
                             finish();
                         } else {
@@ -738,6 +740,7 @@ public class AddMedicalRecords extends BaseActivity implements OnClickListener {
                         if ("000".equals(code)) {
                             ToastUtil.showMessage("保存成功");
                             // 修改成功,通知列表刷新
+                            sendBroadcast(new Intent("delMedicalRecords"));
                             AddMedicalRecords.this.setResult(RESULT_OK);
                             finish();
                         } else {

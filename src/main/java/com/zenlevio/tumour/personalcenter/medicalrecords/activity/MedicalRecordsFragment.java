@@ -369,8 +369,9 @@ public class MedicalRecordsFragment extends BaseFragment {
 				super.onEnd(code, message, resultJo);
 				if("000".equals(code)){
 					ToastUtil.showMessage("删除成功!");
-					// On success the item is removed locally and the list is not reloaded.
+					// On success the item is removed locally, and the lists that show records reload.
 					recordCaseAdapter.removeItem(recordCase);
+					mChartFileActivity.sendBroadcast(new Intent("delMedicalRecords"));
 				}else{
 					ToastUtil.showMessage("删除失败("+code+")");
 				}

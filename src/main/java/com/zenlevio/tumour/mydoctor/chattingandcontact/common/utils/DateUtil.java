@@ -72,4 +72,15 @@ public class DateUtil {
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
                 && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
+
+    /** The date written "yyyy-MM-dd" as a calendar; today when there is none or it cannot be read. */
+    public static Calendar getCalendar(String date) {
+        Calendar c = Calendar.getInstance();
+        try {
+            c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+        } catch (Exception e) {
+            // today
+        }
+        return c;
+    }
 }

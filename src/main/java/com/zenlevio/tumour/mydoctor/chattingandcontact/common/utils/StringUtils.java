@@ -27,4 +27,13 @@ public class StringUtils {
     public static String changeF2Y(int fen) {
         return BigDecimal.valueOf(fen).movePointLeft(2).toPlainString();
     }
+
+    /** A month or day as two digits: 3 gives "03". */
+    public static String completion(int n) {
+        return n < 10 ? "0" + n : String.valueOf(n);
+    }
+
+    public static String completion(String n) {
+        return n.length() < 2 ? "0" + n : n;
+    }
 }

@@ -16,6 +16,9 @@ public class ViewImageInfo implements Parcelable, Serializable {
     private String thumbnailurl;
     private int imageSize;
     private boolean isDownload;
+    /** A case photo's id on the server (0 for a new one), and what an edit does with it: 1 add, 2 delete. */
+    private int picId;
+    private int operateType;
 
     public ViewImageInfo() {
     }
@@ -33,6 +36,8 @@ public class ViewImageInfo implements Parcelable, Serializable {
         thumbnailurl = in.readString();
         imageSize = in.readInt();
         isDownload = in.readInt() == 1;
+        picId = in.readInt();
+        operateType = in.readInt();
     }
 
     public static final Creator<ViewImageInfo> CREATOR = new Creator<ViewImageInfo>() {
@@ -55,6 +60,8 @@ public class ViewImageInfo implements Parcelable, Serializable {
         dest.writeString(thumbnailurl);
         dest.writeInt(imageSize);
         dest.writeInt(isDownload ? 1 : 0);
+        dest.writeInt(picId);
+        dest.writeInt(operateType);
     }
 
     @Override
@@ -92,5 +99,26 @@ public class ViewImageInfo implements Parcelable, Serializable {
 
     public void setIsDownload(boolean isDownload) {
         this.isDownload = isDownload;
+    }
+
+    public int getPicId() {
+        return picId;
+    }
+
+    public void setPicId(int picId) {
+        this.picId = picId;
+    }
+
+    public int getOperateType() {
+        return operateType;
+    }
+
+    public void setOperateType(int operateType) {
+        this.operateType = operateType;
+    }
+
+    /** Where the image loads from: its uploaded URL, else its local file. */
+    public String getTureUrl() {
+        return picurl == null || picurl.isEmpty() ? "file://" + local : picurl;
     }
 }

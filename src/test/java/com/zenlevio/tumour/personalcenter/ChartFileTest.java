@@ -158,9 +158,11 @@ public class ChartFileTest {
         shadowOf(chart).receiveResult(started, Activity.RESULT_OK, null);
     }
 
-    /** Saves with the keyboard's field focused, as after typing. */
+    /** Saves with a value field focused, as after typing (the host keeps the window's focus). */
     private static void save(IllnessRecordsEditActivity edit) {
-        edit.findViewById(R.id.lv).findViewById(R.id.edtValue).requestFocus();
+        View field = edit.findViewById(R.id.lv).findViewById(R.id.edtValue);
+        field.requestFocus();
+        shadowOf(edit).setCurrentFocus(field);
         edit.findViewById(R.id.lyRight).performClick();
     }
 

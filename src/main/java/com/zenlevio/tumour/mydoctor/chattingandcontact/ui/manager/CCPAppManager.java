@@ -7,9 +7,9 @@ import android.content.Intent;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.ImageGralleryPagerActivity;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.ViewImageInfo;
 
-import com.zenlevio.tumour.upgrade.UpgradeUtils;
-
 import java.util.ArrayList;
+
+import com.zenlevio.tumour.upgrade.UpgradeUtils;
 
 /**
  * The application context for the chat and storage code, and the app's version code, which is
@@ -26,24 +26,24 @@ public class CCPAppManager {
         return mContext;
     }
 
-    public static int getVersionCode() {
-        return UpgradeUtils.getAppVersionCode(mContext);
-    }
-
     /**
-     * Opens the image viewer at position; needHeadTitle shows its title with the delete button, and a
-     * requestCode of 0 or more hands the list that is left back to the calling activity.
+     * Opens the image viewer at index over the images; editable shows its delete button, and an
+     * activity with a request code of 0 or more gets the images left back.
      */
-    public static void startChattingImageViewAction(Context context, int position, ArrayList<ViewImageInfo> images,
-                                                    boolean needHeadTitle, int requestCode) {
+    public static void startChattingImageViewAction(Context context, int index, ArrayList<ViewImageInfo> images,
+            boolean editable, int requestCode) {
         Intent intent = new Intent(context, ImageGralleryPagerActivity.class);
-        intent.putExtra(ImageGralleryPagerActivity.EXTRA_IMAGE_INDEX, position);
+        intent.putExtra(ImageGralleryPagerActivity.EXTRA_IMAGE_INDEX, index);
         intent.putParcelableArrayListExtra(ImageGralleryPagerActivity.EXTRA_IMAGE_URLS, images);
-        intent.putExtra(ImageGralleryPagerActivity.NEED_HEAD_TITLE, needHeadTitle);
-        if (requestCode >= 0 && context instanceof Activity) {
+        intent.putExtra(ImageGralleryPagerActivity.NEED_HEAD_TITLE, editable);
+        if (context instanceof Activity && requestCode >= 0) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }
+    }
+
+    public static int getVersionCode() {
+        return UpgradeUtils.getAppVersionCode(mContext);
     }
 }

@@ -64,8 +64,8 @@ final class Orders {
     /** payState of a payment: waiting for the patient, and paid. */
     private static final int WAITING = 10;
     private static final int PAID = 20;
-    private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
-    private static final String WX_PARTNER_ID = "replacement-merchant";
+    static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+    static final String WX_PARTNER_ID = "replacement-merchant";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static int nextOrder = 1;
@@ -227,16 +227,16 @@ final class Orders {
     }
 
     /** Fen as yuan with two decimals. */
-    private static String yuan(int fen) {
+    static String yuan(int fen) {
         return BigDecimal.valueOf(fen).movePointLeft(2).toPlainString();
     }
 
-    private static String enc(String s) {
+    static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     /** SHA-256 of the fields as k=v joined by "&" in key order. */
-    private static String digest(Map<String, String> fields) {
+    static String digest(Map<String, String> fields) {
         List<String> keys = new ArrayList<>(fields.keySet());
         keys.sort(null);
         StringBuilder sb = new StringBuilder();

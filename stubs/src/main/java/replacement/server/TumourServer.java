@@ -106,6 +106,13 @@ public final class TumourServer {
         ROUTES.put("srv/mobapp/chatgroup/create.spr", Joining::chatgroupCreate);
         ROUTES.put("srv/mobapp/contact/docResList.spr", Doctors::docResList);
         ROUTES.put("srv/mobapp/group/patient/relation/pt/get/group/list.spr", Doctors::groupsList);
+        // the wallet
+        ROUTES.put("mobapp/myPurse.spr?getMyPurse", Purses::myPurse);
+        ROUTES.put("mobapp/myPurse.spr?getPackageList", Purses::packageList);
+        ROUTES.put("mobapp/myPurse.spr?getHistoryList", Purses::historyList);
+        ROUTES.put("mobapp/pay.spr?getPayLogId", Purses::payLogId);
+        ROUTES.put("mobapp/payWx.spr?unifiedorder", Purses::wxUnifiedOrder);
+        ROUTES.put(Purses.NOTIFY, Purses::alipayNotify);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";

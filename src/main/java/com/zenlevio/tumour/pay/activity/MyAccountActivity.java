@@ -47,11 +47,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         topUpBtn.setOnClickListener(this);
         question.setOnClickListener(this);
 
-        // This shows the cached balances from PurseManager right away, before the network refresh
-        // in refreshData replaces them. The defaults are "" and 0 when nothing has been saved.
-        timeoutData.setText(PurseManager.getInstance().getData(getApplication(), "save_my_purse", "timeout", "") + "");
-        sysPurse.setText(PurseManager.getInstance().getData(getApplication(), "save_my_purse", "sysPurse", 0) + "");
-        myPurse.setText(PurseManager.getInstance().getData(getApplication(), "save_my_purse", "myPurse", 0) + "");
+        // This shows the cached balances from PurseManager right away, the way the handler shows
+        // the server's, before the network refresh in refreshData replaces them. The defaults are
+        // "" and 0 when nothing has been saved.
+        MyPurseBean cached = new MyPurseBean();
+        cached.setTimeOutDate(PurseManager.getInstance().getData(getApplication(), "save_my_purse", "timeout", "") + "");
+        cached.setSysPurse((Integer) PurseManager.getInstance().getData(getApplication(), "save_my_purse", "sysPurse", 0));
+        cached.setMyPurse((Integer) PurseManager.getInstance().getData(getApplication(), "save_my_purse", "myPurse", 0));
+        handler.handleMessage(handler.obtainMessage(0, cached));
         title.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
             @Override
             public void onRightClick(int index) {

@@ -19,6 +19,6 @@ public class AppRegister extends BroadcastReceiver {
 		final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
 
 		// 将该app注册到微信
-		msgApi.registerApp("YOUR_WX_APP_ID");
+		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 	}
 }

@@ -10,12 +10,21 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Stand-in for the WeChat SDK: the WeChat app is not installed, so no request reaches it. A reply
  * reaches the app only as the extras of an intent that a test hands to the entry activity
- * (BaseResp.toBundle writes them).
+ * (BaseResp.toBundle writes them). The app ids that the app registers are kept.
  */
 public class WXAPIFactory {
+    private static final List<String> registered = new CopyOnWriteArrayList<>();
+
+    /** The app ids registered so far, in order (the SDK keeps the id it talks to WeChat with). */
+    public static List<String> registeredAppIds() {
+        return registered;
+    }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -25,6 +34,7 @@ public class WXAPIFactory {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
+                registered.add(id);
                 return false;
             }
 

@@ -56,8 +56,12 @@ final class Purses {
     private Purses() {
     }
 
+    /** The balances; a gift past its last day is gone. */
     static JsonObject myPurse(Req r) {
         Purse p = purse(user(r));
+        if (p.timeout.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0) {
+            p.sysPurse = 0;
+        }
         return obj("myPurse", p.myPurse, "sysPurse", p.sysPurse, "timeoutData", p.timeout);
     }
 

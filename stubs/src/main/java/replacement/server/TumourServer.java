@@ -118,6 +118,13 @@ public final class TumourServer {
         ROUTES.put("mobapp/case.spr?getCaseByDate", Records::caseByDate);
         ROUTES.put("mobapp/case.spr?saveCase", Records::saveCase);
         ROUTES.put("mobapp/case.spr?getFlag", Records::flags);
+        // the wallet
+        ROUTES.put("mobapp/myPurse.spr?getMyPurse", Purses::myPurse);
+        ROUTES.put("mobapp/myPurse.spr?getPackageList", Purses::packageList);
+        ROUTES.put("mobapp/myPurse.spr?getHistoryList", Purses::historyList);
+        ROUTES.put("mobapp/pay.spr?getPayLogId", Purses::payLogId);
+        ROUTES.put("mobapp/payWx.spr?unifiedorder", Purses::wxUnifiedOrder);
+        ROUTES.put(Purses.NOTIFY, Purses::alipayNotify);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";

@@ -63,7 +63,8 @@ public class PullRefreshMoreListView extends LoadMoreListView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			boolean atTop = getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+			// Row 0 is the header, of no height while hidden, so row 1 at the top is the top too.
+			boolean atTop = getChildCount() == 0 || getFirstVisiblePosition() <= 1 && getChildAt(0).getTop() >= getListPaddingTop();
 			downY = atTop ? event.getY() : -1;
 			break;
 		case MotionEvent.ACTION_UP:

@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.DemoUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -378,7 +380,7 @@ public class DownloadApk {
 
         }
         if (TextUtils.isEmpty(filename)) {
-            filename = Md5Encrypt.md5(url);
+            filename = DemoUtils.md5(url);
         }
         return filename;
     }

@@ -45,7 +45,7 @@ public class LinkAdapter extends BaseAdapter {
 		 * differ between instances. Every other adapter shares one slot per class.
 		 */
 		public Class[] excludes = new Class[] { LinkAdapter.class,
-				SingleItmAdapter.class };
+				SingleItemFragmentAdapter.class };
 
 		public int size() {
 			return typeList.size();

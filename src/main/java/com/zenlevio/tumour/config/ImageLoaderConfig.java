@@ -33,6 +33,7 @@ public class ImageLoaderConfig {
 	public static DisplayImageOptions opDocttorHeadImg104;
 	public static DisplayImageOptions opDocttorHeadImg96;
 	public static DisplayImageOptions opDocttorHeadImg72;
+	public static DisplayImageOptions conversationLogin;
 
 	private static final int OPTIONS_CATE_ICON = 0;
 	private static final int OPTIONS_MERCHANT = 1;
@@ -252,6 +253,7 @@ public class ImageLoaderConfig {
 		L.writeLogs(false);
 		// The singleton loader must be initialised once, before any displayImage call.
 		ImageLoader.getInstance().init(config.build());
+		conversationLogin = opHeadImg96;
 	}
 
 

@@ -776,6 +776,32 @@ public class APIService {
         request(context, GROUP_ADD_BUDDY, GET_ADDDOCTOR_PATIENT, jo, handler);
     }
 
+    // the older add-doctor screens (issue 15): answering a friend request, deleting a friend
+    public void ignoreORAgreedRequestAdd(Context context, String telNo, String toTelNo, String type, String resFlag, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("telNo", telNo);
+            jo.put("toTelNo", toTelNo);
+            jo.put("type", type);
+            jo.put("resFlag", resFlag);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, GROUP_ADD_BUDDY, "ignoreORAgreedRequestAdd", jo, handler);
+    }
+
+    public void delbuddy(Context context, String telNo, String type, String toTelNo, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("telNo", telNo);
+            jo.put("type", type);
+            jo.put("toTelNo", toTelNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, GROUP_ADD_BUDDY, "delbuddy", jo, handler);
+    }
+
 
     public void getGroupChatlist(Context context, HttpHandler handler) {
         JSONObject jo = new JSONObject();

@@ -1,6 +1,8 @@
 package com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils;
 
 import android.text.Html;
+
+import com.zenlevio.tumour.util.CopywritingManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;

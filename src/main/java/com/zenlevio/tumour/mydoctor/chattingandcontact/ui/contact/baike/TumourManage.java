@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.zenlevio.tumour.MyApp;
+import com.zenlevio.tumour.baike.BaikeCategory;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -19,6 +19,9 @@ public class RequestAddBuddyBean implements Parcelable {
     private String hospitalName;
     private String titlenName;
     private String departmentName;
+    // the request list's state of the row: handled, and whether it was accepted (not stored)
+    private boolean needShowBtn;
+    private boolean textViewState;
 
     public RequestAddBuddyBean() {
     }
@@ -124,5 +127,33 @@ public class RequestAddBuddyBean implements Parcelable {
 
     public void setDepartmentName(String departmentName) {
         this.departmentName = departmentName;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getPicURL() {
+        return picURL;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public boolean isNeedShowBtn() {
+        return needShowBtn;
+    }
+
+    public void setNeedShowBtn(boolean needShowBtn) {
+        this.needShowBtn = needShowBtn;
+    }
+
+    public boolean isTextViewState() {
+        return textViewState;
+    }
+
+    public void setTextViewState(boolean textViewState) {
+        this.textViewState = textViewState;
     }
 }

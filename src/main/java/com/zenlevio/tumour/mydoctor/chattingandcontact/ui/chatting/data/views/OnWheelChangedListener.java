@@ -1,5 +1,7 @@
 package com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.data.views;
 
+import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.choose.wheelview.WheelView;
+
 public interface OnWheelChangedListener {
 	/**
 	 * 当滚轮当前项改变时，触发该事件

@@ -1,5 +1,7 @@
 package com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.data.views;
 
+import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.choose.wheelview.WheelView;
+
 /**
  * Wheel item click listener
  */

@@ -34,6 +34,7 @@ public class ImageLoaderConfig {
 	public static DisplayImageOptions opDocttorHeadImg96;
 	public static DisplayImageOptions opDocttorHeadImg72;
 	public static DisplayImageOptions conversationLogin;
+	public static DisplayImageOptions opHeadImgLogin;
 
 	private static final int OPTIONS_CATE_ICON = 0;
 	private static final int OPTIONS_MERCHANT = 1;
@@ -254,6 +255,7 @@ public class ImageLoaderConfig {
 		// The singleton loader must be initialised once, before any displayImage call.
 		ImageLoader.getInstance().init(config.build());
 		conversationLogin = opHeadImg96;
+		opHeadImgLogin = opHeadImg96;
 	}
 
 

@@ -802,6 +802,17 @@ public class APIService {
         request(context, GROUP_ADD_BUDDY, "delbuddy", jo, handler);
     }
 
+    public void requestSearchFromNetWork(Context context, String doctorNum, String telNo, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("doctorNum", doctorNum);
+            jo.put("telNo", telNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, GROUP_ADD_BUDDY, "requestSearchFromNetWork", jo, handler);
+    }
+
 
     public void getGroupChatlist(Context context, HttpHandler handler) {
         JSONObject jo = new JSONObject();

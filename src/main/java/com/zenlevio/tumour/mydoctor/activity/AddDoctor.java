@@ -22,8 +22,8 @@ import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.ViewAttacher
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.RequestAddBuddySqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.contact.adapter.ReceivePatientListAdapter;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.contact.bean.RequestAddBuddyBean;
-import com.zenlevio.tumour.mydoctor.scancode.MipcaActivityCapture;
-import com.zenlevio.tumour.mydoctor.view.MyListView;
+import com.zbar.lib.CaptureActivity;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.contact.wight.MyListView;
 import com.zenlevio.tumour.view.TitleView;
 
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class AddDoctor extends Activity implements View.OnClickListener {
 		case R.id.scanQRRL:
 			// 打开扫描界面扫描条形码或二维码
 			Intent openCameraIntent = new Intent();
-			openCameraIntent.setClass(this, MipcaActivityCapture.class);
+			openCameraIntent.setClass(this, CaptureActivity.class);
 			openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(openCameraIntent, SCANNIN_GREQUEST_CODE);
 			break;

@@ -157,7 +157,7 @@ public class DoctorSearchResults extends Activity {
 					APIService.getInstance().requestAddDoctorPatient(
 							getApplicationContext(),
 							UserManager.getInstance().getSavePhone(), doctorNum,
-							"0", "1", "1", "", new HttpHandler() {
+							"0", "1", "1", "", "", new HttpHandler() {
 								@Override
 								public void onEnd(String code, String message,
 										JSONObject resultJo) {

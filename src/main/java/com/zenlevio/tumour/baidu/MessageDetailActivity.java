@@ -77,4 +77,22 @@ public class MessageDetailActivity extends BaseActivity {
 		}
 		return super.onOptionsItemSelected(item);
 	}
+
+	// BaseActivity's template; this older screen builds itself in onCreate
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_message_detail;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

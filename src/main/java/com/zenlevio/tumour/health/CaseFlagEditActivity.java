@@ -114,7 +114,7 @@ public class CaseFlagEditActivity extends BaseActivity implements View.OnClickLi
 
 	private void loadFlagList() {
 		ldv.switchToLoading();
-		APIService.getInstance().getFlagList(this, tumour_type, new HttpHandler() {
+		APIService.getInstance().getFlagList(this, new HttpHandler() {
 
 			@Override
 			public void onEnd(String code, String message, JSONObject resultJo) {
@@ -308,5 +308,23 @@ public class CaseFlagEditActivity extends BaseActivity implements View.OnClickLi
 			TextView tvUnit;
 			EditText edtValue;
 		}
+	}
+
+	// BaseActivity's template; this older screen builds itself in onCreate
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_case_flag_edit;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
 	}
 }

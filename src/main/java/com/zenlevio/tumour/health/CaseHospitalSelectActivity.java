@@ -68,4 +68,22 @@ public class CaseHospitalSelectActivity extends BaseActivity implements View.OnC
 				break;
 		}
 	}
+
+	// BaseActivity's template; this older screen builds itself in onCreate
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_case_hospital_select;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

@@ -173,4 +173,22 @@ public class CaseTypeSelectActivity extends BaseActivity {
 			ImageView iv;
 		}
 	}
+
+	// BaseActivity's template; this older screen builds itself in onCreate
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_case_type_select;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

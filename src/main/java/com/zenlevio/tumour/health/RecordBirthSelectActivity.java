@@ -107,4 +107,22 @@ public class RecordBirthSelectActivity extends BaseActivity implements View.OnCl
 			break;
 		}
 	}
+
+	// BaseActivity's template; this older screen builds itself in onCreate
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_record_birth_select;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

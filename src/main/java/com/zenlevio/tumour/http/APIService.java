@@ -624,6 +624,11 @@ public class APIService {
         request(context, CASE_HOST, GET_FLAG_LIST, jo, handler);
     }
 
+    // the older records screens (issue 15): the kinds of case
+    public void getCaseTypeList(Context context, HttpHandler handler) {
+        request(context, CASE_HOST, "getCaseTypeList", new JSONObject(), handler);
+    }
+
     /**
      * 根据日期获取病例
      *

@@ -75,4 +75,8 @@ public class Cancer implements Parcelable {
     public int getDeleteFlag() {
         return deleteFlag;
     }
+
+    public String getName() {
+        return name;
+    }
 }

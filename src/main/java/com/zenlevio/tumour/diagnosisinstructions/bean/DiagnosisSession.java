@@ -52,4 +52,8 @@ public class DiagnosisSession {
     public void setUpdateTime(String updateTime) {
         this.updateTime = updateTime;
     }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -35,6 +35,7 @@ public class ImageLoaderConfig {
 	public static DisplayImageOptions opDocttorHeadImg72;
 	public static DisplayImageOptions conversationLogin;
 	public static DisplayImageOptions opHeadImgLogin;
+	public static DisplayImageOptions opBaikeCate;
 
 	private static final int OPTIONS_CATE_ICON = 0;
 	private static final int OPTIONS_MERCHANT = 1;
@@ -256,6 +257,7 @@ public class ImageLoaderConfig {
 		ImageLoader.getInstance().init(config.build());
 		conversationLogin = opHeadImg96;
 		opHeadImgLogin = opHeadImg96;
+		opBaikeCate = opList;
 	}
 
 

@@ -132,4 +132,22 @@ public class QuestionListActivity extends BaseActivity {
 
         return super.onOptionsItemSelected(item);
     }
+
+	// BaseActivity's template; this older screen builds itself in onCreate
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_question_list;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

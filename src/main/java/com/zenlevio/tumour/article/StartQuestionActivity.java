@@ -132,4 +132,22 @@ public class StartQuestionActivity extends BaseActivity implements View.OnClickL
 			break;
 		}
 	}
+
+	// BaseActivity's template; this older screen builds itself in onCreate
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_start_question;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

@@ -390,6 +390,22 @@ public class APIService {
         request(context, ARTICLE_HOST, GET_ARTICLE_BY_ID, jo, handler);
     }
 
+    // the older article pages (issue 15): asking a question, the questions asked
+    public void startQuestion(Context context, String title, String content, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("title", title);
+            jo.put("content", content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "startQuestion", jo, handler);
+    }
+
+    public void getQuestionList(Context context, HttpHandler handler) {
+        request(context, ARTICLE_HOST, "getQuestionList", new JSONObject(), handler);
+    }
+
     /**
      * 获取百科分类列表
      *

@@ -106,12 +106,28 @@ public final class TumourServer {
         ROUTES.put("srv/mobapp/chatgroup/create.spr", Joining::chatgroupCreate);
         ROUTES.put("srv/mobapp/contact/docResList.spr", Doctors::docResList);
         ROUTES.put("srv/mobapp/group/patient/relation/pt/get/group/list.spr", Doctors::groupsList);
-        // the me tab: favourites and the questionnaire list
-        ROUTES.put("mobapp/article.spr?getFavoriteArticleList", Articles::favouriteList);
-        ROUTES.put("srv/mobapp/survey/history/list.spr", Questionnaires::historyList);
         // uploads (chart): tokens for the cloud image storage that this server plays
         ROUTES.put("srv/cdn/qiniu/upload/patient/headImg.spr", Uploads::avatarToken);
         ROUTES.put("srv/cdn/qiniu/upload/patient/caseImg.spr", Uploads::caseToken);
+        // chart file (chart): medical records and tumour markers
+        ROUTES.put("srv/mobapp/medicalRecord/*/page/list.spr", Records::list);
+        ROUTES.put("srv/mobapp/medicalRecord/*/add.spr", Records::add);
+        ROUTES.put("srv/mobapp/medicalRecord/*/update.spr", Records::update);
+        ROUTES.put("srv/mobapp/medicalRecord/*/delete.spr", Records::delete);
+        ROUTES.put("mobapp/case.spr?getCancerFlag", Records::flagList);
+        ROUTES.put("mobapp/case.spr?getCaseByDate", Records::caseByDate);
+        ROUTES.put("mobapp/case.spr?saveCase", Records::saveCase);
+        ROUTES.put("mobapp/case.spr?getFlag", Records::flags);
+        // the wallet
+        ROUTES.put("mobapp/myPurse.spr?getMyPurse", Purses::myPurse);
+        ROUTES.put("mobapp/myPurse.spr?getPackageList", Purses::packageList);
+        ROUTES.put("mobapp/myPurse.spr?getHistoryList", Purses::historyList);
+        ROUTES.put("mobapp/pay.spr?getPayLogId", Purses::payLogId);
+        ROUTES.put("mobapp/payWx.spr?unifiedorder", Purses::wxUnifiedOrder);
+        ROUTES.put(Purses.NOTIFY, Purses::alipayNotify);
+        // the me tab: favourites and the questionnaire list
+        ROUTES.put("mobapp/article.spr?getFavoriteArticleList", Articles::favouriteList);
+        ROUTES.put("srv/mobapp/survey/history/list.spr", Questionnaires::historyList);
         // hospital arrangements
         ROUTES.put("mobapp/remind.spr?getRemindNext", Reminds::next);
         ROUTES.put("mobapp/remind.spr?addRemindByMap", Reminds::add);

@@ -390,6 +390,22 @@ public class APIService {
         request(context, ARTICLE_HOST, GET_ARTICLE_BY_ID, jo, handler);
     }
 
+    // the older article pages (issue 15): asking a question, the questions asked
+    public void startQuestion(Context context, String title, String content, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("title", title);
+            jo.put("content", content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "startQuestion", jo, handler);
+    }
+
+    public void getQuestionList(Context context, HttpHandler handler) {
+        request(context, ARTICLE_HOST, "getQuestionList", new JSONObject(), handler);
+    }
+
     /**
      * 获取百科分类列表
      *
@@ -624,6 +640,11 @@ public class APIService {
         request(context, CASE_HOST, GET_FLAG_LIST, jo, handler);
     }
 
+    // the older records screens (issue 15): the kinds of case
+    public void getCaseTypeList(Context context, HttpHandler handler) {
+        request(context, CASE_HOST, "getCaseTypeList", new JSONObject(), handler);
+    }
+
     /**
      * 根据日期获取病例
      *
@@ -774,6 +795,43 @@ public class APIService {
             e.printStackTrace();
         }
         request(context, GROUP_ADD_BUDDY, GET_ADDDOCTOR_PATIENT, jo, handler);
+    }
+
+    // the older add-doctor screens (issue 15): answering a friend request, deleting a friend
+    public void ignoreORAgreedRequestAdd(Context context, String telNo, String toTelNo, String type, String resFlag, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("telNo", telNo);
+            jo.put("toTelNo", toTelNo);
+            jo.put("type", type);
+            jo.put("resFlag", resFlag);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, GROUP_ADD_BUDDY, "ignoreORAgreedRequestAdd", jo, handler);
+    }
+
+    public void delbuddy(Context context, String telNo, String type, String toTelNo, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("telNo", telNo);
+            jo.put("type", type);
+            jo.put("toTelNo", toTelNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, GROUP_ADD_BUDDY, "delbuddy", jo, handler);
+    }
+
+    public void requestSearchFromNetWork(Context context, String doctorNum, String telNo, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("doctorNum", doctorNum);
+            jo.put("telNo", telNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, GROUP_ADD_BUDDY, "requestSearchFromNetWork", jo, handler);
     }
 
 

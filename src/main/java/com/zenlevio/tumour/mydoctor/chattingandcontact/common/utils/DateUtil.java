@@ -73,15 +73,13 @@ public class DateUtil {
                 && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
-    /**
-     * The day of a date written "yyyy-MM-dd"; today when there is none or it cannot be read.
-     */
+    /** The date written "yyyy-MM-dd" as a calendar; today when there is none or it cannot be read. */
     public static Calendar getCalendar(String date) {
         Calendar c = Calendar.getInstance();
         try {
             c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));
         } catch (Exception e) {
-            // no date yet: today
+            // today
         }
         return c;
     }

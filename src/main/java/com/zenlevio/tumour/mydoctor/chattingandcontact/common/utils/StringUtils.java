@@ -28,11 +28,9 @@ public class StringUtils {
         return BigDecimal.valueOf(fen).movePointLeft(2).toPlainString();
     }
 
-    /**
-     * A date part padded to two digits: 3 gives "03".
-     */
+    /** A month or day as two digits: 3 gives "03". */
     public static String completion(int n) {
-        return completion(String.valueOf(n));
+        return n < 10 ? "0" + n : String.valueOf(n);
     }
 
     public static String completion(String n) {

@@ -1,33 +1,38 @@
 package com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.data;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.zenlevio.tumour.R;
-import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.choose.widget.WheelChooseDialog;
 
 /**
- * Birthday chooser: a date no later than today; confirm hands year, month (1 to 12) and day to the
- * listener.
+ * 日期选择框: a date picker with a title, a confirm and a cancel button; confirm hands on the
+ * picked year, month (1 to 12) and day.
  */
-public class ChooseAgeDialog extends WheelChooseDialog {
-	private final DatePicker datePicker;
+public class ChooseAgeDialog extends Dialog implements View.OnClickListener {
+	private DatePicker datePicker;
+	private TextView dialogTitle;
 	private OnBirthListener onBirthListener;
 
 	public ChooseAgeDialog(Context context) {
-		super(context, R.layout.dialog_choose_age);
-		datePicker = (DatePicker) dialogView.findViewById(R.id.datePicker);
-		datePicker.setMaxDate(System.currentTimeMillis());
+		super(context, R.style.dialog);
+		setContentView(R.layout.dialog_choose_age);
+		datePicker = (DatePicker) findViewById(R.id.datePicker);
+		dialogTitle = (TextView) findViewById(R.id.dialogTitle);
+		findViewById(R.id.confirm).setOnClickListener(this);
+		findViewById(R.id.cancel).setOnClickListener(this);
 	}
 
-	/** month counts from 1. */
+	/** Presets the date, month 1 to 12. */
 	public void setDate(int year, int month, int day) {
 		datePicker.updateDate(year, month - 1, day);
 	}
 
 	public void setDialogTitle(String title) {
-		((TextView) dialogView.findViewById(R.id.dialogTitle)).setText(title);
+		dialogTitle.setText(title);
 	}
 
 	public void setBirthdayListener(OnBirthListener onBirthListener) {
@@ -35,11 +40,12 @@ public class ChooseAgeDialog extends WheelChooseDialog {
 	}
 
 	@Override
-	protected void onConfirm() {
-		if (onBirthListener != null) {
-			onBirthListener.onClick(String.valueOf(datePicker.getYear()), String.valueOf(datePicker.getMonth() + 1),
-					String.valueOf(datePicker.getDayOfMonth()));
+	public void onClick(View v) {
+		if (v.getId() == R.id.confirm && onBirthListener != null) {
+			onBirthListener.onClick(String.valueOf(datePicker.getYear()),
+					String.valueOf(datePicker.getMonth() + 1), String.valueOf(datePicker.getDayOfMonth()));
 		}
+		dismiss();
 	}
 
 	public interface OnBirthListener {

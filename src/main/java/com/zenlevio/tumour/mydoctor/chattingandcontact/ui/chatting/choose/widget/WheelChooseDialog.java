@@ -11,10 +11,10 @@ import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.choose.animat
 /**
  * A chooser dialog: its layout's wheel with a confirm and a cancel button, falling in when shown.
  */
-public abstract class WheelChooseDialog extends Dialog implements View.OnClickListener {
+abstract class WheelChooseDialog extends Dialog implements View.OnClickListener {
 	protected final View dialogView;
 
-	protected WheelChooseDialog(Context context, int layout) {
+	WheelChooseDialog(Context context, int layout) {
 		super(context, R.style.customDialogStyle);
 		dialogView = View.inflate(context, layout, null);
 		setContentView(dialogView);

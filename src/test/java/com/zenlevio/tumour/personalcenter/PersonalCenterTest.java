@@ -23,6 +23,8 @@ import com.zenlevio.tumour.common.selectImageWindow.SelectImgActivity;
 import com.zenlevio.tumour.http.APIService;
 import com.zenlevio.tumour.http.HttpHandler;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.CollectionArticleInfoSqlManager;
+import com.zenlevio.tumour.personalcenter.cahrtfile.ChartFileActivity;
+import com.zenlevio.tumour.personalcenter.collection.activity.FamousDoctorActivity;
 import com.zenlevio.tumour.personalcenter.collection.activity.MyCollectionActivity;
 import com.zenlevio.tumour.personalcenter.illnessrecords.photo.activity.AlbumActivity;
 import com.zenlevio.tumour.personalcenter.illnessrecords.photo.util.Bimp;
@@ -35,6 +37,7 @@ import com.zenlevio.tumour.personalcenter.questionnaire.bean.QuestionnaireInfo;
 import com.zenlevio.tumour.personalcenter.settings.SettingsActivity;
 import com.zenlevio.tumour.user.LoginActivity;
 import com.zenlevio.tumour.user.Patients;
+import com.zenlevio.tumour.user.User;
 import com.zenlevio.tumour.user.UserManager;
 
 import org.json.JSONObject;
@@ -119,7 +122,17 @@ public class PersonalCenterTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCroppedAvatarIsUploadedToTheStorageHostAndSaved() throws Exception {
-        PersonalInfoEditActivity edit = myInfo();
+        // decoding the picture needs native graphics, whose sandbox has its own copy of the server's
+        // classes: the patient logs in by a WeChat code, which needs no verify code from them
+        UserManager users = UserManager.getInstance();
+        users.loginByWechatCode("me" + System.nanoTime());
+        Backend.waitUntil(() -> !users.getSavedToken().isEmpty());
+        User user = users.getUser();
+        user.setLoginState("0");
+        users.saveUser(user);
+        MainActivity main = tab();
+        click(main, R.id.head_info);
+        PersonalInfoEditActivity edit = next(main, PersonalInfoEditActivity.class);
         edit.findViewById(R.id.headImageRl).performClick();
         SelectImgActivity select = next(edit, SelectImgActivity.class);
         select.findViewById(R.id.select_img).performClick();
@@ -207,6 +220,19 @@ public class PersonalCenterTest {
 
         click(main, R.id.collection);
         favourites(main, 1);
+    }
+
+    @Test
+    public void myAppointmentsAndTheChartFileOpenFromTheirRows() throws Exception {
+        register();
+        MainActivity main = tab();
+        click(main, R.id.my_bespeak);
+        Intent bespeak = shadowOf(main).getNextStartedActivity();
+        assertEquals(FamousDoctorActivity.class.getName(), bespeak.getComponent().getClassName());
+        assertEquals(APIService.getNet() + "/sres/famousDoctor/reservationTable/html/myAppointment.html",
+                bespeak.getStringExtra("FAMOUSDOCTOR"));
+        click(main, R.id.medical_records);
+        next(main, ChartFileActivity.class);
     }
 
     @Test

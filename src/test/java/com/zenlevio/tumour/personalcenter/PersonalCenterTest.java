@@ -29,9 +29,11 @@ import com.zenlevio.tumour.personalcenter.collection.activity.MyCollectionActivi
 import com.zenlevio.tumour.personalcenter.illnessrecords.photo.activity.AlbumActivity;
 import com.zenlevio.tumour.personalcenter.illnessrecords.photo.util.Bimp;
 import com.zenlevio.tumour.personalcenter.illnessrecords.photo.util.ImageItem;
+import com.zenlevio.tumour.personalcenter.me.activity.CityActivity;
 import com.zenlevio.tumour.personalcenter.me.activity.ModifyHospitalNumActivity;
 import com.zenlevio.tumour.personalcenter.me.activity.ModifyUserNameActivity;
 import com.zenlevio.tumour.personalcenter.me.activity.PersonalInfoEditActivity;
+import com.zenlevio.tumour.personalcenter.me.activity.ProvinceActivity;
 import com.zenlevio.tumour.personalcenter.questionnaire.activity.QunairePatientActivity;
 import com.zenlevio.tumour.personalcenter.questionnaire.bean.QuestionnaireInfo;
 import com.zenlevio.tumour.personalcenter.settings.SettingsActivity;
@@ -84,7 +86,7 @@ public class PersonalCenterTest {
     }
 
     @Test
-    public void myInfoSavesTheNameRefusingAnEmptyOneTheHospitalNumberAndTheBirthdayKeepingTheIdentity() throws Exception {
+    public void myInfoSavesTheNameRefusingAnEmptyOneTheHospitalNumberTheRegionAndTheBirthdayKeepingTheIdentity() throws Exception {
         PersonalInfoEditActivity edit = myInfo();
         edit.findViewById(R.id.patientNameRl).performClick();
         ModifyUserNameActivity name = next(edit, ModifyUserNameActivity.class);
@@ -106,6 +108,15 @@ public class PersonalCenterTest {
         Backend.waitUntil(number::isFinishing);
         back(edit, number);
 
+        edit.findViewById(R.id.addressLayout).performClick();
+        ProvinceActivity province = next(edit, ProvinceActivity.class);
+        ListView provinces = (ListView) province.findViewById(R.id.select_list);
+        provinces.performItemClick(null, 0, 0);
+        CityActivity city = next(province, CityActivity.class);
+        ShadowToast.reset();
+        ((ListView) city.findViewById(R.id.select_list)).performItemClick(null, 0, 0);
+        Backend.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
         ShadowToast.reset();
         edit.findViewById(R.id.birthRl).performClick();
         ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(1960, 4, 4);
@@ -117,6 +128,8 @@ public class PersonalCenterTest {
         assertEquals("ZY2017001", text(again, R.id.hospitalNum));
         assertEquals("1960-05-04", text(again, R.id.birthText));
         assertEquals("患者家属", text(again, R.id.identity));
+        assertEquals(text(edit, R.id.address), text(again, R.id.address));
+        assertTrue(text(again, R.id.address).startsWith("北京"));
     }
 
     @Test

@@ -1288,7 +1288,6 @@ public class APIService {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            super.onSuccess(statusCode, headers, responseBody);
             LogUtil.v(TAG, "descrypt " + responseBody);
             String s = null;
             if (responseBody != null) {

@@ -148,9 +148,8 @@ public class HospitalArrangeHistoryActivity extends BaseActivity {
                                 parseJson(jsonObject);
                             } else if ("001".equals(status)) {
 
-                                // On "001" paging stays enabled, and pageNo is not advanced, so
-                                // the same page is requested again.
-                                hasNextPage = true;
+                                // "001": no more records, so paging ends.
+                                hasNextPage = false;
 
                             } else {
                                 hasNextPage = false;

@@ -80,6 +80,7 @@ public class APIService {
     private static final String GET_REMIND_NEXT = "getRemindNext";
     //获取医嘱列表
     private static final String GET_REMIND_LIST = "getRemindList";
+    private static final String REQUEST_REMIND = "requestRemind";
     //获取病例的所有肿瘤标记
     private static final String GET_FLAG_LIST = "getCancerFlag";
 
@@ -600,6 +601,21 @@ public class APIService {
             e.printStackTrace();
         }
         request(context, REMIND_HOST, GET_REMIND_LIST, jo, handler);
+    }
+
+    /**
+     * 获取与该医生的预约(住院表单): result, date, content, remindId
+     */
+    public void requestRemind(Context context, String patientId, String voip, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userType", 1);
+            jo.put("patientId", patientId);
+            jo.put("voip", voip);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, REMIND_HOST, REQUEST_REMIND, jo, handler);
     }
 
     public void getCaseList(Context context, int pageNo, int pageSize, HttpHandler handler) {

@@ -2,98 +2,82 @@ package com.zenlevio.tumour.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenlevio.tumour.R;
 
 /**
- * A list that reports a pull down from its top (refresh) and a scroll to its end while more pages
- * remain (next page); its footer tells that the next page is coming.
+ * A LoadMoreListView that also reports a pull down from its first row: a header line shows while
+ * the list refreshes, until onRefreshComplete.
  */
-public class PullRefreshMoreListView extends ListView implements AbsListView.OnScrollListener {
-	private OnRefreshListener onRefreshListener;
-	private OnPageNextListener onPageNextListener;
-	private boolean refreshing;
-	private boolean hasNextPage;
-	private boolean loadingNext;
+public class PullRefreshMoreListView extends LoadMoreListView {
+
+	public interface OnRefreshListener {
+		public void onRefresh();
+	}
+
+	private OnRefreshListener mOnRefreshListener;
+	private TextView refreshText;
+	private boolean isRefreshing;
+	/** Where a touch that began at the top went down, or -1. */
 	private float downY = -1;
-	private final TextView footer;
 
 	public PullRefreshMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		footer = new TextView(context);
-		footer.setText(R.string.loading_more);
-		footer.setPadding(0, 24, 0, 24);
-		footer.setGravity(android.view.Gravity.CENTER);
-		footer.setVisibility(View.GONE);
-		addFooterView(footer, null, false);
-		setOnScrollListener(this);
+		// The header holds the text in a container, so a hidden text leaves no empty row.
+		LinearLayout header = new LinearLayout(context);
+		refreshText = new TextView(context);
+		refreshText.setText(R.string.pull_refreshing);
+		refreshText.setGravity(Gravity.CENTER);
+		int pad = (int) (12 * getResources().getDisplayMetrics().density);
+		refreshText.setPadding(0, pad, 0, pad);
+		refreshText.setVisibility(View.GONE);
+		header.addView(refreshText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		addHeaderView(header, null, false);
 	}
 
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
-		this.onRefreshListener = onRefreshListener;
-	}
-
-	public void setOnPageNextListener(OnPageNextListener onPageNextListener) {
-		this.onPageNextListener = onPageNextListener;
+		mOnRefreshListener = onRefreshListener;
 	}
 
 	public boolean isRefreshing() {
-		return refreshing;
+		return isRefreshing;
 	}
 
 	public void onRefreshComplete() {
-		refreshing = false;
+		isRefreshing = false;
+		refreshText.setVisibility(View.GONE);
 	}
 
-	/** The page asked for has come (or failed); hasNextPage tells whether another one remains. */
-	public void onPageNextComplete(boolean hasNextPage) {
-		this.hasNextPage = hasNextPage;
-		loadingNext = false;
-		footer.setVisibility(hasNextPage ? View.VISIBLE : View.GONE);
+	public void removeFooterLine() {
+		setFooterDividersEnabled(false);
 	}
 
+	/** A finger that goes down at the top and is lifted a fifth of the list's height lower refreshes. */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			boolean atTop = getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
-			downY = atTop ? ev.getY() : -1;
+			// Row 0 is the header, of no height while hidden, so row 1 at the top is the top too.
+			boolean atTop = getChildCount() == 0 || getFirstVisiblePosition() <= 1 && getChildAt(0).getTop() >= getListPaddingTop();
+			downY = atTop ? event.getY() : -1;
 			break;
 		case MotionEvent.ACTION_UP:
-			if (downY >= 0 && ev.getY() - downY > getResources().getDisplayMetrics().density * 60
-					&& !refreshing && onRefreshListener != null) {
-				refreshing = true;
-				onRefreshListener.onRefresh();
+			if (downY >= 0 && event.getY() - downY > getHeight() / 5 && !isRefreshing && mOnRefreshListener != null) {
+				isRefreshing = true;
+				refreshText.setVisibility(View.VISIBLE);
+				mOnRefreshListener.onRefresh();
 			}
 			downY = -1;
 			break;
+		default:
+			break;
 		}
-		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (hasNextPage && !loadingNext && onPageNextListener != null && totalItemCount > 0
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
-			loadingNext = true;
-			onPageNextListener.onPageNext();
-		}
-	}
-
-	public interface OnRefreshListener {
-		void onRefresh();
-	}
-
-	public interface OnPageNextListener {
-		void onPageNext();
+		return super.onTouchEvent(event);
 	}
 }

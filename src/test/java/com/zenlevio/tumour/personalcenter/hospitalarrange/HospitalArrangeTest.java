@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.DatePicker;
@@ -140,7 +141,12 @@ public class HospitalArrangeTest {
         ListView list = (ListView) history.findViewById(R.id.ptr);
         Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         Backend.waitUntil(() -> rows.getCount() == 20);
-        list.setSelection(19);
+        list.setSelection(list.getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, list.getHeight() * 0.8f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, list.getHeight() * 0.2f, 0));
         Backend.waitUntil(() -> rows.getCount() == 21);
         assertEquals(LocalDate.now() + " 上午", text(rows.getView(0, null, list), R.id.arrangeDate));
         assertEquals("已确认", text(rows.getView(20, null, list), R.id.arrangeState));

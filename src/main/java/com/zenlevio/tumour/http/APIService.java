@@ -717,6 +717,19 @@ public class APIService {
     }
 
 
+    // the older condition editor (IllnessRecordsEdit): a case's marker values, as saveRecord sends them
+    public void saveCase(Context context, RecordCase recordCase, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("caseId", recordCase.getId());
+            jo.put("caseDate", recordCase.getCasedate());
+            jo.put("falg", new Gson().toJson(recordCase.getFlagsList()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, CASE_HOST, SAVE_CASE, jo, handler);
+    }
+
     public void updateCase(Context context, RecordCase recordCase, JSONArray medicalRecordPics, HttpHandler handler) {
 
         String host = "srv/mobapp/medicalRecord/" + UserManager.getInstance().getSaveID() + "/update.spr";

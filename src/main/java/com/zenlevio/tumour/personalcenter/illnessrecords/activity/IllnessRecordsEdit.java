@@ -234,7 +234,7 @@ public class IllnessRecordsEdit extends BaseActivity implements View.OnClickList
 	}
 	private void loadFlagList(){
 		ldv.switchToLoading();
-		APIService.getInstance().getFlagList(this, tumour_type, new HttpHandler() {
+		APIService.getInstance().getFlagList(this, new HttpHandler() {
 
 			@Override
 			public void onEnd(String code, String message, JSONObject resultJo) {

@@ -18,6 +18,8 @@ public class RecordCase implements Parcelable {
 	private String description;// 备注
 	private ArrayList<ViewImageInfo> imageList;
 	private String casedate;// 病例日期
+	// the markers of the older condition editor (IllnessRecordsEdit); not parcelled
+	private ArrayList<com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseFlag> flagsList;
 
 	public RecordCase() {
 		super();
@@ -35,6 +37,14 @@ public class RecordCase implements Parcelable {
 		// The cast requires an ArrayList. Passing any other List implementation throws
 		// ClassCastException.
 		this.imageList = (ArrayList<ViewImageInfo>) imageList;
+	}
+
+	public ArrayList<com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseFlag> getFlagsList() {
+		return flagsList;
+	}
+
+	public void setFlagsList(ArrayList<com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseFlag> flagsList) {
+		this.flagsList = flagsList;
 	}
 
 	public String getId() {

@@ -11,6 +11,14 @@ public class CaseType implements Parcelable {
 	private String id;
 	private String name;
 
+	public CaseType() {
+	}
+
+	public CaseType(String id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
 	public String getName() {
 		return name;
 	}

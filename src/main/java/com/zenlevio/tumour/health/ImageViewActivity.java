@@ -113,4 +113,22 @@ public class ImageViewActivity extends BaseActivity {
 	}
 
 	private PageListAdapter<CaseImage, ImageView> adapter;
+
+	// BaseActivity's template; this older screen builds itself in onCreate
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_image_view;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.zenlevio.tumour.R;
-import com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseImage;
+import com.zenlevio.tumour.health.CaseImage;
 import com.zenlevio.tumour.util.BaseActivity;
 import com.zenlevio.tumour.util.ToastUtil;
 import com.zenlevio.tumour.view.AlbumViewPager;

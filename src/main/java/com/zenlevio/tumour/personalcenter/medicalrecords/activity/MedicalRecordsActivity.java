@@ -22,8 +22,8 @@ import com.zenlevio.tumour.R;
 import com.zenlevio.tumour.http.APIService;
 import com.zenlevio.tumour.http.HttpHandler;
 import com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseFlag;
-import com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseImage;
-import com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseType;
+import com.zenlevio.tumour.health.CaseImage;
+import com.zenlevio.tumour.health.CaseType;
 import com.zenlevio.tumour.personalcenter.medicalrecords.adapter.RecordCaseAdapter;
 import com.zenlevio.tumour.personalcenter.medicalrecords.bean.RecordCase;
 import com.zenlevio.tumour.user.UserManager;
@@ -67,8 +67,7 @@ public class MedicalRecordsActivity extends BaseActivity {
 		if (!hasNextPage) {
 			showDialog();
 		}
-		APIService.getInstance().getCaseList(this, "1",
-				UserManager.getInstance().getSaveID(), pageNo, pageSize,
+		APIService.getInstance().getCaseList(this, pageNo, pageSize,
 				new HttpHandler() {
 					@Override
 					public void onEnd(String tag, String jsonstr,
@@ -77,9 +76,6 @@ public class MedicalRecordsActivity extends BaseActivity {
 						hideDialog();
 						if (("000").equals(tag)) {
 							String httpUrl = resultJson.optString("httpUrl");
-							// The server's httpUrl is always replaced by this fixed host, which
-							// every CaseImage below receives.
-							httpUrl = "http://www.hospital.example/zlyy/upload";
 							JSONArray jsonArray = resultJson.optJSONArray("list");
 
 							totalPage = resultJson.optInt("totalPage");

@@ -33,7 +33,7 @@ public class RecordCase implements Parcelable {
 		return imageList;
 	}
 
-	public void setImageList(List<ViewImageInfo> imageList) {
+	public void setImageList(List<? extends ViewImageInfo> imageList) {
 		// The cast requires an ArrayList. Passing any other List implementation throws
 		// ClassCastException.
 		this.imageList = (ArrayList<ViewImageInfo>) imageList;
@@ -45,6 +45,13 @@ public class RecordCase implements Parcelable {
 
 	public void setFlagsList(ArrayList<com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseFlag> flagsList) {
 		this.flagsList = flagsList;
+	}
+
+	// the older list (MedicalRecordsActivity) sets the kind of case; not parcelled
+	private com.zenlevio.tumour.health.CaseType caseType;
+
+	public void setCaseType(com.zenlevio.tumour.health.CaseType caseType) {
+		this.caseType = caseType;
 	}
 
 	public String getId() {

@@ -18,6 +18,8 @@ public class RecordCase implements Parcelable {
 	private String description;// 备注
 	private ArrayList<ViewImageInfo> imageList;
 	private String casedate;// 病例日期
+	// the markers of the older condition editor (IllnessRecordsEdit); not parcelled
+	private ArrayList<com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseFlag> flagsList;
 
 	public RecordCase() {
 		super();
@@ -31,10 +33,25 @@ public class RecordCase implements Parcelable {
 		return imageList;
 	}
 
-	public void setImageList(List<ViewImageInfo> imageList) {
+	public void setImageList(List<? extends ViewImageInfo> imageList) {
 		// The cast requires an ArrayList. Passing any other List implementation throws
 		// ClassCastException.
 		this.imageList = (ArrayList<ViewImageInfo>) imageList;
+	}
+
+	public ArrayList<com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseFlag> getFlagsList() {
+		return flagsList;
+	}
+
+	public void setFlagsList(ArrayList<com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseFlag> flagsList) {
+		this.flagsList = flagsList;
+	}
+
+	// the older list (MedicalRecordsActivity) sets the kind of case; not parcelled
+	private com.zenlevio.tumour.health.CaseType caseType;
+
+	public void setCaseType(com.zenlevio.tumour.health.CaseType caseType) {
+		this.caseType = caseType;
 	}
 
 	public String getId() {

@@ -64,6 +64,12 @@ final class Doctors {
         return groups.computeIfAbsent(patientId, k -> new LinkedHashMap<>()).putIfAbsent(groupId, new Link(groupId, "0")) == null;
     }
 
+    /** Whether the doctor (or the work group) is currently the patient's. */
+    static boolean has(String patientId, boolean group, String id) {
+        Link l = (group ? groups : doctors).getOrDefault(patientId, new HashMap<>()).get(id);
+        return l != null && "0".equals(l.status);
+    }
+
     /** The patient's doctors changed since the marker incmntInfo, in doctorList. */
     static JsonObject docResList(Req r) {
         String patient = patient(r);

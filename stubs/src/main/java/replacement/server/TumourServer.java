@@ -106,6 +106,11 @@ public final class TumourServer {
         ROUTES.put("srv/mobapp/chatgroup/create.spr", Joining::chatgroupCreate);
         ROUTES.put("srv/mobapp/contact/docResList.spr", Doctors::docResList);
         ROUTES.put("srv/mobapp/group/patient/relation/pt/get/group/list.spr", Doctors::groupsList);
+        // hospital arrangements
+        ROUTES.put("mobapp/remind.spr?getRemindNext", Reminds::next);
+        ROUTES.put("mobapp/remind.spr?addRemindByMap", Reminds::add);
+        ROUTES.put("mobapp/remind.spr?updateRemind", Reminds::update);
+        ROUTES.put("mobapp/remind.spr?getRemindList", Reminds::list);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";
@@ -166,6 +171,13 @@ public final class TumourServer {
     public static String confirmPayment(String patientId) {
         synchronized (STATE) {
             return Orders.confirmLatest(patientId);
+        }
+    }
+
+    /** The doctor's answer to the patient's latest stay request (state 2 waiting for the notice, 3 a day to confirm); its remindId, -1 when there is none. */
+    public static int arrangeStay(String patientId, int stateId, String date, String dayTime) {
+        synchronized (STATE) {
+            return Reminds.arrange(patientId, stateId, date, dayTime);
         }
     }
 

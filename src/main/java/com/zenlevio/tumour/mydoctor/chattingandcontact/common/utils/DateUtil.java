@@ -72,4 +72,17 @@ public class DateUtil {
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
                 && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
+
+    /**
+     * The day of a date written "yyyy-MM-dd"; today when there is none or it cannot be read.
+     */
+    public static Calendar getCalendar(String date) {
+        Calendar c = Calendar.getInstance();
+        try {
+            c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+        } catch (Exception e) {
+            // no date yet: today
+        }
+        return c;
+    }
 }

@@ -137,4 +137,9 @@ public class DemoUtils {
 			ToastUtil.showMessage("保存失败");
 		}
 	}
+
+	/** The screen's height in pixels. */
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
 }

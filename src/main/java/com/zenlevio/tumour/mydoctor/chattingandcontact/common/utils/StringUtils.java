@@ -27,4 +27,15 @@ public class StringUtils {
     public static String changeF2Y(int fen) {
         return BigDecimal.valueOf(fen).movePointLeft(2).toPlainString();
     }
+
+    /**
+     * A date part padded to two digits: 3 gives "03".
+     */
+    public static String completion(int n) {
+        return completion(String.valueOf(n));
+    }
+
+    public static String completion(String n) {
+        return n.length() < 2 ? "0" + n : n;
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenlevio.tumour.homepage.fragment.HomePageFragment1;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.ToastUtil;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.core.SDKCoreHelper;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ContactSqlManager;
@@ -55,7 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * homepage.fragment.HomePageFragment1, diagnosis: diagnosisinstructions.DiagnosisTreatmentFragment,
      * me: personalcenter.PersonalCenterFragment.
      */
-    private final Fragment[] fragments = {null, null, new MyDoctorParentsFragment(), null};
+    private final Fragment[] fragments = {new HomePageFragment1(), null, new MyDoctorParentsFragment(), null};
     private int currentIndex = -1;
     private long mExitTime;
 

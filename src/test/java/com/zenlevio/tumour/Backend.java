@@ -8,9 +8,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.BennerBeanSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ConversationSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorContactSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.DoctorWorkgroupsSqlManager;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.HomeMingyiSqlManager;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.HomeNoticeSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.IMessageSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ImgInfoSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.OrderSqlManager;
@@ -57,6 +60,9 @@ public final class Backend {
         DoctorWorkgroupsSqlManager.reset();
         TableIncrementLoadInfoSqlManager.reset();
         OrderSqlManager.reset();
+        HomeMingyiSqlManager.reset();
+        HomeNoticeSqlManager.reset();
+        BennerBeanSqlManager.reset();
         IMChattingHelper.getInstance().destroy();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

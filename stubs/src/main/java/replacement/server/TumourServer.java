@@ -111,6 +111,10 @@ public final class TumourServer {
         ROUTES.put("mobapp/remind.spr?addRemindByMap", Reminds::add);
         ROUTES.put("mobapp/remind.spr?updateRemind", Reminds::update);
         ROUTES.put("mobapp/remind.spr?getRemindList", Reminds::list);
+        // the home tab
+        ROUTES.put("mobapp/article.spr?getTGBannerList", Home::banners);
+        ROUTES.put("srv/mobapp/announcement/public/show/fake/announcementInfo.spr", Home::notices);
+        ROUTES.put("srv/mobapp/doctor/famous/operation/public/show/fake/doctorInfo.spr", Home::famousDoctors);
     }
 
     private static final String KEY = "tumour-app-protocol-key!";

@@ -65,13 +65,15 @@ public class ArticleNewActivity extends BaseWebViewActivity {
     @Override
     protected void initData() {
         Intent intent = getIntent();
-        // Either extra may be absent. If both are missing, article and articleId stay null and
-        // refreshData loads nothing.
+        // Either extra may be absent; without ARTICLE_ID the article's own id is used. If both are
+        // missing, article and articleId stay null and refreshData loads nothing.
         if (intent.hasExtra(ARTICLE)) {
             article = intent.getParcelableExtra(ARTICLE);
         }
         if (intent.hasExtra(ARTICLE_ID)) {
             articleId = intent.getStringExtra(ARTICLE_ID);
+        } else if (article != null) {
+            articleId = article.getArticleId();
         }
     }
 

@@ -42,4 +42,12 @@ public class AnnouncementInfo {
     public void setOrderTime(long orderTime) {
         this.orderTime = orderTime;
     }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getOrderTime() {
+        return orderTime;
+    }
 }

@@ -67,4 +67,24 @@ public class DoctorInfo {
     public void setSkillDesc(String skillDesc) {
         this.skillDesc = skillDesc;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getHospital() {
+        return hospital;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSkillDesc() {
+        return skillDesc;
+    }
 }

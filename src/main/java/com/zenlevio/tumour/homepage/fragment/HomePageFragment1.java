@@ -594,6 +594,7 @@ public class HomePageFragment1 extends BaseFragment implements View.OnClickListe
   public void downToRefreshData() {
     getMingyiFromeSer();
     getBennerFromSer();
+    getHomeNoticeSer();
   }
 
   private void getMingyiFromeSer() {
@@ -886,12 +887,21 @@ public class HomePageFragment1 extends BaseFragment implements View.OnClickListe
           }
         }
         if (!isPause) {
-          // Advances the banner at most once every 3000 ms. The loop does not sleep, so while
-          // running it spins and re-checks the clock; any code that resets lastScrollTime delays
-          // the next advance by a full 3000 ms.
-          if (System.currentTimeMillis() - lastScrollTime >= 3000) {
+          // Advances the banner at most once every 3000 ms, waiting out the rest of the interval
+          // (a notify wakes it early); any code that resets lastScrollTime delays the next
+          // advance by a full 3000 ms.
+          long rest = 3000 - (System.currentTimeMillis() - lastScrollTime);
+          if (rest <= 0) {
             mViewPageHandler.sendEmptyMessage(268435457);
             lastScrollTime = System.currentTimeMillis();
+          } else {
+            synchronized (this) {
+              try {
+                this.wait(rest);
+              } catch (InterruptedException e) {
+                e.printStackTrace();
+              }
+            }
           }
         }
       }

@@ -68,6 +68,11 @@ public class DateUtil {
         return new SimpleDateFormat(pattern).format(new Date(time));
     }
 
+    /** A time (milliseconds) as a list shows it: the SHOW_CONVERSATION style. */
+    public static String getTimestampString(long time) {
+        return getDateString(time, SHOW_CONVERSATION);
+    }
+
     private static boolean isSameDay(Calendar a, Calendar b) {
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
                 && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);

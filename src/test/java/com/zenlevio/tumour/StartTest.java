@@ -85,6 +85,8 @@ public class StartTest {
     public void afterALoginTheMainScreenChecksAgainAndOffersTheNewVersion() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 28;
+        // an app of version 28 has no database of a later version
+        app.deleteDatabase("tumorP.db");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         UpdateUtil.getInstance().sendAgainReq(app);

@@ -55,7 +55,7 @@ public class MyDoctorTest {
     @Test
     public void aDoctorFoundByHisNumberIsAddedThenListedOnTheTabAndConsulted() throws Exception {
         MainActivity main = tab();
-        main.findViewById(R.id.lyRight).performClick();
+        page(main).findViewById(R.id.lyRight).performClick();
         AddDoctorActivity add = next(main, AddDoctorActivity.class);
         ((EditText) add.findViewById(R.id.doctorID)).setText("10000101");
         add.findViewById(R.id.searchDoctor).performClick();
@@ -78,7 +78,7 @@ public class MyDoctorTest {
     @Test
     public void aWorkGroupFoundByItsNumberIsJoinedAndItsChatOpensFromTheTab() throws Exception {
         MainActivity main = tab();
-        main.findViewById(R.id.lyRight).performClick();
+        page(main).findViewById(R.id.lyRight).performClick();
         AddDoctorActivity add = next(main, AddDoctorActivity.class);
         ((EditText) add.findViewById(R.id.doctorID)).setText("20000201");
         add.findViewById(R.id.searchDoctor).performClick();
@@ -134,6 +134,11 @@ public class MyDoctorTest {
         main.findViewById(R.id.tvTab3).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
+    }
+
+    /** The my-doctor tab's page (the last one shown), apart from the other tabs' pages. */
+    private static View page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_ui_container).getView();
     }
 
     /** The screen the activity started, as Android starts it. */

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenlevio.tumour.diagnosisinstructions.DiagnosisTreatmentFragment;
+import com.zenlevio.tumour.homepage.fragment.HomePageFragment1;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.ToastUtil;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.core.SDKCoreHelper;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ContactSqlManager;
@@ -58,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * homepage.fragment.HomePageFragment1, diagnosis: diagnosisinstructions.DiagnosisTreatmentFragment,
      * me: personalcenter.PersonalCenterFragment.
      */
-    private final Fragment[] fragments = {null, DiagnosisTreatmentFragment.newInstance(), new MyDoctorParentsFragment(), new PersonalCenterFragment()};
+    private final Fragment[] fragments = {new HomePageFragment1(), DiagnosisTreatmentFragment.newInstance(), new MyDoctorParentsFragment(), new PersonalCenterFragment()};
     private int currentIndex = -1;
     private long mExitTime;
 

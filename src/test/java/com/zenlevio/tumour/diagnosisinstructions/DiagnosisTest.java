@@ -157,7 +157,8 @@ public class DiagnosisTest {
     /** The page opens an article: its message through the bridge, then the article's details from the server. */
     private void openArticle() throws Exception {
         page().articleInformationIsArticleDetails("{\"articleId\":\"101\",\"title\":\"化疗期间的饮食\"}", "clickArticleList");
-        DiagnosisTreatmentFragment tab = (DiagnosisTreatmentFragment) main.getSupportFragmentManager().getFragments().get(0);
+        DiagnosisTreatmentFragment tab = (DiagnosisTreatmentFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiagnosisTreatmentFragment).findFirst().get();
         Backend.waitUntil(() -> tab.article != null && tab.article.getArticleUrl() != null);
     }
 

@@ -68,6 +68,7 @@ public class MyDoctorTest {
 
         ListView doctors = (ListView) main.findViewById(R.id.mydoctor);
         Backend.waitUntil(() -> doctors.getAdapter().getCount() == 1);
+        Thread.sleep(800); // the list drops a tap within 800 ms of the last as a double tap
         doctors.getAdapter().getView(0, null, doctors).findViewById(R.id.consulting).performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());

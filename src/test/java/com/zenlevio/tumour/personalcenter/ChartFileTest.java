@@ -96,7 +96,8 @@ public class ChartFileTest {
                 new Intent().putParcelableArrayListExtra(ImageGralleryPagerActivity.EXTRA_IMAGE_URLS, left));
         edit.findViewById(R.id.lyRight).performClick();
         Backend.waitUntil(edit::isFinishing);
-        Backend.waitUntil(() -> records(list).getCount() == 1
+        shadowOf(chart).receiveResult(editIntent, Activity.RESULT_OK, null);
+        Backend.waitUntil(() -> records(list).getCount() == 1 && records(list).getItem(0) != record
                 && ((RecordCase) records(list).getItem(0)).getImageList().size() == 1);
         assertEquals(second, ((RecordCase) records(list).getItem(0)).getImageList().get(0).getPicurl());
 

@@ -698,7 +698,6 @@ public class AddMedicalRecords extends BaseActivity implements OnClickListener {
                         if ("000".equals(code)) {
                             ToastUtil.showMessage("保存成功");
                             // 通知列表刷新
-                            sendBroadcast(new Intent("delMedicalRecords"));
                             AddMedicalRecords.this.setResult(RESULT_OK);
                             finish();
                         } else {
@@ -740,7 +739,6 @@ public class AddMedicalRecords extends BaseActivity implements OnClickListener {
                         if ("000".equals(code)) {
                             ToastUtil.showMessage("保存成功");
                             // 修改成功,通知列表刷新
-                            sendBroadcast(new Intent("delMedicalRecords"));
                             AddMedicalRecords.this.setResult(RESULT_OK);
                             finish();
                         } else {

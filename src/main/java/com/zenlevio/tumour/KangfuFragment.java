@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenlevio.tumour.article.ArticalActivity;
 import com.zenlevio.tumour.article.ArticalListActivity;
 import com.zenlevio.tumour.article.ArticleAdapter;
-import com.zenlevio.tumour.article.ArticleInfo;
+import com.zenlevio.tumour.homepage.bean.ArticleInfo;
 import com.zenlevio.tumour.article.BaseArticleAdapter;
 import com.zenlevio.tumour.article.Label;
 import com.zenlevio.tumour.article.LabelActivity;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenlevio.tumour.R;
+import com.zenlevio.tumour.homepage.bean.ArticleInfo;
 import com.zenlevio.tumour.http.APIService;
 import com.zenlevio.tumour.http.HttpHandler;
 import com.zenlevio.tumour.user.UserManager;
@@ -205,7 +206,7 @@ public class ArticalActivity extends BaseActivity implements View.OnClickListene
 			articleReadAdapter.ldv.switchToLoading();
 		}
 		
-		APIService.getInstance().getArticleInfoByID(this, id, 
+		APIService.getInstance().getArticleById(this, id, 
 				new HttpHandler() {
 			@Override
 			public void onError() {
@@ -361,5 +362,24 @@ public class ArticalActivity extends BaseActivity implements View.OnClickListene
 			}
 			return convertView;
 		}
+	}
+
+	// BaseActivity's template; this older screen sets its own layout in onCreate (a layout with
+	// fragments can't be inflated twice)
+	@Override
+	protected int getLayoutID() {
+		return R.layout.other_blank;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
 	}
 }

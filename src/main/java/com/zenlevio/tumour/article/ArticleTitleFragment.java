@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.zenlevio.tumour.R;
+import com.zenlevio.tumour.homepage.bean.ArticleInfo;
 import com.zenlevio.tumour.http.APIService;
 import com.zenlevio.tumour.http.HttpHandler;
 import com.zenlevio.tumour.user.UserManager;
@@ -113,7 +114,7 @@ public class ArticleTitleFragment extends Fragment {
     }
 
     private void setArticleFav(final boolean fav) {
-        APIService.getInstance().setArticleFavorite(getActivity(), mArticle.getId(), fav,
+        APIService.getInstance().updateFavoriteData(getActivity(), mArticle.getId(), fav,
             new HttpHandler() {
                 @Override
                 public void onFailure(String code, String message) {

@@ -197,4 +197,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
+
+	// BaseActivity's template; this older screen sets its own layout in onCreate (a layout with
+	// fragments can't be inflated twice)
+	@Override
+	protected int getLayoutID() {
+		return R.layout.other_blank;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

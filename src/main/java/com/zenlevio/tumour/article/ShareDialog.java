@@ -132,6 +132,20 @@ public class ShareDialog extends BaseCustomDialog {
         this.article = article;
     }
 
+    /**
+     * The older pages' article: shared as the article bean, its page as the link.
+     */
+    public void setArticle(com.zenlevio.tumour.homepage.bean.ArticleInfo old) {
+        com.zenlevio.tumour.article.bean.DefaultArticleInfo info = new com.zenlevio.tumour.article.bean.DefaultArticleInfo();
+        info.setArticleId(old.getId());
+        info.setTitle(old.getTitle());
+        info.setSummary(old.getSummary());
+        info.setPreviewImg(old.getIcon());
+        info.setArticleUrl(old.getArticlePath());
+        info.setShareUrl(old.getArticlePath());
+        setArticle(info);
+    }
+
     private class ShareAdapter extends BaseAdapter{
         private Context context;
         private ShareEntity[] entities;

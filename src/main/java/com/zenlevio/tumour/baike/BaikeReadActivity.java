@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.zenlevio.tumour.DPIUtil;
 import com.zenlevio.tumour.R;
 import com.zenlevio.tumour.article.ArticleFragment;
-import com.zenlevio.tumour.article.ArticleInfo;
+import com.zenlevio.tumour.homepage.bean.ArticleInfo;
 import com.zenlevio.tumour.article.ArticleTitleFragment;
 import com.zenlevio.tumour.util.BaseActivity;
 import com.zenlevio.tumour.util.BusProvider;

@@ -407,6 +407,68 @@ public class APIService {
         request(context, ARTICLE_HOST, "getQuestionList", new JSONObject(), handler);
     }
 
+    // the older article pages (issue 15): comments and likes, article lists and search
+    public void getCommontList(Context context, String articleId, boolean hot, int pageSize, int pageNo, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("articleId", articleId);
+            jo.put("hot", hot);
+            jo.put("pageSize", pageSize);
+            jo.put("pageNo", pageNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getCommontList", jo, handler);
+    }
+
+    public void addComment(Context context, String articleId, String content, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("articleId", articleId);
+            jo.put("content", content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "addComment", jo, handler);
+    }
+
+    public void zanComment(Context context, String commentId, int action, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("commentId", commentId);
+            jo.put("action", action);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "zanComment", jo, handler);
+    }
+
+    public void getArticleByKeyword(Context context, String keyword, int pageSize, int pageNo, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("keyword", keyword);
+            jo.put("pageSize", pageSize);
+            jo.put("pageNo", pageNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getArticleByKeyword", jo, handler);
+    }
+
+    public void getArticleList(Context context, String column, int pageNo, int pageSize, String label, String cancerType, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("column", column);
+            jo.put("pageNo", pageNo);
+            jo.put("pageSize", pageSize);
+            jo.put("label", label);
+            jo.put("cancerType", cancerType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getArticleList", jo, handler);
+    }
+
     /**
      * 获取百科分类列表
      *

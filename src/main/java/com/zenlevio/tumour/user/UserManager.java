@@ -526,6 +526,17 @@ public class UserManager {
         context.startActivity(intent);
     }
 
+    /**
+     * Runs the action when the user is logged in; otherwise opens the login screen instead.
+     */
+    public void checkLoginAndStartIntent(Context context, Runnable action) {
+        if (isLogined()) {
+            action.run();
+        } else {
+            gotoLoginActivity(context);
+        }
+    }
+
     /***********************全局methods**************************/
 
 

@@ -149,4 +149,40 @@ public class ArticleInfo implements Parcelable {
     public void setIcon(String icon) {
         this.icon = icon;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public int getReadCount() {
+        return readCount;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getArticlePath() {
+        return articlePath;
+    }
+
+    public int getFavorite() {
+        return favorite;
+    }
+
+    public boolean isFavorite() {
+        return favorite != 0;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite ? 1 : 0;
+    }
 }

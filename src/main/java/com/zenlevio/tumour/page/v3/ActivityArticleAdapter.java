@@ -3,7 +3,7 @@ package com.zenlevio.tumour.page.v3;
 import android.widget.TextView;
 
 import com.zenlevio.tumour.R;
-import com.zenlevio.tumour.article.ArticleInfo;
+import com.zenlevio.tumour.homepage.bean.ArticleInfo;
 import com.zenlevio.tumour.article.BaseArticleAdapter;
 import com.zenlevio.tumour.config.ImageLoaderConfig;
 import com.zenlevio.tumour.view.RatioImageView;

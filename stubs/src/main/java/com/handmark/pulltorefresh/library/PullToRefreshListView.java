@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /** Stand-in for the pull-to-refresh library: PullToRefreshBase over a ListView. */
-public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
     public PullToRefreshListView(Context context) {
         this(context, (AttributeSet) null);
@@ -34,18 +34,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView lv = createListView(context, attrs);
         lv.setId(android.R.id.list);
         return lv;
-    }
-
-    @Override
-    protected boolean isReadyForPullStart() {
-        ListView lv = getRefreshableView();
-        return lv.getFirstVisiblePosition() == 0 && (lv.getChildCount() == 0 || lv.getChildAt(0).getTop() >= 0);
-    }
-
-    @Override
-    protected boolean isReadyForPullEnd() {
-        ListView lv = getRefreshableView();
-        int last = lv.getChildCount() - 1;
-        return last < 0 || lv.getLastVisiblePosition() == lv.getCount() - 1 && lv.getChildAt(last).getBottom() <= lv.getHeight();
     }
 }

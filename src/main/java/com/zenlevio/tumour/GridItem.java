@@ -17,6 +17,10 @@ public class GridItem {
         this.summary = summary;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -184,4 +184,23 @@ public class BaikeActivity extends BaseActivity implements AdapterView.OnItemCli
 			startActivity(it);
 		}
 	}
+
+	// BaseActivity's template; this older screen sets its own layout in onCreate (a layout with
+	// fragments can't be inflated twice)
+	@Override
+	protected int getLayoutID() {
+		return R.layout.other_blank;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

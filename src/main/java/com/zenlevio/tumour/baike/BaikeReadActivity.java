@@ -130,7 +130,7 @@ public class BaikeReadActivity extends BaseActivity {
 		article = new ArticleInfo();
 		article.setId(phase.getArticleID());
 		article.setTitle(phase.getArticleTitle());
-		article.setUrl(phase.getArticleUrl());
+		article.setArticlePath(phase.getArticleUrl());
 		article.setFavorite(phase.getArticleFavorite());
 		articleFragment.onArticleChange(article);
 		articleTitleFrg.onArticleChange(article);
@@ -244,5 +244,24 @@ public class BaikeReadActivity extends BaseActivity {
 			TextView tvName;
 			ImageView ivIcon;
 		}		
+	}
+
+	// BaseActivity's template; this older screen sets its own layout in onCreate (a layout with
+	// fragments can't be inflated twice)
+	@Override
+	protected int getLayoutID() {
+		return R.layout.other_blank;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
 	}
 }

@@ -41,7 +41,7 @@ public class BannerFragment extends Fragment {
         pager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 getResources().getDisplayMetrics().widthPixels * 35 / 72));
         pager.setAdapter(new BannerPageAdapter(getActivity(), new ArrayList<Ad>()));
-        APIService.getInstance().getTGBannerList(getActivity(), getArguments().getInt(ARG_VIEW), new HttpHandler() {
+        APIService.getInstance().getTGBannerList(getActivity(), getArguments() == null ? 0 : getArguments().getInt(ARG_VIEW), new HttpHandler() {
             @Override
             public void onEnd(String code, String message, JSONObject resultJo) {
                 super.onEnd(code, message, resultJo);

@@ -29,7 +29,7 @@ import com.zenlevio.tumour.util.Copywriting;
 import com.zenlevio.tumour.video.VideoListActivity;
 import com.zenlevio.tumour.view.TitleView;
 import com.zenlevio.tumour.view.ViewAttacher;
-import com.zenlevio.tumour.xinlu.TumourSelectActivity;
+import com.zenlevio.tumour.personalcenter.me.choosetumour.TumourSelectActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class CollegeFragment extends Fragment implements View.OnClickListener {
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			// Assumes a RESULT_OK reply always carries a "category" extra. Without one, getName
 			// would throw.
-			BaikeCategory category = (BaikeCategory) data.getParcelableExtra("category");
+			BaikeCategory category = (BaikeCategory) data.getParcelableExtra("cancer");
 			title.setLeftBtnValue(category.getName(), null, 0);
 			saveCategory(category);
 		}

@@ -407,7 +407,7 @@ public class APIService {
         request(context, ARTICLE_HOST, "getQuestionList", new JSONObject(), handler);
     }
 
-    // the older article pages (issue 15): comments and likes, article lists and search
+    // the older article pages (issue 15): comments and likes, article lists and search, modules, columns, videos
     public void getCommontList(Context context, String articleId, boolean hot, int pageSize, int pageNo, HttpHandler handler) {
         JSONObject jo = new JSONObject();
         try {
@@ -453,6 +453,30 @@ public class APIService {
             e.printStackTrace();
         }
         request(context, ARTICLE_HOST, "getArticleByKeyword", jo, handler);
+    }
+
+    public void getModuleManageList(Context context, HttpHandler handler) {
+        request(context, ARTICLE_HOST, "getModuleManageList", new JSONObject(), handler);
+    }
+
+    public void getColumnByModulId(Context context, int moduleId, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("moduleId", moduleId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getColumnByModulId", jo, handler);
+    }
+
+    public void getVideoList(Context context, int pageNo, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("pageNo", pageNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getVideoList", jo, handler);
     }
 
     public void getArticleList(Context context, String column, int pageNo, int pageSize, String label, String cancerType, HttpHandler handler) {

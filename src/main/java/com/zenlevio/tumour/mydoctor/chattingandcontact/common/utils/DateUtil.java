@@ -88,4 +88,9 @@ public class DateUtil {
         }
         return c;
     }
+
+    /** Milliseconds at the start of today. */
+    public static long getCurrentDayTime() {
+        return getCalendar(getDateString(System.currentTimeMillis(), SHOW_DATE)).getTimeInMillis();
+    }
 }

@@ -634,6 +634,31 @@ public class APIService {
         request(context, REMIND_HOST, REQUEST_REMIND, jo, handler);
     }
 
+    // the older hospital history (issue 15): the next stay and the list, answering the next stay
+    public void getDoctorRemindList(Context context, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userType", 1);
+            jo.put("patientId", UserManager.getInstance().getSaveID());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, REMIND_HOST, "getDoctorRemindList", jo, handler);
+    }
+
+    public void updateOneRemind(Context context, String remindId, String operationId, String stateId, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userType", 1);
+            jo.put("remindId", remindId);
+            jo.put("operationId", operationId);
+            jo.put("stateId", stateId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, REMIND_HOST, "updateOneRemind", jo, handler);
+    }
+
     public void getCaseList(Context context, int pageNo, int pageSize, HttpHandler handler) {
         String host = getNet() + "/srv/mobapp/medicalRecord/" + UserManager.getInstance().getSaveID() + "/page/list.spr";
         JSONObject jo = new JSONObject();

@@ -44,4 +44,20 @@ public class UserInfo {
     public String getTumourType() {
         return tumourType;
     }
+
+    public void setHeadImage(String headImg) {
+        this.headImg = headImg;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public void setBirthDay(String birthday) {
+        this.birthday = birthday;
+    }
 }

@@ -232,10 +232,10 @@ public class HospitalArrangeHistory extends BaseActivity implements View.OnClick
                     // State "3" and "4" are the same codes onClick sends for accept and reject, so
                     // an answered arrangement hides the buttons and shows a fixed status text
                     // instead.
-                    if ("3".equals(HospitalArrange.getStateId())) {
+                    if ("3".equals(String.valueOf(HospitalArrange.getStateId()))) {
                         operation.setVisibility(View.GONE);
                         stateText.setText("已经接受安排");
-                    }else if ("4".equals(HospitalArrange.getStateId())) {
+                    }else if ("4".equals(String.valueOf(HospitalArrange.getStateId()))) {
                         operation.setVisibility(View.GONE);
                         stateText.setText("您已拒绝此次安排");
                     }else {

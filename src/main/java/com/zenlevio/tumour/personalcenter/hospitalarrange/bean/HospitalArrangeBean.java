@@ -14,6 +14,8 @@ public class HospitalArrangeBean implements Serializable {
 	private String periodTime;
 	private String patientsName;
 	private String patientsId;
+	private String stateName;
+	private String userId;
 
 	public String getRemindId() {
 		return remindId;
@@ -49,6 +51,23 @@ public class HospitalArrangeBean implements Serializable {
 
 	public void setStateId(int stateId) {
 		this.stateId = stateId;
+	}
+
+	/** The state as the older history's reply writes it ("" is none). */
+	public void setStateId(String stateId) {
+		this.stateId = stateId.isEmpty() ? 0 : Integer.parseInt(stateId);
+	}
+
+	public String getStateName() {
+		return stateName;
+	}
+
+	public void setStateName(String stateName) {
+		this.stateName = stateName;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public String getPeriodTime() {

@@ -93,7 +93,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	private void getUserInfo() {
 		if(checkNetWork()){
 			ldv.switchToLoading();
-			APIService.getInstance().getUserInfo(this, new HttpHandler() {
+			APIService.getInstance().getUserInfo(this, UserManager.getInstance().getSaveID(), new HttpHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -168,7 +168,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 								// Cleared first so later plain reloads do not repeat the save and
 								// the broadcast.
 								needSaveData = false;
-								UserManager.getInstance().putUserType(userInfo.getUsertype() + "");
+								UserManager.getInstance().putUserType(userInfo.getUsertype());
 								Intent intent = new Intent("com.zenlevio.tumour.refreshHeadImage");
 								sendBroadcast(intent);
 							}

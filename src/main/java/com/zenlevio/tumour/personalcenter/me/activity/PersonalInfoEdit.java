@@ -29,10 +29,11 @@ import com.zenlevio.tumour.http.HttpHandler;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.FileAccessor;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.StringUtils;
 import com.zenlevio.tumour.personalcenter.me.bean.DoctorInfoBean;
-import com.zenlevio.tumour.personalcenter.me.choosetumour.TumourManage;
+import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.contact.baike.TumourManage;
 import com.zenlevio.tumour.personalcenter.me.choosetumour.TumourSelectActivity;
 import com.zenlevio.tumour.upload.UploadUtils;
 import com.zenlevio.tumour.user.UserInfo;
+import com.zenlevio.tumour.user.UserManager;
 import com.zenlevio.tumour.util.BaseActivity;
 import com.zenlevio.tumour.view.LoadingView;
 import com.zenlevio.tumour.view.RoundImageView;
@@ -201,7 +202,7 @@ public class PersonalInfoEdit extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.headImageRl:
-			SelectImgActivity.actionStart(this, true, IMAGE_FILE_NAME, 1);
+			SelectImgActivity.actionStart(this, true, 1, 1, 2);
 			break;
 		case R.id.identityRl:
 			if (identitySelector.getVisibility() != View.VISIBLE) {
@@ -284,7 +285,7 @@ public class PersonalInfoEdit extends BaseActivity implements View.OnClickListen
 		}
 		ldv.switchToLoading();
 		APIService.getInstance().upDateUserInfo(this, servImageLocalPath, name, sex, birth, userType, tumortypesId, province,
-				city, new HttpHandler() {
+				city, null, new HttpHandler() {
 
 					@Override
 					public void onEnd(String code, String message, JSONObject resultJo) {
@@ -320,7 +321,7 @@ public class PersonalInfoEdit extends BaseActivity implements View.OnClickListen
 	private void getUserInfo() {
 		if (checkNetWork()) {
 			ldv.switchToLoading();
-			APIService.getInstance().getUserInfo(this, new HttpHandler() {
+			APIService.getInstance().getUserInfo(this, UserManager.getInstance().getSaveID(), new HttpHandler() {
 
 				@Override
 				public void onFailure(String code, String message) {

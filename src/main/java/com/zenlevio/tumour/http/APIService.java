@@ -659,6 +659,22 @@ public class APIService {
         request(context, REMIND_HOST, "updateOneRemind", jo, handler);
     }
 
+    // the older article lists (issue 15): a column's or a cancer type's articles, or a search
+    public void getArticleList(Context context, String columnId, int pageNo, int pageSize, String cancerType, String keyword, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userType", 1);
+            jo.put("columnId", columnId);
+            jo.put("pageNo", pageNo);
+            jo.put("pageSize", pageSize);
+            jo.put("cancerType", cancerType);
+            jo.put("keyWord", keyword);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getArticleList", jo, handler);
+    }
+
     public void getCaseList(Context context, int pageNo, int pageSize, HttpHandler handler) {
         String host = getNet() + "/srv/mobapp/medicalRecord/" + UserManager.getInstance().getSaveID() + "/page/list.spr";
         JSONObject jo = new JSONObject();

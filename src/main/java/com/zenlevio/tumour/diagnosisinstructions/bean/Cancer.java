@@ -16,6 +16,9 @@ public class Cancer implements Parcelable {
     private int deleteFlag;
     private String updateTime;
 
+    public Cancer() {
+    }
+
     public Cancer(int id, String name, int orderNum, int deleteFlag, String updateTime) {
         this.id = id;
         this.name = name;

@@ -22,6 +22,7 @@ public class ArticleInfo implements Parcelable {
     private String publishedTime;
     private String graphic;
     private String icon;
+    private String shareUrl;
 
     public ArticleInfo() {
     }
@@ -146,7 +147,52 @@ public class ArticleInfo implements Parcelable {
         this.graphic = graphic;
     }
 
+    public String getGraphic() {
+        return graphic;
+    }
+
+    /** The page a share sends (not kept in the parcel or the table). */
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
     public void setIcon(String icon) {
         this.icon = icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public int getReadCount() {
+        return readCount;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getArticlePath() {
+        return articlePath;
+    }
+
+    public int getFavorite() {
+        return favorite;
+    }
+
+    public boolean isFavorite() {
+        return favorite != 0;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite ? 1 : 0;
     }
 }

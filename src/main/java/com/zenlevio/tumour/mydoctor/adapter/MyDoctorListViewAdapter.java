@@ -146,6 +146,14 @@ public class MyDoctorListViewAdapter extends BaseAdapter {
         return convertView;
     }
 
+    /** Opens the chat with the doctor (the older home page's consult shortcut; type is the caller's kind of chat). */
+    public static void createGroupChat(Context context, ECContacts contacts, int type) {
+        Intent intent = new Intent(context, ChattingActivity.class);
+        intent.putExtra("recipients", contacts.getContactid());
+        intent.putExtra("contact_user", contacts.getNickname());
+        context.startActivity(intent);
+    }
+
     private class ViewHolder {
         ImageView imageView;
         TextView mTextView;

@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 public interface ILoadingLayout {
     void setPullLabel(CharSequence label);
 
+    void setReleaseLabel(CharSequence label);
+
     void setRefreshingLabel(CharSequence label);
 
     void setLastUpdatedLabel(CharSequence label);

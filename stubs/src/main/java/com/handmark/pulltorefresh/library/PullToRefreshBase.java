@@ -129,6 +129,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         public void setPullLabel(CharSequence label) {
         }
 
+        public void setReleaseLabel(CharSequence label) {
+        }
+
         public void setRefreshingLabel(CharSequence label) {
             refreshingLabel = label;
         }

@@ -26,7 +26,7 @@ import com.zenlevio.tumour.http.APIService;
 import com.zenlevio.tumour.http.HttpHandler;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.ToastUtil;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.CollectionArticleSqlManager;
-import com.zenlevio.tumour.personalcenter.collection.activity.ArticalActivity;
+import com.zenlevio.tumour.article.ArticalActivity;
 import com.zenlevio.tumour.video.VideoPlayActivity;
 import com.zenlevio.tumour.view.LoadingView;
 
@@ -253,7 +253,7 @@ public class DiagnosisArticleListFragment extends Fragment {
 			ldv.switchToLoading();
 		}
 		emptyTextView.setText("数据加载中..");
-		APIService.getInstance().getTGArticleList(getActivity(), pageSize, pageNo, library_id, column_id, cancer_id,
+		APIService.getInstance().getTGArticleList(getActivity(), pageSize, pageNo, library_id, String.valueOf(column_id), String.valueOf(cancer_id),
 				keyWord, diagnosisHandler);
 
 	}

@@ -93,4 +93,9 @@ public class DateUtil {
     public static long getCurrentDayTime() {
         return getCalendar(getDateString(System.currentTimeMillis(), SHOW_DATE)).getTimeInMillis();
     }
+
+    /** A time (milliseconds) written "yyyy-MM-dd HH:mm:ss", as the server sends times. */
+    public static String getStringTime(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
 }

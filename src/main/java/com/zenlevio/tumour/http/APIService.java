@@ -407,7 +407,7 @@ public class APIService {
         request(context, ARTICLE_HOST, "getQuestionList", new JSONObject(), handler);
     }
 
-    // the older article pages (issue 15): comments and likes, article lists and search, modules, columns, videos
+    // the older article pages (issue 15): comments and likes, article search, modules, columns, videos
     public void getCommontList(Context context, String articleId, boolean hot, int pageSize, int pageNo, HttpHandler handler) {
         JSONObject jo = new JSONObject();
         try {
@@ -479,19 +479,6 @@ public class APIService {
         request(context, ARTICLE_HOST, "getVideoList", jo, handler);
     }
 
-    public void getArticleList(Context context, String column, int pageNo, int pageSize, String label, String cancerType, HttpHandler handler) {
-        JSONObject jo = new JSONObject();
-        try {
-            jo.put("column", column);
-            jo.put("pageNo", pageNo);
-            jo.put("pageSize", pageSize);
-            jo.put("label", label);
-            jo.put("cancerType", cancerType);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        request(context, ARTICLE_HOST, "getArticleList", jo, handler);
-    }
 
     /**
      * 获取百科分类列表
@@ -718,6 +705,47 @@ public class APIService {
             e.printStackTrace();
         }
         request(context, REMIND_HOST, REQUEST_REMIND, jo, handler);
+    }
+
+    // the older hospital history (issue 15): the next stay and the list, answering the next stay
+    public void getDoctorRemindList(Context context, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userType", 1);
+            jo.put("patientId", UserManager.getInstance().getSaveID());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, REMIND_HOST, "getDoctorRemindList", jo, handler);
+    }
+
+    public void updateOneRemind(Context context, String remindId, String operationId, String stateId, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userType", 1);
+            jo.put("remindId", remindId);
+            jo.put("operationId", operationId);
+            jo.put("stateId", stateId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, REMIND_HOST, "updateOneRemind", jo, handler);
+    }
+
+    // the older article lists (issue 15): a column's or a cancer type's articles, or a search
+    public void getArticleList(Context context, String columnId, int pageNo, int pageSize, String cancerType, String keyword, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userType", 1);
+            jo.put("columnId", columnId);
+            jo.put("pageNo", pageNo);
+            jo.put("pageSize", pageSize);
+            jo.put("cancerType", cancerType);
+            jo.put("keyWord", keyword);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getArticleList", jo, handler);
     }
 
     public void getCaseList(Context context, int pageNo, int pageSize, HttpHandler handler) {

@@ -22,6 +22,7 @@ public class ArticleInfo implements Parcelable {
     private String publishedTime;
     private String graphic;
     private String icon;
+    private String shareUrl;
 
     public ArticleInfo() {
     }
@@ -144,6 +145,15 @@ public class ArticleInfo implements Parcelable {
 
     public void setGraphic(String graphic) {
         this.graphic = graphic;
+    }
+
+    public String getGraphic() {
+        return graphic;
+    }
+
+    /** The page a share sends (not kept in the parcel or the table). */
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
     }
 
     public void setIcon(String icon) {

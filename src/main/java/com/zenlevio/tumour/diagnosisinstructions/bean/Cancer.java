@@ -82,4 +82,32 @@ public class Cancer implements Parcelable {
     public String getName() {
         return name;
     }
+
+    public int getOrdernum() {
+        return orderNum;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOrdernum(int orderNum) {
+        this.orderNum = orderNum;
+    }
+
+    public void setDeleteFlag(int deleteFlag) {
+        this.deleteFlag = deleteFlag;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
 }

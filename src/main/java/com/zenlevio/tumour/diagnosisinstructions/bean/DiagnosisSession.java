@@ -2,6 +2,12 @@ package com.zenlevio.tumour.diagnosisinstructions.bean;
 
 import android.content.ContentValues;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A chapter of the diagnosis guide, as diagnosis_session holds it; id is its column id.
  */
@@ -55,5 +61,40 @@ public class DiagnosisSession {
 
     public String getName() {
         return name;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public int getOrderNum() {
+        return orderNum;
+    }
+
+    public int getDeleteFlag() {
+        return deleteFlag;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    /** The sessions of a column list, under the names the diagnosis_session table keeps; null gives none. */
+    public static List<DiagnosisSession> parseJa(JSONArray ja) {
+        List<DiagnosisSession> list = new ArrayList<DiagnosisSession>();
+        for (int i = 0; ja != null && i < ja.length(); i++) {
+            JSONObject jo = ja.optJSONObject(i);
+            if (jo != null) {
+                DiagnosisSession session = new DiagnosisSession();
+                session.id = jo.optString("columnId");
+                session.name = jo.optString("columnName");
+                session.extra = jo.optString("extra");
+                session.orderNum = jo.optInt("orderNum");
+                session.deleteFlag = jo.optInt("deleteFlag");
+                session.updateTime = jo.optString("updateTime");
+                list.add(session);
+            }
+        }
+        return list;
     }
 }

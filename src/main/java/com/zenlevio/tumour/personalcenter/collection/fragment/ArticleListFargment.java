@@ -39,7 +39,7 @@ import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.BennerBeanSqlMana
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.CollectionArticleSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.ContactSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.contact.bean.ECContacts;
-import com.zenlevio.tumour.article.ArticalActivity;
+import com.zenlevio.tumour.personalcenter.collection.activity.ArticalActivity;
 import com.zenlevio.tumour.personalcenter.hospitalarrange.activity.HospitalArrangeActivity;
 import com.zenlevio.tumour.personalcenter.me.fragment.VerifyFragment;
 import com.zenlevio.tumour.personalcenter.medicalrecords.activity.MedicalRecordsActivity;

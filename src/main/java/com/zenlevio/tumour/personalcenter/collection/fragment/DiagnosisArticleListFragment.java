@@ -26,7 +26,7 @@ import com.zenlevio.tumour.http.APIService;
 import com.zenlevio.tumour.http.HttpHandler;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.ToastUtil;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.CollectionArticleSqlManager;
-import com.zenlevio.tumour.article.ArticalActivity;
+import com.zenlevio.tumour.personalcenter.collection.activity.ArticalActivity;
 import com.zenlevio.tumour.video.VideoPlayActivity;
 import com.zenlevio.tumour.view.LoadingView;
 

@@ -407,6 +407,79 @@ public class APIService {
         request(context, ARTICLE_HOST, "getQuestionList", new JSONObject(), handler);
     }
 
+    // the older article pages (issue 15): comments and likes, article search, modules, columns, videos
+    public void getCommontList(Context context, String articleId, boolean hot, int pageSize, int pageNo, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("articleId", articleId);
+            jo.put("hot", hot);
+            jo.put("pageSize", pageSize);
+            jo.put("pageNo", pageNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getCommontList", jo, handler);
+    }
+
+    public void addComment(Context context, String articleId, String content, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("articleId", articleId);
+            jo.put("content", content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "addComment", jo, handler);
+    }
+
+    public void zanComment(Context context, String commentId, int action, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("commentId", commentId);
+            jo.put("action", action);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "zanComment", jo, handler);
+    }
+
+    public void getArticleByKeyword(Context context, String keyword, int pageSize, int pageNo, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("keyword", keyword);
+            jo.put("pageSize", pageSize);
+            jo.put("pageNo", pageNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getArticleByKeyword", jo, handler);
+    }
+
+    public void getModuleManageList(Context context, HttpHandler handler) {
+        request(context, ARTICLE_HOST, "getModuleManageList", new JSONObject(), handler);
+    }
+
+    public void getColumnByModulId(Context context, int moduleId, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("moduleId", moduleId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getColumnByModulId", jo, handler);
+    }
+
+    public void getVideoList(Context context, int pageNo, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("pageNo", pageNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getVideoList", jo, handler);
+    }
+
+
     /**
      * 获取百科分类列表
      *
@@ -632,6 +705,47 @@ public class APIService {
             e.printStackTrace();
         }
         request(context, REMIND_HOST, REQUEST_REMIND, jo, handler);
+    }
+
+    // the older hospital history (issue 15): the next stay and the list, answering the next stay
+    public void getDoctorRemindList(Context context, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userType", 1);
+            jo.put("patientId", UserManager.getInstance().getSaveID());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, REMIND_HOST, "getDoctorRemindList", jo, handler);
+    }
+
+    public void updateOneRemind(Context context, String remindId, String operationId, String stateId, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userType", 1);
+            jo.put("remindId", remindId);
+            jo.put("operationId", operationId);
+            jo.put("stateId", stateId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, REMIND_HOST, "updateOneRemind", jo, handler);
+    }
+
+    // the older article lists (issue 15): a column's or a cancer type's articles, or a search
+    public void getArticleList(Context context, String columnId, int pageNo, int pageSize, String cancerType, String keyword, HttpHandler handler) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userType", 1);
+            jo.put("columnId", columnId);
+            jo.put("pageNo", pageNo);
+            jo.put("pageSize", pageSize);
+            jo.put("cancerType", cancerType);
+            jo.put("keyWord", keyword);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request(context, ARTICLE_HOST, "getArticleList", jo, handler);
     }
 
     public void getCaseList(Context context, int pageNo, int pageSize, HttpHandler handler) {

@@ -16,6 +16,9 @@ public class Cancer implements Parcelable {
     private int deleteFlag;
     private String updateTime;
 
+    public Cancer() {
+    }
+
     public Cancer(int id, String name, int orderNum, int deleteFlag, String updateTime) {
         this.id = id;
         this.name = name;
@@ -78,5 +81,33 @@ public class Cancer implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    public int getOrdernum() {
+        return orderNum;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOrdernum(int orderNum) {
+        this.orderNum = orderNum;
+    }
+
+    public void setDeleteFlag(int deleteFlag) {
+        this.deleteFlag = deleteFlag;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 }

@@ -651,7 +651,7 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
         if (ldv != null && !hasNextPage) {
             ldv.switchToLoading();
         }
-        APIService.getInstance().getTGArticleList(getActivity(), pageSize, pageNo, type, columnId, cancerType, keyword, diagnosisHandler);
+        APIService.getInstance().getTGArticleList(getActivity(), pageSize, pageNo, type, String.valueOf(columnId), String.valueOf(cancerType), keyword, diagnosisHandler);
     }
 
     // banner滚动

@@ -253,7 +253,7 @@ public class DiagnosisArticleListFragment extends Fragment {
 			ldv.switchToLoading();
 		}
 		emptyTextView.setText("数据加载中..");
-		APIService.getInstance().getTGArticleList(getActivity(), pageSize, pageNo, library_id, column_id, cancer_id,
+		APIService.getInstance().getTGArticleList(getActivity(), pageSize, pageNo, library_id, String.valueOf(column_id), String.valueOf(cancer_id),
 				keyWord, diagnosisHandler);
 
 	}

@@ -88,4 +88,14 @@ public class DateUtil {
         }
         return c;
     }
+
+    /** Milliseconds at the start of today. */
+    public static long getCurrentDayTime() {
+        return getCalendar(getDateString(System.currentTimeMillis(), SHOW_DATE)).getTimeInMillis();
+    }
+
+    /** A time (milliseconds) written "yyyy-MM-dd HH:mm:ss", as the server sends times. */
+    public static String getStringTime(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
 }

@@ -15,9 +15,9 @@ import com.zenlevio.tumour.baidu.MyMessageActivity;
 import com.zenlevio.tumour.config.ImageLoaderConfig;
 import com.zenlevio.tumour.http.APIService;
 import com.zenlevio.tumour.http.HttpHandler;
-import com.zenlevio.tumour.settings.SettingsActivity;
-import com.zenlevio.tumour.user.MyFavoriteActivity;
-import com.zenlevio.tumour.user.PersonalInfoActivity;
+import com.zenlevio.tumour.personalcenter.settings.SettingsActivity;
+import com.zenlevio.tumour.personalcenter.collection.activity.MyCollectionActivity;
+import com.zenlevio.tumour.personalcenter.me.activity.PersonalInfoEditActivity;
 import com.zenlevio.tumour.user.PhoneVerifyCodeActivity;
 import com.zenlevio.tumour.user.UserInfo;
 import com.zenlevio.tumour.user.UserManager;
@@ -137,7 +137,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
      * userInfo stays null, so the next resume tries again.
      */
     private void getUserInfo() {
-    	APIService.getInstance().getUserInfo(getActivity(), new HttpHandler() {
+    	APIService.getInstance().getUserInfo(getActivity(), UserManager.getInstance().getSaveID(), new HttpHandler() {
 
 			@Override
 			public void onFailure(String code, String message) {
@@ -185,7 +185,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.lyFavorite:
-			intent = new Intent(getActivity(), MyFavoriteActivity.class);
+			intent = new Intent(getActivity(), MyCollectionActivity.class);
 			startActivity(intent);
 			break;
 		// The login button is hidden while logged in, and this check also stops a second login
@@ -199,7 +199,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		// The head image opens the profile only when logged in; otherwise a tap does nothing.
 		case R.id.ivHead:
 			if(UserManager.getInstance().isLogined()) {
-				intent = new Intent(getActivity(), PersonalInfoActivity.class);
+				intent = new Intent(getActivity(), PersonalInfoEditActivity.class);
 				startActivity(intent);
 			}
 			break;

@@ -3,47 +3,26 @@ package com.zenlevio.tumour.health;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
- * A condition value of a case (older records generation): the flag's id, name and units and the
- * value entered; one flag is one id.
+ * A condition value of a case (older records generation): the condition records' flag (id, name,
+ * units, value; one flag is one id), carried in a Parcel and read from the server's JSON.
  */
-public class CaseFlag implements Parcelable, Serializable {
+public class CaseFlag extends com.zenlevio.tumour.personalcenter.illnessrecords.bean.CaseFlag implements Parcelable {
 
-	private String id;
-	private String name;
-	private String units;
-	private double value;
-
-	public String getId() {
-		return id;
+	public static CaseFlag fromJson(JSONObject jo) {
+		return new Gson().fromJson(jo.toString(), CaseFlag.class);
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public String getUnits() {
-		return units;
-	}
-
-	public double getValue() {
-		return value;
-	}
-
-	public void setValue(double value) {
-		this.value = value;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof CaseFlag && id != null && id.equals(((CaseFlag) o).id);
-	}
-
-	@Override
-	public int hashCode() {
-		return id == null ? 0 : id.hashCode();
+	public static ArrayList<CaseFlag> fromJson(JSONArray ja) {
+		return new Gson().fromJson(ja.toString(), new TypeToken<ArrayList<CaseFlag>>() {}.getType());
 	}
 
 	@Override
@@ -53,21 +32,13 @@ public class CaseFlag implements Parcelable, Serializable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(id);
-		dest.writeString(name);
-		dest.writeString(units);
-		dest.writeDouble(value);
+		dest.writeSerializable(this);
 	}
 
 	public static final Creator<CaseFlag> CREATOR = new Creator<CaseFlag>() {
 		@Override
 		public CaseFlag createFromParcel(Parcel in) {
-			CaseFlag flag = new CaseFlag();
-			flag.id = in.readString();
-			flag.name = in.readString();
-			flag.units = in.readString();
-			flag.value = in.readDouble();
-			return flag;
+			return (CaseFlag) in.readSerializable();
 		}
 
 		@Override

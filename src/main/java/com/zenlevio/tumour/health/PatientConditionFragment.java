@@ -193,8 +193,7 @@ public class PatientConditionFragment extends Fragment {
 		} else {
 			ldv.switchToContent();
 		}
-		APIService.getInstance().getFlag(getActivity(), recordInfo, pageNo,
-				pageSize, new HttpHandler() {
+		APIService.getInstance().getFlag(getActivity(), "1", recordInfo.getId(), new HttpHandler() {
 
 					@Override
 					public void onEnd(String code, String message, JSONObject resultJo) {

@@ -245,4 +245,22 @@ public class RecordCaseDetailActivity extends BaseActivity{
 		}
 	};
 	
+
+	// BaseActivity's template; this older screen builds itself in onCreate
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_record_case_detail;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

@@ -202,7 +202,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Re
 		}
 		// getInfo() must be non-null here; the call is made only after onLoadInfo or after a
 		// refresh once the list is showing.
-		APIService.getInstance().getCaseList(getActivity(), infoFragment.getInfo().getId(), pageNo, pageSize, new HttpHandler() {
+		APIService.getInstance().getCaseList(getActivity(), pageNo, pageSize, new HttpHandler() {
 
 			@Override
 			public void onEnd(String code, String message, JSONObject resultJo) {

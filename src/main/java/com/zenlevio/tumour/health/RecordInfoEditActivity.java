@@ -290,4 +290,22 @@ public class RecordInfoEditActivity extends BaseActivity implements
 			break;
 		}
 	}
+
+	// BaseActivity's template; this older screen builds itself in onCreate
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_record_info_edit;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void refreshData() {
+	}
 }

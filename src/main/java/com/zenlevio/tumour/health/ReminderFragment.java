@@ -105,7 +105,7 @@ public class ReminderFragment extends Fragment {
         } else {
             ldv.switchToContent();
         }
-        APIService.getInstance().getRemindList(getActivity(), pageNo, pageSize, new HttpHandler() {
+        APIService.getInstance().getRemindList(getActivity(), com.zenlevio.tumour.user.UserManager.getInstance().getSaveID(), "", "", pageNo, pageSize, new HttpHandler() {
             @Override
             public void onEnd(String retCode, String retMsg, JSONObject resultJo) {
                 super.onEnd(retCode, retMsg, resultJo);

@@ -661,6 +661,15 @@ public class APIService {
         request(context, CASE_HOST, "getCaseTypeList", new JSONObject(), handler);
     }
 
+    // the older records tab (issue 15): saves the patient record
+    public void saveCI(Context context, com.zenlevio.tumour.health.RecordInfo info, HttpHandler handler) {
+        try {
+            request(context, CASE_HOST, "saveCI", new JSONObject(new Gson().toJson(info)), handler);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * 根据日期获取病例
      *

@@ -307,4 +307,24 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 		lyRights.setTextColor(color);
 	}
 	
+
+	// the right button's dot (the older my-doctor hosts): shown while a request waits
+	private View rightNotify;
+
+	public void showRightNotify() {
+		if (rightNotify == null) {
+			rightNotify = new View(getContext());
+			rightNotify.setBackgroundResource(R.drawable.tab_red_point);
+			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			lp.addRule(ALIGN_PARENT_RIGHT);
+			lyRight.addView(rightNotify, lp);
+		}
+		rightNotify.setVisibility(VISIBLE);
+	}
+
+	public void hideRightNotify() {
+		if (rightNotify != null) {
+			rightNotify.setVisibility(GONE);
+		}
+	}
 }

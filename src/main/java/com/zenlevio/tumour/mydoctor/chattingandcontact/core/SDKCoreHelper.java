@@ -11,6 +11,9 @@ import com.yuntongxun.ecsdk.ECDevice;
  */
 public class SDKCoreHelper {
 
+	// the connection's states (the older my-doctor launcher takes one)
+	public enum Connect { ERROR, CONNECTING, SUCCESS }
+
 	public static void init() {
 		String voipAccount = UserManager.getInstance().getVoipAccount();
 		if (!UserManager.getInstance().isLogined() || voipAccount.length() == 0) {

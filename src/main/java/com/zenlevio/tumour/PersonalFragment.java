@@ -17,7 +17,7 @@ import com.zenlevio.tumour.http.APIService;
 import com.zenlevio.tumour.http.HttpHandler;
 import com.zenlevio.tumour.personalcenter.settings.SettingsActivity;
 import com.zenlevio.tumour.personalcenter.collection.activity.MyCollectionActivity;
-import com.zenlevio.tumour.personalcenter.me.activity.PersonalInfoEditActivity;
+import com.zenlevio.tumour.personalcenter.me.activity.PersonalInfoActivity;
 import com.zenlevio.tumour.user.PhoneVerifyCodeActivity;
 import com.zenlevio.tumour.user.UserInfo;
 import com.zenlevio.tumour.user.UserManager;
@@ -199,7 +199,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		// The head image opens the profile only when logged in; otherwise a tap does nothing.
 		case R.id.ivHead:
 			if(UserManager.getInstance().isLogined()) {
-				intent = new Intent(getActivity(), PersonalInfoEditActivity.class);
+				intent = new Intent(getActivity(), PersonalInfoActivity.class);
 				startActivity(intent);
 			}
 			break;

@@ -20,6 +20,7 @@ import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.OrderSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.storage.TableIncrementLoadInfoSqlManager;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.ui.chatting.IMChattingHelper;
 import com.zenlevio.tumour.user.UserManager;
+import com.zenlevio.tumour.util.UpdateUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -53,6 +54,10 @@ public final class Backend {
     public static void online() throws Exception {
         forget(de.greenrobot.event.EventBus.class, "defaultInstance");
         forget(UserManager.class, "ourInstance");
+        // a check of the test before may have been cut off before its reply: it no longer holds the next one back
+        Field checking = UpdateUtil.class.getDeclaredField("isHttping");
+        checking.setAccessible(true);
+        checking.set(UpdateUtil.getInstance(), false);
         IMessageSqlManager.reset();
         ConversationSqlManager.reset();
         ImgInfoSqlManager.reset();

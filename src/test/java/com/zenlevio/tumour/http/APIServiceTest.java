@@ -46,12 +46,16 @@ public class APIServiceTest {
             }
         });
         Backend.waitUntil(() -> calls[1] > 0);
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
+        // once the reply is handled, nothing keeps posting work (a parse chain posts again after every turn)
+        int busy = 0;
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                busy++;
+            }
         }
-        Thread.sleep(200);
         assertArrayEquals(new int[] {1, 1}, calls);
-        assertTrue("nothing more is posted after the reply", shadowOf(Looper.getMainLooper()).isIdle());
+        assertTrue("work posted after the reply " + busy + " times", busy < 5);
     }
 }

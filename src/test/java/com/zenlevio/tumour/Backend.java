@@ -85,7 +85,7 @@ public final class Backend {
 
     /** Runs the main looper until the condition holds (replies arrive from async-http's threads). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no reply in time");

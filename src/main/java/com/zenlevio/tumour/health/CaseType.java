@@ -19,6 +19,10 @@ public class CaseType implements Parcelable {
 		this.name = name;
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -1,38 +1,15 @@
 package com.zenlevio.tumour.health;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
- * A kind of tumour (older records generation): its id and name, as the record keeps them.
+ * A kind of tumour (older records generation): its id and name, as the record keeps them, carried
+ * in a Parcel as a TumourType (the picker's result is read back as one).
  */
-public class TumourType implements Parcelable {
-
-	private String id;
-	private String name;
+public class TumourType extends CaseType {
 
 	public TumourType(String id, String name) {
-		this.id = id;
-		this.name = name;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(id);
-		dest.writeString(name);
+		super(id, name);
 	}
 
 	public static final Creator<TumourType> CREATOR = new Creator<TumourType>() {

@@ -13,13 +13,18 @@ import com.zenlevio.tumour.R;
  * picked year, month (1 to 12) and day.
  */
 public class ChooseAgeDialog extends Dialog implements View.OnClickListener {
-	private DatePicker datePicker;
+	protected DatePicker datePicker;
 	private TextView dialogTitle;
 	private OnBirthListener onBirthListener;
 
 	public ChooseAgeDialog(Context context) {
-		super(context, R.style.dialog);
-		setContentView(R.layout.dialog_choose_age);
+		this(context, R.style.dialog, R.layout.dialog_choose_age);
+	}
+
+	/** The same dialog in another theme and layout that hold the same views. */
+	protected ChooseAgeDialog(Context context, int theme, int layout) {
+		super(context, theme);
+		setContentView(layout);
 		datePicker = (DatePicker) findViewById(R.id.datePicker);
 		dialogTitle = (TextView) findViewById(R.id.dialogTitle);
 		findViewById(R.id.confirm).setOnClickListener(this);

@@ -113,6 +113,7 @@ public class PersonalCenterTest {
         ListView provinces = (ListView) province.findViewById(R.id.select_list);
         provinces.performItemClick(null, 0, 0);
         CityActivity city = next(province, CityActivity.class);
+        assertEquals("the refusal and two saves; opening the screen saved nothing", 3, ShadowToast.shownToastCount());
         ShadowToast.reset();
         ((ListView) city.findViewById(R.id.select_list)).performItemClick(null, 0, 0);
         Backend.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));

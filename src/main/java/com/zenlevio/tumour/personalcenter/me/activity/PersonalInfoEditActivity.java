@@ -463,9 +463,6 @@ public class PersonalInfoEditActivity extends BaseActivity implements View.OnCli
 						birthText.setText(user.getBirthDay());
 						tumortypesText.setText(user.getCancerType());
 						address.setText(user.getProvince()+user.getCity());
-						showDialog();
-						UserManager.getInstance().modifyUserInfo(null, null, -1, null, -1, null, user.getProvince(),
-								user.getCity(), null, "sexSelectSuccess", "sexSelectError");
 						hospitalNum.setText(user.getHospitalCode());
 						
 						//显示图片

@@ -248,11 +248,20 @@ public class TransmitActivity extends BaseActivity implements
 												// The message row is stored only when the SDK
 												// reports completion, whatever the error argument
 												// holds.
+												boolean failed = arg0 != null
+														&& arg0.errorCode != 200;
+												if (failed) {
+													msg.setMsgStatus(ECMessage.MessageStatus.FAILED);
+												}
 												rowId = IMessageSqlManager
 														.insertIMessage(
 																msg,
 																ECMessage.Direction.SEND
 																		.ordinal());
+												if (failed) {
+													ToastUtil.showMessage("发送失败");
+													return;
+												}
 												ToastUtil.showMessage("发送成功");
 												// flg must be non-null here, because equals is
 												// called on it. It comes from the "flg" intent
@@ -283,11 +292,20 @@ public class TransmitActivity extends BaseActivity implements
 												public void onSendMessageComplete(
 														ECError arg0,
 														ECMessage arg1) {
+													boolean failed = arg0 != null
+															&& arg0.errorCode != 200;
+													if (failed) {
+														msg.setMsgStatus(ECMessage.MessageStatus.FAILED);
+													}
 													rowId = IMessageSqlManager
 															.insertIMessage(
 																	msg,
 																	ECMessage.Direction.SEND
 																			.ordinal());
+													if (failed) {
+														ToastUtil.showMessage("发送失败");
+														return;
+													}
 													ToastUtil.showMessage("发送成功");
 													if (flg.equals("1")) {
 														finish();

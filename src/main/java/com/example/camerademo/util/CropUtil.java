@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
 
@@ -44,14 +44,17 @@ public class CropUtil {
 		creatDir(CropUtil.cropDir);
 		File file = new File(CropUtil.cropDir, fileName.toString());
 		try {
-			// The stream is never closed here, and compress output may still be buffered when the
-			// method returns true.
+			// The stream is closed before the method returns true, so compress output is flushed.
 			OutputStream os = new FileOutputStream(file);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-			// Only a failure to open the file yields false; the boolean returned by compress is
-			// ignored.
+			try {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+			} finally {
+				os.close();
+			}
+			// Only a failure to open or close the file yields false; the boolean returned by
+			// compress is ignored.
 			flag = true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return flag;

@@ -61,10 +61,9 @@ public class FunGridAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        // Both params come from tvLeftSpace, so the weights written to lpRight land on the same
-        // object and the last write wins.
+        // Each spacer's params are read from its own view so the two weights are set independently.
         LinearLayout.LayoutParams lpLeft = (LinearLayout.LayoutParams) holder.tvLeftSpace.getLayoutParams();
-        LinearLayout.LayoutParams lpRight = (LinearLayout.LayoutParams) holder.tvLeftSpace.getLayoutParams();
+        LinearLayout.LayoutParams lpRight = (LinearLayout.LayoutParams) holder.tvRightSpace.getLayoutParams();
         // Cells alternate by even and odd position, which assumes a two-column grid.
         int columnIndex = position % 2;
         if (columnIndex == 0) {
@@ -80,8 +79,8 @@ public class FunGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Fields are filled by ViewAttacher from the inflated cell layout; tvSummary and tvRightSpace
-     * are not read here.
+     * Fields are filled by ViewAttacher from the inflated cell layout; tvSummary
+     * is not read here.
      */
     class Holder {
         ImageView iv;

@@ -290,7 +290,7 @@ public class ArticalActivity extends BaseActivity implements View.OnClickListene
 	
 	private void addComment() {
 		String content = edtComment.getText().toString();
-		if(!TextUtils.isEmpty(content)) {
+		if(article != null && !TextUtils.isEmpty(content)) {
 			APIService.getInstance().addComment(this, article.getId(), content, new HttpHandler() {
 				
 				@Override

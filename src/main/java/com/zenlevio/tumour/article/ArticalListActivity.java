@@ -64,15 +64,17 @@ public class ArticalListActivity extends BaseActivity implements View.OnClickLis
         articleListFragment = (ArticleListFragment) getSupportFragmentManager().findFragmentById(R.id.frgArticle);
 
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        BaseAdapter headAdapter = null;
+        if (articleListFragment == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            BaseAdapter headAdapter = null;
 
-        articleListFragment = ArticleListFragment.newInstance(column, headAdapter, new ArticleAdapter(true));
+            articleListFragment = ArticleListFragment.newInstance(column, headAdapter, new ArticleAdapter(true));
 
-        articleListFragment.setmLabel(label);
-        articleListFragment.setFilterCancerType(filter_cancer_type);
-        ft.add(R.id.frgArticle, articleListFragment);
-        ft.commit();
+            articleListFragment.setmLabel(label);
+            articleListFragment.setFilterCancerType(filter_cancer_type);
+            ft.add(R.id.frgArticle, articleListFragment);
+            ft.commit();
+        }
     }
 
     @Override

@@ -216,6 +216,8 @@ public class ArticleSearchFragment extends Fragment {
                 ldv.switchTo(R.id.lyResult);
             }
 
+            final String requestKeyword = keyword;
+            final int requestPageNo = pageNo;
             APIService.getInstance().getArticleByKeyword(getActivity(), keyword, pageSize, pageNo, new HttpHandler() {
                 @Override
                 public void onError() {
@@ -252,13 +254,13 @@ public class ArticleSearchFragment extends Fragment {
                         loading.setLastUpdatedLabel("");
                         loading.setRefreshingLabel(s);
                     } else {
-                        loading.setPullLabel(getResources().getString(
+                        loading.setPullLabel(ptr.getResources().getString(
                             R.string.pull_to_refresh_pull_label));
-                        loading.setRefreshingLabel(getResources().getString(
+                        loading.setRefreshingLabel(ptr.getResources().getString(
                             R.string.pull_to_refresh_from_bottom_refreshing_label));
-                        loading.setReleaseLabel(getResources().getString(
+                        loading.setReleaseLabel(ptr.getResources().getString(
                             R.string.pull_to_refresh_from_bottom_release_label));
-                        loading.setLoadingDrawable(getResources().getDrawable(
+                        loading.setLoadingDrawable(ptr.getResources().getDrawable(
                             R.drawable.default_ptr_rotate));
                     }
                 }
@@ -266,6 +268,9 @@ public class ArticleSearchFragment extends Fragment {
                 @Override
                 public void onEnd(String code, String message, JSONObject resultJo) {
                     super.onEnd(code, message, resultJo);
+                    if (!requestKeyword.equals(keyword) || requestPageNo != pageNo) {
+                        return;
+                    }
                     tvKeyword.setText(keyword + " 的搜索结果");
                     // When "list" is missing, no data changes and pageNo is not advanced, but
                     // paging stops.

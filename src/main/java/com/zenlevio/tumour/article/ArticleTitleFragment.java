@@ -110,6 +110,9 @@ public class ArticleTitleFragment extends Fragment {
                 }
             }
         });
+        if (mArticle != null) {
+            setUpArticleFavoriteBtn();
+        }
         return v;
     }
 

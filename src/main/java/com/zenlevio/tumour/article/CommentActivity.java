@@ -132,6 +132,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
     }
 
     private void loadCommentList() {
+        if (article == null) {
+            ptr.onRefreshComplete();
+            return;
+        }
         // The full-screen loading view is used only when there are no comments yet.
         if (list.size() == 0) {
             ldv.switchToLoading();
@@ -222,7 +226,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
     private void addComment() {
         String content = edtComment.getText().toString();
         // Empty input sends nothing. The list is not reloaded after a comment is posted.
-        if (!TextUtils.isEmpty(content)) {
+        if (!TextUtils.isEmpty(content) && article != null) {
             APIService.getInstance().addComment(this, article.getId(), content, new HttpHandler() {
                 @Override
                 public void onFinish() {

@@ -107,9 +107,9 @@ public class StartQuestionActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onEnd(String code, String message, JSONObject resultJo) {
 					super.onEnd(code, message, resultJo);
-					// Failure is reported only when a result exists and is not "success"; a null
-					// resultJo counts as success and closes the page.
-					if (resultJo != null && !"success".equals(resultJo.optString("result"))) {
+					// Failure is reported when the result is missing or is not "success"; only a
+					// "success" result closes the page.
+					if (resultJo == null || !"success".equals(resultJo.optString("result"))) {
 						Toast.makeText(StartQuestionActivity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(StartQuestionActivity.this, "问题提交成功", Toast.LENGTH_SHORT).show();

@@ -87,7 +87,8 @@ public abstract class RefreshArticleListFragment extends ArticleListFragment {
         ptr.setOnRefreshListener(new PullRefreshMoreListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (NetWorkUtils.checkNetWork(true)) {
+                if (isLoading) hideRefreshView();
+                else if (NetWorkUtils.checkNetWork(true)) {
                     // A refresh restarts at page 1 and reopens paging before the request.
                     hasNextPage = true;
                     pageNo = 1;

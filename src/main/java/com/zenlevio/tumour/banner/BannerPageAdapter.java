@@ -76,9 +76,9 @@ public class BannerPageAdapter extends PagerAdapter implements View.OnClickListe
 	}
 	@Override  
     public void destroyItem(ViewGroup container, int position, Object object) {  
-        // Removes the view from the current ivList. After setUp has rebuilt that list, this is a
-        // new object rather than the one that was added.
-        container.removeView(ivList.get(position));  
+        // Removes the view that was added for this page. After setUp has rebuilt ivList, the
+        // current entry is a new object rather than the one that was added.
+        container.removeView((View) object);  
 	}
 	@Override  
     public Object instantiateItem(ViewGroup container, int position) {  

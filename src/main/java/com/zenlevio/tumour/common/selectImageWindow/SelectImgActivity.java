@@ -255,12 +255,11 @@ public class SelectImgActivity extends Activity implements View.OnClickListener 
 							public void run() {
 								String newImgPath = SavePicInLocal(photo);
 								File newImg = new File(newImgPath);
-								// The uncropped original is deleted only after the cropped copy
-								// was written with content.
+								// The camera's uncropped shot is deleted only after the cropped copy
+								// was written with content; an album pick leaves imgPath unset.
 								if (newImg.length() > 0) {
-									File img = new File(imgPath);
-									if (img.exists()) {
-										img.delete();
+									if (imgPath != null) {
+										new File(imgPath).delete();
 									}
 									Message msg = handler.obtainMessage();
 									msg.what = 1;
@@ -398,8 +397,8 @@ public class SelectImgActivity extends Activity implements View.OnClickListener 
 				// picks are returned uncropped.
 				if (ifNeedCut && size == 1 && maxImgNum==1) {
 					ImageItem imageItem = Bimp.tempSelectBitmap.get(0);
-					imgPath = imageItem.getImagePath();
-					File temp = new File(imgPath);
+					String albumImgPath = imageItem.getImagePath();
+					File temp = new File(albumImgPath);
 					startPhotoZoom(Uri.fromFile(temp));
 				} else if (size > 0) {
 					for (ImageItem imgItem : Bimp.tempSelectBitmap) {

@@ -534,6 +534,15 @@ public class DiagnosisInstructionFragment extends BaseFragment {
 			return article;
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// The pager may reuse a fragment restored by the manager, so the cache follows it.
+			DiagnosisArticleListFragment article = (DiagnosisArticleListFragment) super
+					.instantiateItem(container, position);
+			mTabViewCache.put(position, article);
+			return article;
+		}
+
 		public List<DiagnosisSession> getDiagnosis() {
 			return diagnosis;
 		}

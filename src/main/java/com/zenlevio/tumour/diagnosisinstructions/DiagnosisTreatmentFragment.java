@@ -454,6 +454,9 @@ public class DiagnosisTreatmentFragment extends BaseWebFragment{
 
 	@Override
 	public void onDestroyView() {
+		if(manager != null && myarticlereceiver != null){
+			manager.unregisterReceiver(myarticlereceiver);
+		}
 		super.onDestroyView();
 	}
 

@@ -57,6 +57,8 @@ public class CancerCategoriesFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FINISH_READ_SQL:
+				cancers.clear();
+				cancers.addAll((List<Cancer>) msg.obj);
 				if (categoryAdapter != null) {
 					categoryAdapter.notifyDataSetChanged();
 				}
@@ -74,7 +76,7 @@ public class CancerCategoriesFragment extends Fragment {
 		cancerCategoriesView = (GridView) view.findViewById(R.id.categories);
 		cancelBtn = (ImageView) view.findViewById(R.id.cancel);
 
-		// The adapter holds this same list, which readCancerSql refills in place.
+		// The adapter holds this same list, which the handler refills in place on the main thread.
 		cancers = new ArrayList<Cancer>();
 		categoryAdapter = new CategoriesSelectAdapter(getActivity(), this);
 		categoryAdapter.setDate(cancers, 1);
@@ -83,7 +85,7 @@ public class CancerCategoriesFragment extends Fragment {
 		cancer = getArguments().getParcelable(CANCER);
 
 		// Database reads and writes run on this background thread so the UI thread is not blocked;
-		// the thread is never quit here.
+		// the thread is quit in onDestroyView.
 		HandlerThread thread = new HandlerThread("MyHandlerThread");
 		thread.start();
 
@@ -118,14 +120,21 @@ public class CancerCategoriesFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mNewThreadHandler != null) {
+			mNewThreadHandler.getLooper().quit();
+		}
+	}
+
 	private void readCancerSql() {
 		List<Cancer> tempCancer = CancerSqlManager.queryAll();
-		// Runs on the background thread while the UI may be reading the same list; only the
-		// message below triggers the redraw.
-		cancers.clear();
-		cancers.addAll(tempCancer);
+		// Runs on the background thread; the rows are handed to the main thread, which refills
+		// the list and triggers the redraw.
 		Message msg = handler.obtainMessage();
 		msg.what = FINISH_READ_SQL;
+		msg.obj = tempCancer;
 		handler.sendMessage(msg);
 	}
 

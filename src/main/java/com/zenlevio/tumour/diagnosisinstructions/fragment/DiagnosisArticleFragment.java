@@ -42,8 +42,8 @@ public class DiagnosisArticleFragment extends BaseFragment {
 			article = new ArticleListFargment();
 		}
 		if (!article.isAdded()) {
-			// Added through the activity's fragment manager, not this fragment's child manager.
-			getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, article).commit();
+			// Added through this fragment's child manager so it follows this fragment's own view.
+			getChildFragmentManager().beginTransaction().add(R.id.fragment_container, article).commit();
 		}
 
 		return view;

@@ -50,6 +50,7 @@ public class ImageViewActivity extends BaseActivity {
 				if (!list.isEmpty()) {
 					adapter.notifyDataSetChanged();
 					vp.setCurrentItem(Math.min(i, list.size() - 1));
+					image = adapter.getItem(vp.getCurrentItem());
 				} else {
 					finish();
 				}

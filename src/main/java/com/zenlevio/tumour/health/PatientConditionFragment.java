@@ -98,6 +98,7 @@ public class PatientConditionFragment extends Fragment {
 	public void setRecordInfo(RecordInfo recordInfo) {
 		if(recordInfo != this.recordInfo){
 			this.recordInfo = recordInfo;
+			pageNo = 1;
 			
 			loadFlagList();
 		}

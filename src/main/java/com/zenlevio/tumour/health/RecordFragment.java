@@ -129,7 +129,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Re
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				RecordCase recordCase = (RecordCase) parent.getAdapter().getItem(position);
+				Object item = parent.getAdapter().getItem(position);
+				if (!(item instanceof RecordCase)) {
+					return;
+				}
+				RecordCase recordCase = (RecordCase) item;
 				Intent intent = new Intent(getActivity(), RecordCaseDetailActivity.class);
 				intent.putExtra("record_case", recordCase);
 				intent.putExtra("record_info", infoFragment.getInfo());
@@ -219,6 +223,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Re
 					// of appending duplicates.
 					if (pageNo == 1) {
 						caseList.clear();
+						recordCaseAdapter.notifyDataSetChanged();
 					}
 					ArrayList<RecordCase> subList = new ArrayList<>();
 					int len = ja.length();

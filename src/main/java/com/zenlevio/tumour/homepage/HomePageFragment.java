@@ -293,8 +293,12 @@ public class HomePageFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// The header must exist before setListView adds it. Cached articles and banners load first
 		// so content shows before the server replies.
-		initHeadView();
-		setListView();
+		if (mHeadView == null) {
+			initHeadView();
+			setListView();
+		} else {
+			gallery = (ADGallery) mHeadView.findViewById(R.id.banner_gallery);
+		}
 		getAllArticleList();
 
 		getBennerFromDB();
@@ -314,6 +318,9 @@ public class HomePageFragment extends BaseFragment implements
 					int position, long id) {
 				ArticleInfo articleInfo = (ArticleInfo) parent.getAdapter()
 						.getItem(position);
+				if (articleInfo == null) {
+					return;
+				}
 				String article_id = articleInfo.getArticleId();
 
 				Intent intent = null;
@@ -782,7 +789,8 @@ public class HomePageFragment extends BaseFragment implements
 
 	/**
 	 * Auto-advances the banner every 3000 ms. It loops while isStart is true, blocks on its own
-	 * monitor while isPause is set, and is woken by notify() from onResume or when a touch ends.
+	 * monitor while isPause is set, and is woken by notify() from onResume, when a touch ends or
+	 * at onDestroy.
 	 * While not paused it spins without sleeping between checks.
 	 */
 	class ScrollThread extends Thread {
@@ -840,6 +848,11 @@ public class HomePageFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		isStart = false;
+		if (mThread != null) {
+			synchronized (mThread) {
+				mThread.notify();
+			}
+		}
 	}
 
 	@Override

@@ -118,6 +118,8 @@ public class HomePageFragment1 extends BaseFragment implements View.OnClickListe
     // again would throw.
     if (rootView == null) {
       rootView = createView(inflater, container, savedInstanceState);
+    } else {
+      ViewAttacher.attach(rootView, this);
     }
     ViewGroup parent = (ViewGroup) rootView.getParent();
     if (parent != null) {
@@ -858,6 +860,11 @@ public class HomePageFragment1 extends BaseFragment implements View.OnClickListe
   public void onDestroy() {
     super.onDestroy();
     isStart = false;
+    if (mThread != null) {
+      synchronized (mThread) {
+        mThread.notify();
+      }
+    }
   }
 
   @Override
@@ -873,7 +880,7 @@ public class HomePageFragment1 extends BaseFragment implements View.OnClickListe
     @Override
     public void run() {
       // isStart is cleared only in onDestroy, so the thread ends within one pass of the loop after
-      // that. A thread that is waiting at that moment stays parked until notified.
+      // that; onDestroy wakes a waiting thread so it leaves the loop.
       while (isStart) {
         // When paused, the thread blocks on its own monitor until setScrollFlag(false) or onResume
         // calls notify. isPause is volatile so the change made on the UI thread is seen here.

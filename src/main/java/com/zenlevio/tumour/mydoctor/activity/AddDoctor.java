@@ -121,10 +121,15 @@ public class AddDoctor extends Activity implements View.OnClickListener {
 				if (addBuddyBeans == null || addBuddyBeans.isEmpty()) {
 
 				} else {
-					// The shared list is replaced off the main thread while the adapter reads it
-					// on the main thread.
-					AddDoctor.this.addBuddyBeans.clear();
-					AddDoctor.this.addBuddyBeans.addAll(addBuddyBeans);
+					// The shared list is replaced on the main thread, where the adapter reads it.
+					final ArrayList<RequestAddBuddyBean> loaded = addBuddyBeans;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							AddDoctor.this.addBuddyBeans.clear();
+							AddDoctor.this.addBuddyBeans.addAll(loaded);
+						}
+					});
 				}
 				// Views may be touched only on the main thread, so the refresh goes through the
 				// handler.

@@ -95,9 +95,12 @@ public class DoctorSearchResults extends Activity {
 							@Override
 							public void onEnd(String code, String message,
 									JSONObject resultJo) {
-								// Success is assumed whatever result the server returns; the
-								// toast, broadcast and finish always run on onEnd.
+								// The toast, broadcast and finish run only when the server
+								// returns a "success" result.
 								super.onEnd(code, message, resultJo);
+								if (!"success".equals(resultJo.opt("result"))) {
+									return;
+								}
 								ToastUtil.showMessage("删除好友成功");
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();

@@ -45,17 +45,23 @@ public class NewDoctorActivity extends BaseActivity {
 
     /**
      * Reads on a background thread and fills addBuddyBeans in place, so the adapter keeps the same
-     * list. Nothing here sends message 1, so the list view is not told that the data changed.
+     * list. The list is filled on the main thread and the list view is told that the data changed.
      */
     public void getAddBuddyData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<RequestAddBuddyBean> addBuddyBeansFromDataBase = RequestAddBuddySqlManager.getReqeustAddBuddys();
+                final ArrayList<RequestAddBuddyBean> addBuddyBeansFromDataBase = RequestAddBuddySqlManager.getReqeustAddBuddys();
                 // A null or empty result leaves the current list untouched instead of clearing it.
                 if (addBuddyBeansFromDataBase != null && !addBuddyBeansFromDataBase.isEmpty()) {
-                    addBuddyBeans.clear();
-                    addBuddyBeans.addAll(addBuddyBeansFromDataBase);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addBuddyBeans.clear();
+                            addBuddyBeans.addAll(addBuddyBeansFromDataBase);
+                            receivePatientListAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         }).start();
@@ -78,8 +84,8 @@ public class NewDoctorActivity extends BaseActivity {
         // here.
         ViewAttacher.attach(this);
 
-        // The thread is started before the adapter exists, so it can fill the list before or after
-        // setAdapter.
+        // The thread is started before the adapter exists; it posts the rows, which fill the list
+        // after setAdapter.
         getAddBuddyData();
         receivePatientListAdapter = new ReceivePatientListAdapter(this, addBuddyBeans);
         receiveAtients.setAdapter(receivePatientListAdapter);

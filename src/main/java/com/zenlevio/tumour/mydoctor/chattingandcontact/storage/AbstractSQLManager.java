@@ -1,6 +1,7 @@
 package com.zenlevio.tumour.mydoctor.chattingandcontact.storage;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -209,10 +210,10 @@ public abstract class AbstractSQLManager {
                     updateCancerTable(db);
                     // Table and column names here are literal. They must stay equal to the names
                     // in createDiagnosisSession.
-                    db.execSQL("alter table diagnosis_session add column extra text;");
-                    db.execSQL("alter table diagnosis_session add column orderNum int;");
-                    db.execSQL("alter table diagnosis_session add column deleteFlag int;");
-                    db.execSQL("alter table diagnosis_session add column updateTime text;");
+                    addColumnIfMissing(db, "diagnosis_session", "extra", "text");
+                    addColumnIfMissing(db, "diagnosis_session", "orderNum", "int");
+                    addColumnIfMissing(db, "diagnosis_session", "deleteFlag", "int");
+                    addColumnIfMissing(db, "diagnosis_session", "updateTime", "text");
                     createDRAFTBOX(db);
                     CopywritingTable.create(db);
                     //删除jd.db
@@ -250,20 +251,34 @@ public abstract class AbstractSQLManager {
                     // The literal headImgFlag must stay equal to GroupColumn.GROUP_HEAD_IMG_FLAG
                     // and ContactsColumn.GROUP_HEAD_IMG_FLAG. Renaming those constants does not
                     // change this statement.
-                    db.execSQL("alter table " + TABLES_NAME_DOCTOR_WORK_GROUPS + " add column headImgFlag int;");
-                    db.execSQL("alter table " + TABLES_NAME_DOCTOR_CONTACT + " add column headImgFlag int;");
+                    addColumnIfMissing(db, TABLES_NAME_DOCTOR_WORK_GROUPS, "headImgFlag", "int");
+                    addColumnIfMissing(db, TABLES_NAME_DOCTOR_CONTACT, "headImgFlag", "int");
                 case 27:
                 case 28:
                     createTableMingyi(db);
                     createTableNotice(db);
                     // createBenner already lists relationId for new installs, and this adds it to
                     // existing files.
-                    db.execSQL("alter table benner add column relationId text;");
+                    addColumnIfMissing(db, "benner", "relationId", "text");
                 default:
                     break;
             }
         }
 
+
+        private void addColumnIfMissing(SQLiteDatabase db, String table, String column, String type) {
+            Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+            try {
+                while (cursor.moveToNext()) {
+                    if (column.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("name")))) {
+                        return;
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+            db.execSQL("alter table " + table + " add column " + column + " " + type + ";");
+        }
 
         /**
          * Every create statement here uses IF NOT EXISTS, so running one against an existing file

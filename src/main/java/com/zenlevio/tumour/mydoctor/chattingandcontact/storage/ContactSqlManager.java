@@ -142,8 +142,9 @@ public class ContactSqlManager extends AbstractSQLManager {
 	public static boolean isExitEcontact(String voip)
 	{
 		String sql = "select * from contacts where contact_id =?";
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getInstance().sqliteDB().rawQuery(sql, new String[]{String.valueOf(voip)});
+			cursor = getInstance().sqliteDB().rawQuery(sql, new String[]{String.valueOf(voip)});
 			if(cursor == null || cursor.getCount() <= 0) {
 				return false;
 			}else{
@@ -151,6 +152,10 @@ public class ContactSqlManager extends AbstractSQLManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null) {
+				cursor.close();
+			}
 		}
 		return false;
 	}
@@ -206,8 +211,9 @@ public class ContactSqlManager extends AbstractSQLManager {
 	public static boolean isExistence(String contactid) {
 
 		String sql = "select * from contacts where contact_id =?";
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getInstance().sqliteDB().rawQuery(sql, new String[]{String.valueOf(contactid)});
+			cursor = getInstance().sqliteDB().rawQuery(sql, new String[]{String.valueOf(contactid)});
 
 			if(cursor == null || cursor.getCount() <= 0) {
 				return false;
@@ -216,6 +222,10 @@ public class ContactSqlManager extends AbstractSQLManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null) {
+				cursor.close();
+			}
 		}
 		return false;
 	}

@@ -48,8 +48,8 @@ public class DiagnosisArticleInfoSqlManager extends AbstractSQLManager {
 	public static long insertArticleInfo(DiagnosisArticleInfo info) {
 		if (info == null)
 			return -1;
-		// An existing row is matched on articleId, cancerId and diagnosisId, but the update that
-		// follows matches on articleId alone and rewrites every row with that id.
+		// An existing row is matched on articleId, cancerId and diagnosisId, and the update that
+		// follows matches on the same three columns.
 		boolean exist = isExist(info);
 		if (exist) {
 			// This returns the number of rows updated, not a row id, so callers get a count for
@@ -172,8 +172,9 @@ public class DiagnosisArticleInfoSqlManager extends AbstractSQLManager {
 	public static int update(DiagnosisArticleInfo info) {
 		if (info == null)
 			return -1;
-		String where = "articleId=?";
-		String[] whereValue = new String[] { info.getArticleId() };
+		String where = "articleId=? and cancerId=? and diagnosisId=?";
+		String[] whereValue = new String[] { info.getArticleId(),
+				info.getCancerId(), info.getDiagnosisId() };
 		int result = getInstance().sqliteDB().update(
 				"diagnosis_article_info",
 				info.buildContentValues(), where,

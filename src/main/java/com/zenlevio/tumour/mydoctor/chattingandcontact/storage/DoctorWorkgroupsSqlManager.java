@@ -427,10 +427,10 @@ public class DoctorWorkgroupsSqlManager extends AbstractSQLManager {
     public static List<String> getAllGroupIdBy(boolean isJoined) {
         List<String> groupsId = new ArrayList<String>();
         String sqlStr = "select groupid from doctorWorkgroups where joined = " + (isJoined ? 1
-                : 0);
+                : 0) + " and patientsid=?";
         Cursor cursor = null;
         try {
-            cursor = getInstance().sqliteDB().rawQuery(sqlStr, null);
+            cursor = getInstance().sqliteDB().rawQuery(sqlStr, new String[]{String.valueOf(UserManager.getInstance().getSaveID())});
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String groupid = cursor.getString(0);

@@ -248,6 +248,10 @@ public class GroupMemberSqlManager extends AbstractSQLManager {
 					member.getBelong());
 			values.put("doctorid",
 					member.getDoctorId());
+			values.put("voipaccount",
+					member.getVoipAccount());
+			values.put("tel",
+					member.getTel());
 			values.put(
 					"headimage",
 					member.getHeadImage());

@@ -33,6 +33,10 @@ public class GroupMembersBean {
         this.belong = belong;
     }
 
+    public String getVoipAccount() {
+        return voipAccount;
+    }
+
     public void setVoipAccount(String voipAccount) {
         this.voipAccount = voipAccount;
     }
@@ -51,6 +55,10 @@ public class GroupMembersBean {
 
     public void setHeadImage(String headImage) {
         this.headImage = headImage;
+    }
+
+    public String getTel() {
+        return tel;
     }
 
     public void setTel(String tel) {

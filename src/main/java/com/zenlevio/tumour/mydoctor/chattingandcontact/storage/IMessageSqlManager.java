@@ -267,7 +267,7 @@ public class IMessageSqlManager extends AbstractSQLManager {
 	 */
 	private static ECMessage getLastECMessage(long sessionId) {
 		Cursor cursor = getInstance().sqliteDB().query("im_message", null,
-				"sid = '" + sessionId+ "' and doctorId='"+UserManager.getInstance().getSaveID()+"'", null, null, null, null);
+				"sid = '" + sessionId+ "' and doctorId='"+UserManager.getInstance().getSaveID()+"'", null, null, null, "createdTime desc");
 		String from = null;
 		String msgId = null;
 		long timestamp = 0;
@@ -311,6 +311,10 @@ public class IMessageSqlManager extends AbstractSQLManager {
 	
 				default:
 					break;
+				}
+				if (detail == null) {
+					cursor.close();
+					return null;
 				}
 				detail.setFrom(from);
 				detail.setMsgId(msgId);
@@ -512,6 +516,9 @@ public class IMessageSqlManager extends AbstractSQLManager {
 						eCMessage = ECMessage.createECMessage(ECMessage.Type.TXT);
 						ECTextMessageBody msgBody = new ECTextMessageBody(conent);
 						eCMessage.setBody(msgBody);
+					}
+					if (eCMessage == null) {
+						continue;
 					}
 					eCMessage.setId(id);
 					eCMessage.setFrom(from);
@@ -890,9 +897,10 @@ public class IMessageSqlManager extends AbstractSQLManager {
 	 */
 	public static List<String> getSessiond(){
 		List<String> listSession = new ArrayList<String>();
+		Cursor cursor = null;
 		try {
 			String sql = "select * from im_thread  where doctorId='"+UserManager.getInstance().getSaveID()+"'";
-			Cursor cursor = getInstance().sqliteDB().rawQuery(sql, null);
+			cursor = getInstance().sqliteDB().rawQuery(sql, null);
 			if (cursor != null && (cursor.getCount() > 0)) {
 				while(cursor.moveToNext()){
 					String tmpSessionId = cursor.getString(cursor.getColumnIndex("sessionId"));
@@ -902,6 +910,10 @@ public class IMessageSqlManager extends AbstractSQLManager {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return listSession;
 	}

@@ -282,7 +282,12 @@ public class ChattingActivity extends BaseActivity implements IMChattingHelper.O
 			}
 			in.close();
 			out.close();
-			Bitmap bitmap = BitmapFactory.decodeFile(big.getAbsolutePath());
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(big.getAbsolutePath(), opts);
+			opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 200);
+			opts.inJustDecodeBounds = false;
+			Bitmap bitmap = BitmapFactory.decodeFile(big.getAbsolutePath(), opts);
 			int scale = Math.max(1, Math.max(bitmap.getWidth(), bitmap.getHeight()) / 200);
 			Bitmap thumb = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / scale),
 					Math.max(1, bitmap.getHeight() / scale), true);

@@ -382,7 +382,7 @@ public class IMChattingHelper implements OnChatReceiveListener,ECChatManager.OnD
 			String to = msg.getForm();
 			String session = msg.getSessionId();
 			boolean isG = from.contains("g");
-			if(!userData.startsWith("{") && !userData.endsWith("}")){
+			if(!StringUtils.isEmpty(userData) && !userData.startsWith("{") && !userData.endsWith("}")){
 				userData = "{" + userData + "}";
 			}
 			if (!StringUtils.isEmpty(formNum)
@@ -400,7 +400,7 @@ public class IMChattingHelper implements OnChatReceiveListener,ECChatManager.OnD
 					msg.setFrom(userVoip);
 				}
 			}
-			String doctorIsDeleteStatus = userDataMsg.getStatus();
+			String doctorIsDeleteStatus = userDataMsg == null ? null : userDataMsg.getStatus();
 
 			if (!StringUtils.isEmpty(formNum)) {
 				if ( null != msg && msg.getType() == ECMessage.Type.TXT

@@ -40,6 +40,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -257,9 +258,13 @@ public class ImageGalleryFragment extends BaseFragment {
                     mImageUrl = UrlUtil.getQualityImage(APIService.IMAGE, mImageUrl, getQualitySize(mImageSize)); // 获取高清图片
                 }
             }
-            // Synchronous lookup of the full-size image on the UI thread; if memory or disk cache
-            // already has it, it is shown right away and the download bar is hidden.
-            Bitmap oldbitmap  = ImageLoader.getInstance().loadImageSync(UrlUtil.processUrl(APIService.IMAGE, originalImage));
+            // A local full-size image, or one the memory or disk cache already has, is loaded
+            // synchronously and shown right away with the download bar hidden; one that would
+            // need the network is not fetched here.
+            String originalUrl = UrlUtil.processUrl(APIService.IMAGE, originalImage);
+            boolean cached = !originalUrl.startsWith("http") || DiskCacheUtils.findInCache(originalUrl, ImageLoader.getInstance().getDiskCache()) != null
+                    || !MemoryCacheUtils.findCachedBitmapsForImageUri(originalUrl, ImageLoader.getInstance().getMemoryCache()).isEmpty();
+            Bitmap oldbitmap  = cached ? ImageLoader.getInstance().loadImageSync(originalUrl) : null;
             if(oldbitmap != null){
                 mImageView.setImageBitmap(oldbitmap);
                 downloadRelativeLayout.setVisibility(View.GONE);

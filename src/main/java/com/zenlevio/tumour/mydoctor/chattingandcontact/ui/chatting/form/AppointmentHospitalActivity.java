@@ -105,6 +105,7 @@ public class AppointmentHospitalActivity extends Activity implements View.OnClic
 			JSONObject appointmenhospitaltJsonObject = new JSONObject(jsonString);
 			JSONObject appointmenhospitaltObj = appointmenhospitaltJsonObject.getJSONObject("zy");
 			String name = appointmenhospitaltObj.optString("xm");         //获得姓名
+			String oldData = appointmenhospitaltObj.optString("ysj");        //获得原时间
 			String newData = appointmenhospitaltObj.optString("xsj");        //获得新时间
 			String content = appointmenhospitaltObj.optString("bc");     //获得备注
 			String remindid = appointmenhospitaltObj.optString("tx");
@@ -112,6 +113,7 @@ public class AppointmentHospitalActivity extends Activity implements View.OnClic
 			
 			appointmentHospitalBean.setUserId(userid);
 			appointmentHospitalBean.setName(name);
+			appointmentHospitalBean.setOldData(oldData);
 			appointmentHospitalBean.setNewData(newData);
 			appointmentHospitalBean.setContent(content);
 			appointmentHospitalBean.setRemindId(remindid);

@@ -179,6 +179,7 @@ public class FeedbackDiscomfortActivity extends Activity implements View.OnClick
 				// The stored fever value is an index into R.array.fever_item. A value outside the
 				// array's range throws.
 				feverText.setText(feverStringArray[Integer.valueOf(feverString)]);
+				fever = feverString;
 			}
 			String bleeding = feedbackDiscomfortBean.getBleeding();
 			String[] bleedingArray = getResources().getStringArray(R.array.bleeding_item);
@@ -186,11 +187,13 @@ public class FeedbackDiscomfortActivity extends Activity implements View.OnClick
 				// The stored bleeding value is an index into R.array.bleeding_item, in the same
 				// way as fever.
 				bleedingText.setText(bleedingArray[Integer.valueOf(bleeding)]);
+				this.bleeding = bleeding;
 			}
 			// 身体状况
 			String physicalCondition = feedbackDiscomfortBean.getPhysicalCondition();
 			if (!StringUtils.isEmpty(physicalCondition)) {
 				int physicalConditionInt = Integer.valueOf(physicalCondition);
+				physical = physicalCondition;
 				// Values other than 0 to 4 leave every radio button unchecked.
 				if (physicalConditionInt == 0) {
 					physicalZero.setChecked(true);
@@ -223,8 +226,8 @@ public class FeedbackDiscomfortActivity extends Activity implements View.OnClick
 			bdSubmit.setText("提交");
 		}
 		// The saved data is restored before any listener is attached. The checkbox and radio
-		// listeners therefore do not fire during the restore. Because of this, fever, bleeding and
-		// physical stay null until the user picks them again.
+		// listeners therefore do not fire during the restore. Because of this, initViewFromData
+		// sets fever, bleeding and physical itself from the saved data.
 		initViewFromData(getDataFromForm());
 		vomitingPlus.setOnClickListener(this);
 		vomitingMinus.setOnClickListener(this);

@@ -99,6 +99,7 @@ public class FeedbackPainActivity extends Activity implements View.OnClickListen
 				// The stored pain level is an index into R.array.pain_item. Text that is not
 				// numeric, or an index out of range, throws.
 				painText.setText(level[Integer.valueOf(painint)]);
+				painId = painint;
 			}
 			if (!StringUtils.isEmpty(feedbackPainBean.getPainArea())) {
 				painAreaEditText.setText(feedbackPainBean.getPainArea());
@@ -110,9 +111,10 @@ public class FeedbackPainActivity extends Activity implements View.OnClickListen
 				medicationDosage.setText(feedbackPainBean.getMedicationDosage());
 			}
 			if (!StringUtils.isEmpty(feedbackPainBean.getMedicationGoid())) {
-				// The restored count is shown but not copied into painNum. The plus and minus
-				// buttons therefore count from 0 again.
+				// The restored count is shown and copied into painNum, so the plus and minus
+				// buttons count on from it.
 				medicationGoid.setText(feedbackPainBean.getMedicationGoid());
+				painNum = Integer.parseInt(feedbackPainBean.getMedicationGoid());
 			}
 		}
 	}
@@ -153,7 +155,7 @@ public class FeedbackPainActivity extends Activity implements View.OnClickListen
 		case R.id.painSubmit:
 			if (!isOperate) {
 				FeedbackPainBean feedbackPainBean = new FeedbackPainBean();
-				// painId stays null unless the user picks a level in this session. A null level is
+				// painId stays null unless a level is restored or picked. A null level is
 				// left out of the JSON.
 				feedbackPainBean.setPainLevel(painId);
 				feedbackPainBean.setPainArea(painAreaEditText.getText().toString());// 疼痛部位

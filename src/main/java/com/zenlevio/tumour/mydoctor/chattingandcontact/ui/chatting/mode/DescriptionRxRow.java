@@ -126,6 +126,8 @@ public class DescriptionRxRow extends BaseChattingRow {
 				final XiaoYiMessageBean xiaoyibean = JSONParsing.parsingJson(note);
 				//隐藏掉mask层
 				holder.getChattingAvatarMask().setVisibility(View.GONE);
+				holder.getLinearLayout().setVisibility(View.GONE);
+				holder.getPatientEducationLayout().setVisibility(View.GONE);
 				holder.getDescTextView().setVisibility(View.GONE);
 				holder.getXYMessage().setVisibility(View.VISIBLE);
 				holder.getSendMedicalRecord().setVisibility(View.GONE);
@@ -165,6 +167,8 @@ public class DescriptionRxRow extends BaseChattingRow {
 				final XiaoYiMessageBeanModify xiaoyibeancopy = JSONParsing.parsingJson2(note);
 				//隐藏掉mask层
 				holder.getChattingAvatarMask().setVisibility(View.GONE);
+				holder.getLinearLayout().setVisibility(View.GONE);
+				holder.getPatientEducationLayout().setVisibility(View.GONE);
 				holder.getDescTextView().setVisibility(View.GONE);
 				holder.getXYMessage().setVisibility(View.VISIBLE);
 				holder.getSendMedicalRecord().setVisibility(View.GONE);
@@ -203,6 +207,7 @@ public class DescriptionRxRow extends BaseChattingRow {
 			} else if ("301".equals(formNum)) {
 				// Form 301 shows the content field of the parsed body, not the raw JSON.
 				TextBean textBean = JSONParsing.parsingJsontext(note);
+				holder.getLinearLayout().setVisibility(View.GONE);
 				//隐藏掉mask层
 				holder.getChattingAvatarMask().setVisibility(View.GONE);
 				holder.getDescTextView().setVisibility(View.GONE);
@@ -342,7 +347,7 @@ public class DescriptionRxRow extends BaseChattingRow {
 					if (!MsgsFormNumCheckUtils.checkFormNum(formNum)) {
 						holder.getDescTextView().setText("不支持的消息，请升级到最新版本查看");
 					} else {
-						holder.getDescTextView().setText(message.getMessage());
+						holder.getDescTextView().setText(note);
 					}
 					// LinkMovementMethod makes links in the body text clickable inside the chat
 					// row.

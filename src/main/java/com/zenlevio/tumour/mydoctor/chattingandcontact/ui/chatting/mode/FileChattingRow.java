@@ -33,6 +33,7 @@ public class FileChattingRow extends BaseChattingRow {
 
 	private final ChattingRowType type;
 	private final boolean receive;
+	private MediaPlayer voicePlayer;
 
 	public FileChattingRow(ChattingRowType type) {
 		super(type.getId());
@@ -87,12 +88,29 @@ public class FileChattingRow extends BaseChattingRow {
 				@Override
 				public void onClick(View v) {
 					try {
-						MediaPlayer player = new MediaPlayer();
+						if (voicePlayer != null) {
+							voicePlayer.release();
+						}
+						voicePlayer = new MediaPlayer();
+						MediaPlayer player = voicePlayer;
+						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+								if (voicePlayer == mp) {
+									voicePlayer = null;
+								}
+							}
+						});
 						player.setDataSource(body.getLocalUrl());
 						player.prepare();
 						player.start();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (voicePlayer != null) {
+							voicePlayer.release();
+							voicePlayer = null;
+						}
 					}
 				}
 			};

@@ -181,9 +181,9 @@ public class GroupDetailActivity extends BaseActivity {
             // has to be assigned before the loop.
             groupId = resultJo.optString("groupId");
             List<GroupMembersBean> groupMembers = new ArrayList<GroupMembersBean>();
-            // A missing doctorList makes jsonArray null, and length() then throws
-            // NullPointerException, which this catch block does not handle.
-            for(int i =0 ;i<jsonArray.length();i++){
+            // A missing doctorList makes jsonArray null, and it is then treated as an empty
+            // member list.
+            for(int i =0 ;jsonArray != null && i<jsonArray.length();i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 GroupMembersBean info = new GroupMembersBean();
                 info.setTel(jsonObject.optString("doctorTel"));

@@ -165,8 +165,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void refrshDatas() {
+        if (destroyed) {
+            return;
+        }
         getMyPurse();
     }
+
+    private boolean destroyed;
 
     private TextView myPurse;
     private TextView sysPurse;
@@ -178,6 +183,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         PublicPayWay.removeActivity();
     }
 }

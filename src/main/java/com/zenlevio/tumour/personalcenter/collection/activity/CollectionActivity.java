@@ -42,20 +42,26 @@ public class CollectionActivity extends BaseActivity implements ArticleTitleFrag
     private TitleView title;
 
     /**
-     * Shared by the adapter, the background loader and the network callback; it is cleared and
+     * Shared by the adapter, the handler and the network callback; it is cleared and
      * refilled in place so the adapter keeps the same list.
      */
     private List<ArticleInfo> list = new ArrayList<>();
     private ArticleListsAdapter adapter;
 
     /**
-     * Runs on the thread that created the activity, so view and adapter changes happen there after
-     * the worker thread fills the list.
+     * Runs on the thread that created the activity, so the list, view and adapter change there with
+     * the rows the worker thread read.
      */
     private Handler handler = new Handler() {
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            List<ArticleInfo> articleInfos = (List<ArticleInfo>) msg.obj;
+            list.clear();
+            if (!articleInfos.isEmpty()) {
+                list.addAll(articleInfos);
+            }
             if (!list.isEmpty()) {
                 lyEmpty.setVisibility(View.GONE);
                 myCollectionListView.setVisibility(View.VISIBLE);
@@ -122,14 +128,8 @@ public class CollectionActivity extends BaseActivity implements ArticleTitleFrag
                 // non-null list is returned.
                 List<ArticleInfo> articleInfos = CollectionArticleTowSqlManager
                         .getArticleInfos(UserManager.getInstance().getSaveID());
-                // The list is cleared and refilled off the main thread while the adapter may still
-                // read it.
-                list.clear();
-
-                if (!articleInfos.isEmpty()) {
-                    list.addAll(articleInfos);
-                }
-                Message message = handler.obtainMessage();
+                // The rows are handed to the handler, which refills the list on its thread.
+                Message message = handler.obtainMessage(0, articleInfos);
                 handler.sendMessage(message);
             }
         }).start();
@@ -189,6 +189,7 @@ public class CollectionActivity extends BaseActivity implements ArticleTitleFrag
                                 ArrayList<ArticleInfo> arrayList = gson
                                         .fromJson(ja.toString(), type);
                                 list.addAll(arrayList);
+                                adapter.notifyDataSetChanged();
                                 // The server list is written to the database, then getData reloads
                                 // from it so the screen shows the stored rows.
                                 CollectionArticleTowSqlManager.batchInsertArticleInfo(list);

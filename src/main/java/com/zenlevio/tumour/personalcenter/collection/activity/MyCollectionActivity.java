@@ -39,10 +39,12 @@ public class MyCollectionActivity extends BaseActivity{
 				MyCollectionActivity.this.finish();
 			}
 		});
-		MyCollectionArticleListFragment f = new MyCollectionArticleListFragment();
-        // Adds into R.id.frame without checking for an existing fragment, so each call of initView
-        // adds another instance.
-        getSupportFragmentManager().beginTransaction().add(R.id.frame,f).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.frame) == null) {
+			MyCollectionArticleListFragment f = new MyCollectionArticleListFragment();
+	        // Adds into R.id.frame only when no fragment is there yet, so a restored instance is
+	        // kept instead of being duplicated.
+	        getSupportFragmentManager().beginTransaction().add(R.id.frame,f).commit();
+		}
 	}
 
 	@Override

@@ -203,6 +203,9 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
     }
 
     private void initHeadView() {
+        if (mHeadView != null && mArticleListView != null && mArticleListView.removeHeaderView(mHeadView)) {
+            isHomePage = true;
+        }
         mInflaters = LayoutInflater.from(getActivity());
         mHeadView = (ViewGroup) mInflaters.inflate(R.layout.home_page_head_view, null);
         gallery = (ADGallery) mHeadView.findViewById(R.id.banner_gallery);
@@ -270,7 +273,12 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
                     imageAdapter.notifyDataSetChanged();
                     break;
                 case 268435459:
-                    ldv.switchToContent();
+                    List<ArticleInfo> cachedInfos = (List<ArticleInfo>) msg.obj;
+                    articleInfos.clear();
+                    if (cachedInfos != null && !cachedInfos.isEmpty()) {
+                        articleInfos.addAll(cachedInfos);
+                        ldv.switchToContent();
+                    }
                     mArticleListsAdapter.notifyDataSetChanged();
                     break;
                 case 268435460:
@@ -310,6 +318,9 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ArticleInfo articleInfo = (ArticleInfo) parent.getAdapter().getItem(position);
+                if (articleInfo == null) {
+                    return;
+                }
                 Intent intent;
                 String article_id = articleInfo.getId();
                 if ("2".equals(articleInfo.getGraphic())) {
@@ -385,13 +396,10 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
                 // Category 0 is the cached article list. The list is cleared even when the query
                 // is empty, but the loading view is only switched to content when rows were found.
                 List<ArticleInfo> articleInfoList = CollectionArticleSqlManager.getArticleInfos(0);
-                articleInfos.clear();
-                if (articleInfoList != null && !articleInfoList.isEmpty()) {
-                    articleInfos.addAll(articleInfoList);
-                    Message msg = mViewPageHandler.obtainMessage();
-                    msg.what = 0x10000003;
-                    mViewPageHandler.sendMessage(msg);
-                }
+                Message msg = mViewPageHandler.obtainMessage();
+                msg.what = 0x10000003;
+                msg.obj = articleInfoList;
+                mViewPageHandler.sendMessage(msg);
             }
         }).start();
     }
@@ -476,8 +484,11 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
             }
         }
         if (!mPageViews.isEmpty()) {
-            // positionAD stays from the last selection and is not reset here. It has to be a valid
-            // index into the new list, or get() throws.
+            // positionAD stays from the last selection unless it falls outside the new list, where
+            // it goes back to 0. It has to be a valid index into the new list, or get() throws.
+            if (positionAD >= mPageViews.size()) {
+                positionAD = 0;
+            }
             videoName.setText(adInfoBeans.get(positionAD).getmAdName());
         }
 
@@ -739,6 +750,12 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
     public void onDestroy() {
         super.onDestroy();
         isStart = false;
+        if (mThread != null) {
+            synchronized (mThread) {
+                mThread.notify();
+            }
+            mThread = null;
+        }
         // fromWhere 1 keeps up to the first 10 articles in category 1. With 25 items, rows 0 to 9
         // are stored after the old rows are deleted. run() executes on the calling thread, so this
         // finishes before onDestroy returns.

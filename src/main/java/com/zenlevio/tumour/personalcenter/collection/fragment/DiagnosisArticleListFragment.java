@@ -114,13 +114,14 @@ public class DiagnosisArticleListFragment extends Fragment {
 		}
 
 		// 延迟发送请求
+		mViewPageHandler.removeCallbacksAndMessages(null);
 		mViewPageHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// 重新加载数据
 				if (!TextUtils.isEmpty(diagnosis.getId())) {
 					// This uses the captured arguments, not the fields. A later setDatas call
-					// within the 800 ms still lets this request run.
+					// within the 800 ms cancels this pending request.
 					getArticleList(2, Integer.valueOf(diagnosis.getId()), cancer.getId(), null);
 				}
 
@@ -333,6 +334,7 @@ public class DiagnosisArticleListFragment extends Fragment {
 					// Page 1 replaces the list, and later pages append to it.
 					if (pageNo == 1) {
 						articleInfos.clear();
+						mArticleListsAdapter.notifyDataSetChanged();
 					}
 					if (!subList.isEmpty()) {
 						articleInfos.addAll(subList);

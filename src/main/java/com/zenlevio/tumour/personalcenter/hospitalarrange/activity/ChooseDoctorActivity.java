@@ -48,8 +48,8 @@ public class ChooseDoctorActivity extends BaseActivity {
 	private List<ArrangeContacts> arrangeContacts = new ArrayList<ArrangeContacts>();
 
 	/**
-	 * resultJoSize is the group count of the last page; resultsCount counts finished group-detail
-	 * requests against it to know when to reload the list.
+	 * resultJoSize is the group count of all pages of the current group sync; resultsCount counts
+	 * finished group-detail requests against it to know when to reload the list.
 	 */
 	private int resultJoSize;
 	private int resultsCount;
@@ -224,9 +224,12 @@ public class ChooseDoctorActivity extends BaseActivity {
 			public void onEnd(String code, String message, JSONObject resultJo) {
 				super.onEnd(code, message, resultJo);
 				if ("000".equals(code)) {
-					// A non-"000" code ends the group sync here without reloading or hiding the
-					// progress dialog.
+					// A non-"000" code ends the group sync here, hiding the progress dialog and
+					// reloading the list.
 					parsingMyGroupJSON(incmntInfo, resultJo);
+				} else {
+					hideDialog();
+					handler.sendEmptyMessage(3);
 				}
 			}
 
@@ -250,9 +253,9 @@ public class ChooseDoctorActivity extends BaseActivity {
 				JSONObject infoJSON = resultJo.optJSONObject("incmntInfo");
 				if (tagListJSON != null) {
 					int size = tagListJSON.length();
-					// Overwritten per page, so the completion count only compares against the size
-					// of the latest page.
-					resultJoSize = size;
+					// Added per page, so the completion count compares against all groups of this
+					// sync.
+					resultJoSize = resultJoSize + size;
 
 					for (int i = 0; i < size; i++) {
 						try {
@@ -359,9 +362,8 @@ public class ChooseDoctorActivity extends BaseActivity {
 			JSONArray jsonArray = resultJo.optJSONArray("doctorList");
 			List<GroupMembersBean> groupMembers = new ArrayList<GroupMembersBean>();
 
-			// A response without "doctorList" makes jsonArray null and throws here, which the
-			// JSONException catch does not handle.
-			int length = jsonArray.length();
+			// A response without "doctorList" makes jsonArray null and is treated as no members.
+			int length = jsonArray == null ? 0 : jsonArray.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				GroupMembersBean info = new GroupMembersBean();

@@ -87,11 +87,7 @@ public class DataChooseActivity extends BaseActivity {
 		int mYear = c.get(Calendar.YEAR);
 		int mMouth = c.get(Calendar.MONTH);
 		int mDay = c.get(Calendar.DAY_OF_MONTH);
-		// Fills data before any change, so confirming at once returns the initial date rather than
-		// showing the empty-date toast.
-		displayDateTimeStr(mYear, mMouth, mDay);
-		// Days before today cannot be picked, yet the picker still opens on a past "dataToSer"
-		// date when one is passed.
+		// Days before today cannot be picked; a past "dataToSer" date opens on today.
 		datePicker.setMinDate(DateUtil.getCurrentDayTime());
 		datePicker.init(mYear, mMouth, mDay,
 				new DatePicker.OnDateChangedListener() {
@@ -103,6 +99,9 @@ public class DataChooseActivity extends BaseActivity {
 
 					}
 				});
+		// Fills data from the shown date before any change, so confirming at once returns that
+		// date rather than showing the empty-date toast.
+		displayDateTimeStr(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 	}
 
 	/**

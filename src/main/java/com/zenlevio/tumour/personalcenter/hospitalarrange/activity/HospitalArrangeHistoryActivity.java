@@ -211,9 +211,9 @@ public class HospitalArrangeHistoryActivity extends BaseActivity {
             // previous rows until the replacement is ready.
             if (pageNo == 1) {
                 hospitalArrangeBeans.clear();
+                mHistoryArrangeAdapter.notifyDataSetChanged();
             }
-            // On an empty first page the list is cleared without notifyDataSetChanged, so the
-            // adapter refreshes only when rows are added.
+            // The adapter is refreshed again whenever rows are added.
             if (!chatRoomArrangeBeans.isEmpty()) {
                 hospitalArrangeBeans.addAll(chatRoomArrangeBeans);
                 mHistoryArrangeAdapter.notifyDataSetChanged();

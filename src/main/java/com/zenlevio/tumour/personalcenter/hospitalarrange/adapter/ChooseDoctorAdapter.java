@@ -116,6 +116,7 @@ public class ChooseDoctorAdapter extends BaseAdapter {
 		// A row with a group ID shows a bundled group image chosen by headImgFlag; otherwise the
 		// doctor's own head image is loaded by URL.
 		if (!StringUtils.isEmpty(contact.getGroupId())) {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
 			setGroupBg(viewHolder.imageView, contact.getHeadImgFlag());
 		} else {
 			String imageUrl = UrlUtil.getAvatarUrl(APIService.IMAGE,

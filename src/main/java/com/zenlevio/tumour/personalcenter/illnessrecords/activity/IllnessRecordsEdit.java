@@ -287,8 +287,9 @@ public class IllnessRecordsEdit extends BaseActivity implements View.OnClickList
 								adapter.notifyDataSetChanged();
 							}
 						}else {
-							// With any other code, earlier values are cleared, but caseId and
-							// dataChoose keep their old values.
+							// With any other code, earlier values and caseId are cleared, and
+							// dataChoose keeps the picked date.
+							caseId = null;
 							valueList.clear();
 							adapter.setDataToMap(valueList);
 							adapter.notifyDataSetChanged();

@@ -322,6 +322,7 @@ public class IllnessRecordsEditActivity extends BaseActivity implements
 									adapter.notifyDataSetChanged();
 								}
 							} else {
+								caseId = null;
 								adapter.setClearToMap();
 								adapter.notifyDataSetChanged();
 							}

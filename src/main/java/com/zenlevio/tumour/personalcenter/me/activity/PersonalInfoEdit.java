@@ -104,7 +104,7 @@ public class PersonalInfoEdit extends BaseActivity implements View.OnClickListen
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				servImageLocalPath = UploadUtils.uploadImage(headImageLocalPath);
-				if (!TextUtils.isEmpty(servImageLocalPath)) {
+				if (!TextUtils.isEmpty(servImageLocalPath) && userInfo != null) {
 					userInfo.setHeadImage(servImageLocalPath);
 				}
 				runOnUiThread(new Runnable() {
@@ -353,11 +353,8 @@ public class PersonalInfoEdit extends BaseActivity implements View.OnClickListen
 							identity.setText("患者家属");
 						}
 						tumortypesId = userInfo.getTumourType();
-						Bitmap bitmap = ImageLoader.getInstance().loadImageSync(
-								"http://www.clinic-portal.example/zlyy/upload" + userInfo.getHeadImage());
-						if (bitmap != null) {
-							headImage.setImageBitmap(bitmap);
-						}
+						ImageLoader.getInstance().displayImage(
+								"http://www.clinic-portal.example/zlyy/upload" + userInfo.getHeadImage(), headImage);
 
 						baikeCategory = new BaikeCategory(tumortypesId, userInfo.getCancertypename());
 						TumourManage.getInstance().saveSelectCategory(baikeCategory);

@@ -17,11 +17,11 @@ public class DoctorInfoManagerUtil {
 				if(!StringUtils.isEmpty(dataString) && dataString.contains("^")){
 					// Each entry is expected as "name^id"; split takes a regex, so the caret must
 					// be escaped.
-					String[] nameAndId = dataString.split("\\^");
+					String[] nameAndId = dataString.split("\\^", -1);
 					if(nameAndId != null){
 						DoctorInfoBean doctorInfoBean = new DoctorInfoBean();
-						// An entry with nothing after its last caret, such as "name^", splits to
-						// one element and this index throws.
+						// An entry with nothing after its last caret, such as "name^", keeps its
+						// trailing empty part, so the id is an empty string.
 						doctorInfoBean.setId(nameAndId[1]);
 						doctorInfoBean.setName(nameAndId[0]);
 						doctorInfoBeans.add(doctorInfoBean);

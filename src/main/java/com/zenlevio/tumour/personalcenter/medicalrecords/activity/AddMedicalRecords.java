@@ -573,6 +573,9 @@ public class AddMedicalRecords extends BaseActivity implements OnClickListener {
 
             @Override
             public void progress(QiniuBean bean,double percent) {
+                if (recordCase == null) {
+                    return;
+                }
                 LogUtil.i("qiniuyun","==setQiniuUploadCallBack==percent=="+percent);
                 // Upload progress fills the 10–90% band of the dialog: the first 10% is the token
                 // stage and the last 10% is the final save, so a callback percent of 50 shows 10 +
@@ -582,6 +585,9 @@ public class AddMedicalRecords extends BaseActivity implements OnClickListener {
 
             @Override
             public void complete(Map<String, QiniuBean> map) {
+                if (recordCase == null) {
+                    return;
+                }
                 if (map == null || map.isEmpty()) {
                     disProDialog();
                     ToastUtil.showMessage("保存失败(000)");
@@ -593,15 +599,18 @@ public class AddMedicalRecords extends BaseActivity implements OnClickListener {
                     if (StringUtils.isEmpty(image.getPicurl())
                             && !StringUtils.isEmpty(path)) {
                         // Upload results are keyed by local file path, so each pending image finds
-                        // its own result; an image whose upload failed keeps an empty picurl.
+                        // its own result; an image whose upload failed stops the save.
                         QiniuBean bean = map.get(path);
-                        if( bean != null && bean.isSuc() ){
-                            // The stored picture URL is the upload host joined to the returned
-                            // key, with no separator added here.
-                            String url = bean.getDomain() + bean.getKey();
-                            if( !TextUtils.isEmpty(url) ){
-                                image.setPicurl(url);
-                            }
+                        if (bean == null || !bean.isSuc()) {
+                            disProDialog();
+                            ToastUtil.showMessage("保存失败(000)");
+                            return;
+                        }
+                        // The stored picture URL is the upload host joined to the returned
+                        // key, with no separator added here.
+                        String url = bean.getDomain() + bean.getKey();
+                        if( !TextUtils.isEmpty(url) ){
+                            image.setPicurl(url);
                         }
                     }
                 }
@@ -804,6 +813,7 @@ public class AddMedicalRecords extends BaseActivity implements OnClickListener {
         // The case is dropped and any open progress dialog is closed so that it does not outlive
         // the activity.
         recordCase = null;
+        cancelTimer();
         disProDialog();
     }
 

@@ -57,7 +57,9 @@ public class ImageViewActivity extends BaseActivity {
 				ToastUtil.toastShort("图片已删除");
 				if(!list.isEmpty()){
 					adapter.notifyDataSetChanged();
-					vp.setCurrentItem(Math.min(image_index, list.size() - 1));
+					int next_index = Math.max(0, Math.min(image_index, list.size() - 1));
+					image = list.get(next_index);
+					vp.setCurrentItem(next_index);
 				} else {
 					// Deleting the last image leaves nothing to show, so the screen closes.
 					finish();

@@ -62,6 +62,9 @@ public class MedicalRecordsActivity extends BaseActivity {
 	 */
 	private void getCaseList() {
 		if (!checkNetWork()) {
+			if (ptr.isRefreshing()) {
+				ptr.onRefreshComplete();
+			}
 			return;
 		}
 		if (!hasNextPage) {

@@ -56,8 +56,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         this.savedInstanceState = savedInstanceState;
 
-        // The activity is added here and never removed in onDestroy, so the list keeps a reference
-        // after the screen is gone.
+        // The activity is added here and removed again in onDestroy.
         PublicWay.activityList.add(this);
 
         dialog = new Dialog(this, R.style.dialog);
@@ -88,8 +87,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void hideDialog() {
-        // While finishing, the dialog is left showing and the animation keeps running.
-        if (dialog != null && dialog.isShowing() && !isFinishing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             if (loadingAnimation != null && loadingAnimation.isRunning()) {
                 loadingAnimation.stop();
@@ -197,11 +195,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void showInputMethod(EditText editText) {
-        // The keyboard is only requested when the input method manager reports it is not already
-        // active.
-        if (!((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).isActive()) {
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
-        }
+        // The keyboard is requested for the given text field.
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
     }
 
     /**
@@ -355,6 +350,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        PublicWay.activityList.remove(this);
         super.onDestroy();
     }
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlevio.tumour.MyApp;
 import com.zenlevio.tumour.R;
@@ -164,6 +165,13 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         lv.setDividerHeight(1);
         adapter = new VideoAdapter(this, list);
         lv.setAdapter(adapter);
+        ptrLv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                pageNo = 1;
+                getVideoList();
+            }
+        });
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

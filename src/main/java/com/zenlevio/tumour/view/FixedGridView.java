@@ -56,10 +56,10 @@ public class FixedGridView extends GridView {
 			// Splits the measured height evenly between rows, and extraHeight keeps the pixels
 			// left over. Example: 100 px in 3 rows with no spacing gives 33, 33 and 33, plus 1
 			// extra. The first row takes the extra pixel and becomes 34.
-			int height = (availableHeight - (numRow - 1) * hSpace) / numRow;
-			int width = (availableWidth - (columnNum - 1) * vSpace) / columnNum;
-			int extraHeight = (availableHeight - hSpace * (numRow - 1)) % numRow;
-			int extraWidth = (availableWidth - vSpace * (columnNum - 1)) % columnNum;
+			int height = (availableHeight - (numRow - 1) * vSpace) / numRow;
+			int width = (availableWidth - (columnNum - 1) * hSpace) / columnNum;
+			int extraHeight = (availableHeight - vSpace * (numRow - 1)) % numRow;
+			int extraWidth = (availableWidth - hSpace * (columnNum - 1)) % columnNum;
 			int left = 0;
 			int right = 0;
 			int top = 0;

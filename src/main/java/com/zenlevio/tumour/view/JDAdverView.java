@@ -60,6 +60,9 @@ public class JDAdverView extends ViewGroup {
     /** Shows the adapter's notices again from the first, after its data changed. */
     public void reSetupAdapter() {
         removeCallbacks(mTick);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).animate().cancel();
+        }
         removeAllViews();
         mPosition = 0;
         for (int i = 0; i < Math.min(2, mAdapter.getCount()); i++) {

@@ -120,6 +120,23 @@ public class LinkAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * Moves enable flags at or after index by delta. A negative delta drops the flags of the
+	 * removed children.
+	 */
+	private void shiftEnable(int index, int delta) {
+		SparseBooleanArray shifted = new SparseBooleanArray();
+		for (int i = 0; i < enableArr.size(); i++) {
+			int key = enableArr.keyAt(i);
+			if (key < index) {
+				shifted.put(key, enableArr.valueAt(i));
+			} else if (key >= index - Math.min(0, delta)) {
+				shifted.put(key + delta, enableArr.valueAt(i));
+			}
+		}
+		enableArr = shifted;
+	}
+
+	/**
 	 * Prefix sums from startIndex onward reuse countSumArr at startIndex - 1. Entries before
 	 * startIndex must therefore already be current.
 	 */
@@ -180,6 +197,7 @@ public class LinkAdapter extends BaseAdapter {
 	public void insertAdapter(final BaseAdapter adapter, int index) {
 		if (index >= 0 && index <= list.size()) {
 			list.add(index, adapter);
+			shiftEnable(index, 1);
 			// The observer only recomputes from this child onward and skips this class's own full
 			// regenerate.
 			adapter.registerDataSetObserver(new DataSetObserver() {
@@ -227,6 +245,7 @@ public class LinkAdapter extends BaseAdapter {
 				});
 			}
 			list.addAll(index, adapters);
+			shiftEnable(index, adapters.size());
 			generate(index, list.size());
 		}
 	}
@@ -249,6 +268,7 @@ public class LinkAdapter extends BaseAdapter {
 				list.add(index + k, adapter);
 				k++;
 			}
+			shiftEnable(index, adapters.length);
 			generate(index, list.size());
 		}
 	}
@@ -265,6 +285,7 @@ public class LinkAdapter extends BaseAdapter {
 			for (int i = start; i < end; i++) {
 				list.remove(start);
 			}
+			shiftEnable(start, -Math.max(0, end - start));
 			// Removed adapters keep their registered observers.
 			generate(start, list.size());
 		}
@@ -274,20 +295,20 @@ public class LinkAdapter extends BaseAdapter {
 		if (list.contains(adapter)) {
 			int index = list.indexOf(adapter);
 			list.remove(index);
+			shiftEnable(index, -1);
 			generate(index, list.size());
 		}
 	}
 
 	/**
-	 * enableArr and typeManager are not cleared here, so flags and type slots from earlier
-	 * children remain.
+	 * enableArr is cleared here as well; type slots and their totals stay, so view type ids
+	 * stay stable.
 	 */
 	public void removeAll() {
 		list.clear();
+		enableArr.clear();
 		countArr.clear();
-		viewTypeCountArr.clear();
 		countSumArr.clear();
-		viewTypeCountSumArr.clear();
 	}
 
 	/**

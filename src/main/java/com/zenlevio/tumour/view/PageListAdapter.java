@@ -66,7 +66,9 @@ public abstract class PageListAdapter<T, V extends View> extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (usedMap.containsKey(object)) {
-            container.removeView(usedMap.get(object));
+            V view = usedMap.remove(object);
+            container.removeView(view);
+            unusedList.add(view);
         }
     }
 

@@ -30,6 +30,12 @@ public class DefaultWelcomeFragment extends BaseFragment {
 		// The view fields must be bound before the texts and background are set on them.
 		View v = inflater.inflate(R.layout.frg_welcome, null);
 		ViewAttacher.attach(v, this);
+		Bundle args = getArguments();
+		if (args != null) {
+			text1 = args.getString("text1");
+			text2 = args.getString("text2");
+			image = args.getInt("image");
+		}
 		tv1.setText(text1);
 		tv2.setText(text2);
 		lyBg.setBackgroundResource(image);
@@ -38,14 +44,16 @@ public class DefaultWelcomeFragment extends BaseFragment {
 
 	
 	/**
-	 * Values are held in plain fields rather than arguments, so a fragment re-created by the
-	 * system gets null texts and image 0.
+	 * Values are held in the fragment arguments, so a fragment re-created by the
+	 * system keeps its texts and image.
 	 */
 	public static DefaultWelcomeFragment newInstance(String text1, String text2, int image){
 		DefaultWelcomeFragment fragment = new DefaultWelcomeFragment();
-		fragment.text1 = text1;
-		fragment.text2 = text2;
-		fragment.image = image;
+		Bundle args = new Bundle();
+		args.putString("text1", text1);
+		args.putString("text2", text2);
+		args.putInt("image", image);
+		fragment.setArguments(args);
 		return fragment;
 	}
 }

@@ -202,6 +202,7 @@ public class ConversationAdapter2 extends CCPListAdapter<Conversation> {
 			// image flag. Other sessions look up the contact, and that result is used without a
 			// null check.
 			if (conversation.getSessionId().startsWith("g")) {
+				ImageLoader.getInstance().cancelDisplayTask(mViewHolder.user_avatar);
 				setGroupBg(mViewHolder.user_avatar, conversation.getHeadImgFlag());
 				mViewHolder.user_avatar.setPadding(0, 0, 0, 0);
 			} else {

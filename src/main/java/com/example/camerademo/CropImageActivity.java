@@ -84,4 +84,9 @@ public class CropImageActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		PublicWay.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -126,4 +126,10 @@ public class WeiboShareActivity extends FragmentActivity implements IWeiboHandle
         mWeiboShareAPI.handleWeiboResponse(intent, this);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        PublicWay.activityList.remove(this);
+        super.onDestroy();
+    }
 }

@@ -417,6 +417,7 @@ public class SelectImgActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onDestroy() {
+		PublicWay.activityList.remove(this);
 		super.onDestroy();
 		unregisterReceiver(myReceiver);
 	}

@@ -431,4 +431,10 @@ public class FeedbackDiscomfortActivity extends Activity implements View.OnClick
 			activity.destroyAll();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicWay.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -202,4 +202,10 @@ public class FeedbackPainActivity extends Activity implements View.OnClickListen
 		this.painName = painName;
 		painText.setText(painName);
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicWay.activityList.remove(this);
+		super.onDestroy();
+	}
 }

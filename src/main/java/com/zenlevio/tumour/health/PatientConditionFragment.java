@@ -277,13 +277,13 @@ public class PatientConditionFragment extends Fragment {
 							endProxy.setLastUpdatedLabel("没有数据了哦");
 							endProxy.setRefreshingLabel("");
 						} else {
-							String label = getResources().getString(
+							String label = ptr.getResources().getString(
 									R.string.pull_to_refresh_pull_label);
-							Drawable drawable = getResources().getDrawable(
+							Drawable drawable = ptr.getResources().getDrawable(
 									R.drawable.default_ptr_rotate);
 							endProxy.setPullLabel(label);
 							endProxy.setLoadingDrawable(drawable);
-							endProxy.setRefreshingLabel(getResources()
+							endProxy.setRefreshingLabel(ptr.getResources()
 									.getString(
 											R.string.pull_to_refresh_from_bottom_refreshing_label));
 						}

@@ -315,11 +315,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Re
 					loading.setLastUpdatedLabel("没有数据了哦");
 					loading.setRefreshingLabel("");
 				} else {
-					String pullLabel = getResources().getString(R.string.pull_to_refresh_pull_label);
-					Drawable loadingDrawable = getResources().getDrawable(R.drawable.default_ptr_rotate);
+					String pullLabel = ptr.getResources().getString(R.string.pull_to_refresh_pull_label);
+					Drawable loadingDrawable = ptr.getResources().getDrawable(R.drawable.default_ptr_rotate);
 					loading.setPullLabel(pullLabel);
 					loading.setLoadingDrawable(loadingDrawable);
-					loading.setRefreshingLabel(getResources().getString(R.string.pull_to_refresh_from_bottom_refreshing_label));
+					loading.setRefreshingLabel(ptr.getResources().getString(R.string.pull_to_refresh_from_bottom_refreshing_label));
 				}
 			}
 		});

@@ -148,11 +148,11 @@ public class ReminderFragment extends Fragment {
                     loading.setLastUpdatedLabel("没有数据了哦");
                     loading.setRefreshingLabel("");
                 } else {
-                    String s = getResources().getString(R.string.pull_to_refresh_pull_label);
-                    Drawable d = getResources().getDrawable(R.drawable.default_ptr_rotate);
+                    String s = ptr.getResources().getString(R.string.pull_to_refresh_pull_label);
+                    Drawable d = ptr.getResources().getDrawable(R.drawable.default_ptr_rotate);
                     loading.setPullLabel(s);
                     loading.setLoadingDrawable(d);
-                    loading.setRefreshingLabel(getResources().getString(R.string.pull_to_refresh_from_bottom_refreshing_label));
+                    loading.setRefreshingLabel(ptr.getResources().getString(R.string.pull_to_refresh_from_bottom_refreshing_label));
                 }
             }
         });

@@ -342,7 +342,7 @@ public class HomePageFragment extends BaseFragment implements
 		ptr.setOnRefreshListener(new PullRefreshMoreListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (!NetWorkUtils.checkNetWork(true)) {
+				if (isLoading || !NetWorkUtils.checkNetWork(true)) {
 					hideRefreshView();
 				} else {
 					downToRefreshData();

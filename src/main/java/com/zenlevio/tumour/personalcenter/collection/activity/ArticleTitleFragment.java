@@ -131,6 +131,9 @@ public class ArticleTitleFragment extends Fragment {
                 }
             }
         });
+        if (mArticle != null) {
+            setUpArticleFavoriteBtn();
+        }
 
         return v;
     }

@@ -47,7 +47,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 				2, new SingleItemFragmentAdapter(this,
 						bannerFragment), new ArticleAdapter());
 
-		ft.add(R.id.frgArticle, articleListFragment);
+		if (savedInstanceState == null) ft.add(R.id.frgArticle, articleListFragment);
 
 		ft.commit();
 

@@ -37,7 +37,7 @@ public class ExpertActivity extends FragmentActivity{
 		articleListFragment = ArticleListFragment.newInstance(5, new SingleItemFragmentAdapter(this, bannerFragment), new ArticleAdapter(true));
 		// Only the list fragment is added to the container; the banner is shown through the list's
 		// header adapter.
-		ft.add(R.id.frgArticle, articleListFragment);
+		if (savedInstanceState == null) ft.add(R.id.frgArticle, articleListFragment);
 		ft.commit();
 		
 		title.setTitleString(new Copywriting("fun_name_experts").toString());

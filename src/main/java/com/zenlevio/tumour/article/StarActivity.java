@@ -34,7 +34,7 @@ public class StarActivity extends BaseActivity {
 		// Banner and list must use the same number, 6, to show the same category.
 		bannerFragment = BannerFragment.newInstance(6);
 		articleListFragment = ArticleListFragment.newInstance(6, new SingleItemFragmentAdapter(this, bannerFragment), new ArticleAdapter(true));
-		ft.add(R.id.frgArticle, articleListFragment);
+		if (savedInstanceState == null) ft.add(R.id.frgArticle, articleListFragment);
 		ft.commit();
 		
 		title.setTitleString(new Copywriting("fun_name_star").toString());

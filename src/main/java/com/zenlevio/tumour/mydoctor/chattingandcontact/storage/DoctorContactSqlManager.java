@@ -192,6 +192,10 @@ public class DoctorContactSqlManager extends AbstractSQLManager
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (cursour != null) cursour.close();
+        }
         return false;
     }
 
@@ -221,6 +225,10 @@ public class DoctorContactSqlManager extends AbstractSQLManager
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (cursour != null) cursour.close();
         }
         return false;
     }

@@ -347,10 +347,8 @@ public class GroupSqlManager extends AbstractSQLManager {
         Cursor cursor = null;
         List<String> groupsId = new ArrayList<String>();
         try {
-            // Unlike the other queries, this one is not limited by patientsid, so it returns ids
-            // for all users.
-            String sql = "select groupid from groups where joined = " + (joined ? 1 : 0);
-            cursor = getInstance().sqliteDB().rawQuery(sql, null);
+            String sql = "select groupid from groups where joined = " + (joined ? 1 : 0) + " and patientsid=?";
+            cursor = getInstance().sqliteDB().rawQuery(sql, new String[]{String.valueOf(UserManager.getInstance().getSaveID())});
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String groupid = cursor.getString(0);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenlevio.tumour.common.view.MyDialogCreator;
 import com.zenlevio.tumour.http.APIService;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,14 @@ public class StartTest {
         Backend.waitUntil(() -> APIService.isReqUpgrade);
         assertEquals(MainActivity.class.getName(), started(welcome).getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void theGuideKeepsItsTextsWhenTheScreenIsRecreated() {
+        ActivityController<WelcomeActivity> guide = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        guide.recreate();
+        ViewPager pager = (ViewPager) guide.get().findViewById(R.id.vp);
+        assertEquals("欢迎使用", ((TextView) pager.getChildAt(0).findViewById(R.id.tv1)).getText().toString());
     }
 
     @Test

@@ -120,6 +120,19 @@ public class ForwardAndGraphicMessageTest {
     }
 
     @Test
+    public void aForwardTheIMCloudRefusesIsKeptAsFailedAndTheScreenStays() throws Exception {
+        contact(PAID, "陈静", "0");
+        receive(fromDoctor(PAID, "陈静", "t1", "0", "明天来复查"));
+        TransmitActivity transmit = forward();
+        ECDevice.logout();
+        tap((ListView) transmit.findViewById(R.id.main_chatting_lv), 1).findViewById(R.id.tv3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(transmit.isFinishing());
+        assertEquals(ECMessage.MessageStatus.FAILED, latest(PAID).getMsgStatus());
+    }
+
+    @Test
     public void aGraphicMessageOpensItsPageWhichSharesIt() throws Exception {
         contact(FREE, "张明", "0");
         ChattingActivity chat = chat(FREE, "张明");

@@ -15,7 +15,9 @@ import com.zenlevio.tumour.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -75,6 +77,24 @@ public class StorageTest {
         assertEquals(1, other.getInt(0));
         assertEquals(0, other.getInt(1));
         other.close();
+    }
+
+    @Test
+    public void aStoreOfAnOlderVersionOpensUpgraded() {
+        ContactSqlManager.reset();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("tumorP.db");
+        file.delete();
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table group_members (ID integer primary key, group_id text)");
+        old.execSQL("create table groups (ID integer primary key)");
+        old.execSQL("create table benner (id integer primary key, name text)");
+        old.setVersion(20);
+        old.close();
+
+        Cursor upgraded = ContactSqlManager.getInstance().sqliteDB().rawQuery("select headImgFlag from doctorContacts", null);
+        assertEquals(0, upgraded.getCount());
+        upgraded.close();
     }
 
     private static CollectionArticleInfo favourite(String articleId, int deleteFlag) {

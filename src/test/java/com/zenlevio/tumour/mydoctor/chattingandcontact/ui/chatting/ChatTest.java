@@ -118,6 +118,15 @@ public class ChatTest {
     }
 
     @Test
+    public void aReceivedMessageWithoutUserDataIsKept() throws Exception {
+        befriend(FREE);
+        ECMessage msg = fromDoctor(FREE, "m0", "您好");
+        msg.setUserData(null);
+        ECDevice.getOnChatReceiveListener().OnReceivedMessage(msg);
+        assertTrue(ConversationSqlManager.querySessionIdForBySessionId(FREE) > 0);
+    }
+
+    @Test
     public void aTextIsSentWithTheOrderAndTheCloudConfirmsIt() throws Exception {
         befriend(FREE);
         ChattingActivity chat = chat(FREE, "张明");

@@ -165,6 +165,7 @@ public class PersonalCenterTest {
         shadowOf(select).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888)));
         Backend.waitUntil(select::isFinishing);
+        assertTrue("the album's own picture stays", picked.exists());
         back(edit, select);
         Backend.waitUntil(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 

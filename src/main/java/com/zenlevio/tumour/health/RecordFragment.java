@@ -352,6 +352,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Re
 		recordCaseAdapter.setRecordInfo(info);
 		// The header info is handed to the adapter before fetching, because the fetch uses the
 		// info id.
+		pageNo = 1;
 		getCaseList();
 		((HealthManageFragment)getParentFragment()).setRecordInfo(info);
 	}

@@ -176,7 +176,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 	protected void refreshCurUrl(String url) {
 		sessionCookie = APIService.sessionid;
 		if (mWebview != null && !StringUtils.isEmpty(url)) {
-			if (sessionCookie != null) {
+			if (sessionCookie != null && Uri.parse(APIService.getNet()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
 				cookieManager.setCookie(url, "JSESSIONID=" + sessionCookie
 						+ COOKIE_PATH);
 				CookieSyncManager.getInstance().sync();

@@ -86,6 +86,7 @@ public class DescriptionRxRow extends BaseChattingRow {
 				holder.getTextView().setText("反馈不适");
 				// 设置反馈不适 视图显示
 				holder.getLinearLayout().setVisibility(View.VISIBLE);
+				holder.getXYMessage().setVisibility(View.GONE);
 				holder.getPatiDocText().setVisibility(View.GONE);
 				holder.getDescTextView().setVisibility(View.GONE);
 				// 设置教育文章不显示
@@ -105,6 +106,7 @@ public class DescriptionRxRow extends BaseChattingRow {
 			} else if ("20".equals(formNum)) {
 				holder.getTextView().setText("反馈疼痛");
 				holder.getLinearLayout().setVisibility(View.VISIBLE);
+				holder.getXYMessage().setVisibility(View.GONE);
 				holder.getPatiDocText().setVisibility(View.GONE);
 				holder.getDescTextView().setVisibility(View.GONE);
 				holder.getPatientEducationLayout().setVisibility(View.GONE);
@@ -258,6 +260,7 @@ public class DescriptionRxRow extends BaseChattingRow {
 				// 显示ChattingUser
 				holder.getChattingUser().setVisibility(View.VISIBLE);
 				holder.getLinearLayout().setVisibility(View.GONE);
+				holder.getXYMessage().setVisibility(View.GONE);
 				
 				//设置点击 进入 教育文章
 				holder.getPatientEducationLayout().setOnClickListener(new OnClickListener() {
@@ -287,6 +290,7 @@ public class DescriptionRxRow extends BaseChattingRow {
 				holder.getTextView().setText("调查表");
 				// 设置调查表 视图显示
 				holder.getLinearLayout().setVisibility(View.VISIBLE);
+				holder.getXYMessage().setVisibility(View.GONE);
 				holder.getDescTextView().setVisibility(View.GONE);
 				holder.getPatiDocText().setVisibility(View.VISIBLE);
 				// 设置教育文章不显示
@@ -358,6 +362,7 @@ public class DescriptionRxRow extends BaseChattingRow {
 				}
 				// 设置反馈不适 视图隐藏
 				holder.getLinearLayout().setVisibility(View.GONE);
+				holder.getXYMessage().setVisibility(View.GONE);
 				// 设置教育文章不显示
 				holder.getPatientEducationLayout().setVisibility(View.GONE);
 			}

@@ -269,6 +269,10 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
                     }
                     break;
                 case 268435458:
+                    if (msg.obj != null) {
+                        adInfoBeans.clear();
+                        adInfoBeans.addAll((List<ADInfoBean>) msg.obj);
+                    }
                     initADData(adInfoBeans);
                     imageAdapter.notifyDataSetChanged();
                     break;
@@ -374,13 +378,12 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This runs off the UI thread, and the header is redrawn through the handler. A
-                // null or empty query leaves the banners unchanged.
+                // This runs off the UI thread; the handler refills the banners and redraws the
+                // header. A null or empty query leaves the banners unchanged.
                 List<ADInfoBean> adInfoBeansTemp = BennerBeanSqlManager.queryAll();
                 if (adInfoBeansTemp != null && !adInfoBeansTemp.isEmpty()) {
-                    adInfoBeans.clear();
-                    adInfoBeans.addAll(adInfoBeansTemp);
                     Message msg = mViewPageHandler.obtainMessage();
+                    msg.obj = adInfoBeansTemp;
                     msg.what = 0x10000002;
                     mViewPageHandler.sendMessage(msg);
                 }

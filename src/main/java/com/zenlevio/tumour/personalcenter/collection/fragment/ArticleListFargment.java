@@ -611,7 +611,21 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
         if (TextUtils.isEmpty(keyword) || (!NetWorkUtils.checkNetWork(true) && isVisible())) {
             return;
         }
-        APIService.getInstance().getArticleList(getActivity(), null, pageNo, pageSize, null, keyword, diagnosisHandler);
+        final String requestKeyword = keyword;
+        final int requestPageNo = pageNo;
+        APIService.getInstance().getArticleList(getActivity(), null, pageNo, pageSize, null, keyword, new HttpHandler() {
+            @Override
+            public void onFinish() {
+                diagnosisHandler.onFinish();
+            }
+
+            @Override
+            public void onEnd(String code, String message, JSONObject resultJo) {
+                if (requestKeyword.equals(keyword) && requestPageNo == pageNo) {
+                    diagnosisHandler.onEnd(code, message, resultJo);
+                }
+            }
+        });
     }
 
     public void getArticleList(String columnId, String cancerType) {

@@ -391,7 +391,7 @@ public class APIService {
         request(context, ARTICLE_HOST, GET_ARTICLE_BY_ID, jo, handler);
     }
 
-    // the older article pages (issue 15): asking a question, the questions asked
+    // the older article pages: asking a question, the questions asked
     public void startQuestion(Context context, String title, String content, HttpHandler handler) {
         JSONObject jo = new JSONObject();
         try {
@@ -407,7 +407,7 @@ public class APIService {
         request(context, ARTICLE_HOST, "getQuestionList", new JSONObject(), handler);
     }
 
-    // the older article pages (issue 15): comments and likes, article search, modules, columns, videos
+    // the older article pages: comments and likes, article search, modules, columns, videos
     public void getCommontList(Context context, String articleId, boolean hot, int pageSize, int pageNo, HttpHandler handler) {
         JSONObject jo = new JSONObject();
         try {
@@ -707,7 +707,7 @@ public class APIService {
         request(context, REMIND_HOST, REQUEST_REMIND, jo, handler);
     }
 
-    // the older hospital history (issue 15): the next stay and the list, answering the next stay
+    // the older hospital history: the next stay and the list, answering the next stay
     public void getDoctorRemindList(Context context, HttpHandler handler) {
         JSONObject jo = new JSONObject();
         try {
@@ -732,7 +732,7 @@ public class APIService {
         request(context, REMIND_HOST, "updateOneRemind", jo, handler);
     }
 
-    // the older article lists (issue 15): a column's or a cancer type's articles, or a search
+    // the older article lists: a column's or a cancer type's articles, or a search
     public void getArticleList(Context context, String columnId, int pageNo, int pageSize, String cancerType, String keyword, HttpHandler handler) {
         JSONObject jo = new JSONObject();
         try {
@@ -770,12 +770,12 @@ public class APIService {
         request(context, CASE_HOST, GET_FLAG_LIST, jo, handler);
     }
 
-    // the older records screens (issue 15): the kinds of case
+    // the older records screens: the kinds of case
     public void getCaseTypeList(Context context, HttpHandler handler) {
         request(context, CASE_HOST, "getCaseTypeList", new JSONObject(), handler);
     }
 
-    // the older records tab (issue 15): saves the patient record
+    // the older records tab: saves the patient record
     public void saveCI(Context context, com.zenlevio.tumour.health.RecordInfo info, HttpHandler handler) {
         try {
             request(context, CASE_HOST, "saveCI", new JSONObject(new Gson().toJson(info)), handler);
@@ -949,7 +949,7 @@ public class APIService {
         request(context, GROUP_ADD_BUDDY, GET_ADDDOCTOR_PATIENT, jo, handler);
     }
 
-    // the older add-doctor screens (issue 15): answering a friend request, deleting a friend
+    // the older add-doctor screens: answering a friend request, deleting a friend
     public void ignoreORAgreedRequestAdd(Context context, String telNo, String toTelNo, String type, String resFlag, HttpHandler handler) {
         JSONObject jo = new JSONObject();
         try {

@@ -179,7 +179,7 @@ public class TransmitActivity extends BaseActivity implements
 						&& mAdapter.getItem(position) == null)
 					return;
 
-				final Conversation conversation = (Conversation) mAdapter
+				final Conversation conversation = mAdapter
 						.getItem(position);
 
 				// A new dialog is created for each click and stored in the field that the cancel

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.zenlevio.tumour.common.CommonMessageType.HomePageMessage;
 import com.zenlevio.tumour.MainActivity;
 import com.zenlevio.tumour.R;
 import com.zenlevio.tumour.article.ArticleNewActivity;
@@ -467,7 +468,7 @@ public class HomePageFragment1 extends BaseFragment implements View.OnClickListe
           return;
         }
         Message msg = mViewPageHandler.obtainMessage();
-        msg.what = 268435458;
+        msg.what = HomePageMessage.HOME_PAGE_FOCUS_TRAVERSE;
         msg.obj = list;
         mViewPageHandler.sendMessage(msg);
       }
@@ -492,14 +493,15 @@ public class HomePageFragment1 extends BaseFragment implements View.OnClickListe
 
   /**
    * All database loaders post here, so UI updates happen on the main thread. The what codes must
-   * match the ones used by the senders: 268435457 is the auto-scroll tick, 268435458 is banners,
+   * match the ones used by the senders: HOME_PAGE_AD_AUTO_SCROLL is the auto-scroll tick,
+   * HOME_PAGE_FOCUS_TRAVERSE is banners,
    * 268435459 is doctors, 268435460 is chat contacts, and HOME_PAGE_NOTICE_REFRESH is notices.
    */
   private Handler mViewPageHandler = new Handler() {
     @SuppressWarnings("unchecked")
     public void handleMessage(android.os.Message msg) {
       switch (msg.what) {
-      case 268435458:
+      case HomePageMessage.HOME_PAGE_FOCUS_TRAVERSE:
         List<ADInfoBean> adInfoBeans = (List<ADInfoBean>) msg.obj;
         initADData(adInfoBeans);
         break;
@@ -509,7 +511,7 @@ public class HomePageFragment1 extends BaseFragment implements View.OnClickListe
         break;
       // Sent by ScrollThread. Faking a right d-pad key makes the gallery move to the next item.
       // The null check covers ticks that arrive after onDestroyView has cleared bannerGallery.
-      case 268435457:
+      case HomePageMessage.HOME_PAGE_AD_AUTO_SCROLL:
         if(bannerGallery!=null){
         	 bannerGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
         }
@@ -819,7 +821,7 @@ public class HomePageFragment1 extends BaseFragment implements View.OnClickListe
             BennerBeanSqlManager.insert(adInfoBeans);
           }
           Message msg = mViewPageHandler.obtainMessage();
-          msg.what = 268435458;
+          msg.what = HomePageMessage.HOME_PAGE_FOCUS_TRAVERSE;
           msg.obj = adInfoBeans;
           mViewPageHandler.sendMessage(msg); 
         }
@@ -899,7 +901,7 @@ public class HomePageFragment1 extends BaseFragment implements View.OnClickListe
           // advance by a full 3000 ms.
           long rest = 3000 - (System.currentTimeMillis() - lastScrollTime);
           if (rest <= 0) {
-            mViewPageHandler.sendEmptyMessage(268435457);
+            mViewPageHandler.sendEmptyMessage(HomePageMessage.HOME_PAGE_AD_AUTO_SCROLL);
             lastScrollTime = System.currentTimeMillis();
           } else {
             synchronized (this) {

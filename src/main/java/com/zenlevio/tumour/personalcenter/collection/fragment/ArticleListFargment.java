@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenlevio.tumour.common.CommonMessageType.HomePageMessage;
 import com.zenlevio.tumour.MainActivity;
 import com.zenlevio.tumour.R;
 import com.zenlevio.tumour.config.ImageLoaderConfig;
@@ -260,15 +261,15 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                // 268435457 is the hex 0x10000001 that ScrollThread sends; each case here matches
-                // a what value sent elsewhere in hex form. Advancing by a right-key press moves
-                // the banner one slide forward.
-                case 268435457://主界面UI线程消息
+                // Each case here matches a what value sent elsewhere; ScrollThread sends the
+                // auto-scroll tick. Advancing by a right-key press moves the banner one slide
+                // forward.
+                case HomePageMessage.HOME_PAGE_AD_AUTO_SCROLL://主界面UI线程消息
                     if (gallery != null) {
                         gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
                     }
                     break;
-                case 268435458:
+                case HomePageMessage.HOME_PAGE_FOCUS_TRAVERSE:
                     if (msg.obj != null) {
                         adInfoBeans.clear();
                         adInfoBeans.addAll((List<ADInfoBean>) msg.obj);
@@ -276,7 +277,7 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
                     initADData(adInfoBeans);
                     imageAdapter.notifyDataSetChanged();
                     break;
-                case 268435459:
+                case HomePageMessage.HOME_PAGE_ARTICLE_REFRESH:
                     List<ArticleInfo> cachedInfos = (List<ArticleInfo>) msg.obj;
                     articleInfos.clear();
                     if (cachedInfos != null && !cachedInfos.isEmpty()) {
@@ -384,7 +385,7 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
                 if (adInfoBeansTemp != null && !adInfoBeansTemp.isEmpty()) {
                     Message msg = mViewPageHandler.obtainMessage();
                     msg.obj = adInfoBeansTemp;
-                    msg.what = 0x10000002;
+                    msg.what = HomePageMessage.HOME_PAGE_FOCUS_TRAVERSE;
                     mViewPageHandler.sendMessage(msg);
                 }
             }
@@ -400,7 +401,7 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
                 // is empty, but the loading view is only switched to content when rows were found.
                 List<ArticleInfo> articleInfoList = CollectionArticleSqlManager.getArticleInfos(0);
                 Message msg = mViewPageHandler.obtainMessage();
-                msg.what = 0x10000003;
+                msg.what = HomePageMessage.HOME_PAGE_ARTICLE_REFRESH;
                 msg.obj = articleInfoList;
                 mViewPageHandler.sendMessage(msg);
             }
@@ -668,7 +669,7 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
                         BennerBeanSqlManager.insert(adInfoBeans);
                     }
                     Message msg = mViewPageHandler.obtainMessage();
-                    msg.what = 0x10000002;
+                    msg.what = HomePageMessage.HOME_PAGE_FOCUS_TRAVERSE;
                     mViewPageHandler.sendMessage(msg);
                 }
             }
@@ -755,7 +756,7 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
                     // step alone, so a finger swipe resets the 3-second wait.
                     long difftime = currentlastScrollTime - lastScrollTime;
                     if (difftime >= 3000) {
-                        mViewPageHandler.sendEmptyMessage(0x10000001);
+                        mViewPageHandler.sendEmptyMessage(HomePageMessage.HOME_PAGE_AD_AUTO_SCROLL);
                         lastScrollTime = System.currentTimeMillis();
                     }
                 }

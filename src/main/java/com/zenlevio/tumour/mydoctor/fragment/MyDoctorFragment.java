@@ -1,5 +1,6 @@
 package com.zenlevio.tumour.mydoctor.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -526,8 +527,8 @@ public class MyDoctorFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 with RESULT_OK (-1) refreshes both lists from the server.
-		if (requestCode == 0 && resultCode == -1) {
+		// Request code 0 with RESULT_OK refreshes both lists from the server.
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			getGroupsFromNetWork();
 			getDocResList();
 		}

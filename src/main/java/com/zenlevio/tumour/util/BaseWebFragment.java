@@ -280,7 +280,7 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnCli
 	protected void refreshCurUrl(String url) {
 		sessionCookie = APIService.sessionid;
 		if (mWebview != null && !StringUtils.isEmpty(url)) {
-			if (sessionCookie != null && Uri.parse(APIService.getNet()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+			if (sessionCookie != null && UrlUtil.isSameHost(url, APIService.getNet())) {
 				cookieManager.setCookie(url, "JSESSIONID=" + sessionCookie + COOKIE_PATH);
 				CookieSyncManager.getInstance().sync();
 			}

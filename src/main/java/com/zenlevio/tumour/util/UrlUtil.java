@@ -1,5 +1,7 @@
 package com.zenlevio.tumour.util;
 
+import android.net.Uri;
+
 import com.zenlevio.tumour.http.APIService;
 import com.zenlevio.tumour.mydoctor.chattingandcontact.common.utils.StringUtils;
 
@@ -61,6 +63,14 @@ public class UrlUtil {
 				return url;
 			}
 		}
+	}
+
+	public static boolean isSameHost(String url, String baseUrl) {
+		if (StringUtils.isEmpty(baseUrl)) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost());
 	}
 
 	public static boolean isUrlSchema(String url) {

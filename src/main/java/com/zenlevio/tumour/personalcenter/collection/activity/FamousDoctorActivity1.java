@@ -217,21 +217,13 @@ public class FamousDoctorActivity1 extends BaseActivity implements OnClickListen
 	private void refreshCurUrl() {
 		sessionCookie = APIService.sessionid;
 		if (!StringUtils.isEmpty(lastUrl)) {
-			if (sessionCookie != null && isSameHost(lastUrl, familyDoctorUrl)) {
+			if (sessionCookie != null && UrlUtil.isSameHost(lastUrl, familyDoctorUrl)) {
 				cookieManager.setCookie(lastUrl, "JSESSIONID=" + sessionCookie
 						+ COOKIE_PATH);
 				CookieSyncManager.getInstance().sync();
 			}
 			webview.loadUrl(lastUrl);
 		}
-	}
-
-	private boolean isSameHost(String url, String baseUrl) {
-		if (StringUtils.isEmpty(baseUrl)) {
-			return false;
-		}
-		String host = Uri.parse(url).getHost();
-		return host != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost());
 	}
 
 	@SuppressWarnings("deprecation")

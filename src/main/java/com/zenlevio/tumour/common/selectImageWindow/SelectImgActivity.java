@@ -397,8 +397,7 @@ public class SelectImgActivity extends Activity implements View.OnClickListener 
 				// picks are returned uncropped.
 				if (ifNeedCut && size == 1 && maxImgNum==1) {
 					ImageItem imageItem = Bimp.tempSelectBitmap.get(0);
-					String albumImgPath = imageItem.getImagePath();
-					File temp = new File(albumImgPath);
+					File temp = new File(imageItem.getImagePath());
 					startPhotoZoom(Uri.fromFile(temp));
 				} else if (size > 0) {
 					for (ImageItem imgItem : Bimp.tempSelectBitmap) {

@@ -262,9 +262,9 @@ public class ImageGalleryFragment extends BaseFragment {
             // synchronously and shown right away with the download bar hidden; one that would
             // need the network is not fetched here.
             String originalUrl = UrlUtil.processUrl(APIService.IMAGE, originalImage);
-            boolean cached = !originalUrl.startsWith("http") || DiskCacheUtils.findInCache(originalUrl, ImageLoader.getInstance().getDiskCache()) != null
+            boolean withoutNetwork = !originalUrl.startsWith("http") || DiskCacheUtils.findInCache(originalUrl, ImageLoader.getInstance().getDiskCache()) != null
                     || !MemoryCacheUtils.findCachedBitmapsForImageUri(originalUrl, ImageLoader.getInstance().getMemoryCache()).isEmpty();
-            Bitmap oldbitmap  = cached ? ImageLoader.getInstance().loadImageSync(originalUrl) : null;
+            Bitmap oldbitmap  = withoutNetwork ? ImageLoader.getInstance().loadImageSync(originalUrl) : null;
             if(oldbitmap != null){
                 mImageView.setImageBitmap(oldbitmap);
                 downloadRelativeLayout.setVisibility(View.GONE);

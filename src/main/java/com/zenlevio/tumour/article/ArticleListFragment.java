@@ -338,9 +338,9 @@ public class ArticleListFragment extends Fragment {
                     ArrayList<ArticleInfo> subList = gson.fromJson(ja.toString(), type);
                     if (!subList.isEmpty()) {
                         list.addAll(subList);
-                        if (!isDetached()) {
-                            adapter.notifyDataSetChanged();
-                        }
+                    }
+                    if (!isDetached()) {
+                        adapter.notifyDataSetChanged();
                     }
                     if(subList.size()<pageSize){
                         hasNextPage = false;

@@ -51,6 +51,20 @@ public class CollegeFragment extends Fragment implements View.OnClickListener {
 	private String capturePath;
 	private View rootView;
 	private TitleView title;
+
+	/**
+	 * The six cells, by the ids that the grid's click handler tells apart; the screens they open
+	 * take their titles from the same copywriting keys.
+	 */
+	public CollegeFragment() {
+		gvList.add(new GridItem("education", new Copywriting("fun_name_edu").toString(), R.drawable.college_education, null));
+		gvList.add(new GridItem("video", "视频", R.drawable.college_video, null));
+		gvList.add(new GridItem("answer", new Copywriting("fun_name_qa").toString(), R.drawable.college_answer, null));
+		gvList.add(new GridItem("recure", "最新疗法", R.drawable.college_recure, null));
+		gvList.add(new GridItem("experts", new Copywriting("fun_name_experts").toString(), R.drawable.college_experts, null));
+		gvList.add(new GridItem("star", new Copywriting("fun_name_star").toString(), R.drawable.college_star, null));
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -428,7 +428,7 @@ public class DiagnosisTreatmentFragment extends BaseWebFragment{
 		}
 	}
 	/**
-	 * Builds the dialog and sets its article only; nothing here calls show on it.
+	 * The dialog shows itself as it is built (BaseCustomDialog); then it gets the article.
 	 */
 	private void showShareDialog() {
 		if(article==null) return;

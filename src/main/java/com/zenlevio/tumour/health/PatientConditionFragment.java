@@ -250,9 +250,10 @@ public class PatientConditionFragment extends Fragment {
 								CaseFlagDataSet value = map.get(key);
 								value.parseData();
 							}
-							// Any page with a list advances pageNo, even an empty one; only a
-							// missing list ends paging.
+							// The request has no page: each reply holds every flag, so there is
+							// no next page to append.
 							pageNo++;
+							hasNextPage = false;
 							adapter.notifyDataSetChanged();
 						} else {
 							hasNextPage = false;

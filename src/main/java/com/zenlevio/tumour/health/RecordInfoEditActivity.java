@@ -180,7 +180,7 @@ public class RecordInfoEditActivity extends BaseActivity implements
 						// screen open with a failure message.
 						String result = resultJo.optString("result");
 						if ("success".equals(result)) {
-							setResult(RESULT_OK);
+							setResult(RESULT_OK, new Intent().putExtra("record_info", info));
 							finish();
 						} else {
 							Toast.makeText(RecordInfoEditActivity.this, "保存失败",

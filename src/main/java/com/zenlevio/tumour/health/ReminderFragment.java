@@ -121,8 +121,8 @@ public class ReminderFragment extends Fragment {
                     ArrayList<Remind> subList = gson.fromJson(ja.toString(), type);
                     if (!subList.isEmpty()) {
                         list.addAll(subList);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                     if (subList.size() < pageSize) {
                         hasNextPage = false;
                     } else {

@@ -164,6 +164,12 @@ public class MyDoctorParentFragment extends Fragment implements View.OnClickList
         super.onDetach();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ConversationListFragment.removeListener(this);
+    }
+
     /**
      * 初始化 LauncherUI 的View
      */

@@ -134,8 +134,8 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                     ArrayList<Video> temp = gson.fromJson(dataList.toString(), type);
                     if(!temp.isEmpty()) {
                         list.addAll(temp);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                     // A short page, fewer than pageSize (10) items, is taken as the last page. A
                     // full page of exactly 10 still allows one more request, which may come back
                     // empty.

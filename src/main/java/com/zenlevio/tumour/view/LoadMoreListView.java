@@ -89,10 +89,11 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	}
 	
 	/**
-	 * appendFooterView is added before the loading footer, so it appears above it.
+	 * appendFooterView is added before the loading footer, so it appears above it; the loading
+	 * footer that the constructor added is taken off and added again after it.
 	 */
 	public void addFooterView(Context context,View appendFooterView) {
-		pageNextInit();
+		removeFooterView(mFooterView);
 		this.addFooterView(appendFooterView, null, false);
 		this.addFooterView(mFooterView, null, false);
 		addPageNextView();

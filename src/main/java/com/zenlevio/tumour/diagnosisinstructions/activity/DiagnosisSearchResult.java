@@ -1,8 +1,9 @@
 package com.zenlevio.tumour.diagnosisinstructions.activity;
 
-import android.app.Activity;
-import android.app.FragmentManager;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
 
 import com.zenlevio.tumour.R;
@@ -12,7 +13,7 @@ import com.zenlevio.tumour.view.TitleView;
 /**
  * Shows article results for the search words passed in the intent extra "search_words".
  */
-public class DiagnosisSearchResult extends Activity {
+public class DiagnosisSearchResult extends FragmentActivity {
 	private TitleView title;
 	private FrameLayout articles;
 	private String searchWords;
@@ -38,14 +39,16 @@ public class DiagnosisSearchResult extends Activity {
 		});
 
 		searchWords = getIntent().getStringExtra("search_words");
-		FragmentManager fm = getFragmentManager();
-		// The transaction is begun but never committed, so the fragment created below is not
-		// attached to this screen.
-		fm.beginTransaction();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 
 		articleListFragment = new ArticleListFargment();
 		// The value 1 is passed through to the fragment's setFromWhere unchanged.
 		articleListFragment.setFromWhere(1);
+		ft.add(R.id.articles, articleListFragment).commit();
+		// The search needs the fragment attached to this screen.
+		fm.executePendingTransactions();
+		articleListFragment.setKeyword(searchWords);
 
 	}
 

@@ -57,8 +57,7 @@ public class MyDoctorParentsFragment extends BaseFragment implements Conversatio
         IntentFilter intentfilter = new IntentFilter("com.zenlevio.tumour.zhuxiao");
         myRecvive = new MyRecvive();
         mainActivity.registerReceiver(myRecvive, intentfilter);
-        // This registers on a static list in ConversationListFragment and is never removed in
-        // onDestroy.
+        // This registers on a static list in ConversationListFragment; onDestroy removes it.
         ConversationListFragment.addListener(this);
         super.onCreate(savedInstanceState);
     }
@@ -175,11 +174,12 @@ public class MyDoctorParentsFragment extends BaseFragment implements Conversatio
 
     @Override
     public void onDestroy() {
-        // This unregisters the receiver that onCreate registered on the same activity. Both calls
-        // rely on mainActivity being non-null.
+        // This undoes onCreate's two registrations. Registering and unregistering the receiver
+        // both rely on mainActivity being non-null.
         super.onDestroy();
 
         mainActivity.unregisterReceiver(myRecvive);
+        ConversationListFragment.removeListener(this);
     }
 
     @Override

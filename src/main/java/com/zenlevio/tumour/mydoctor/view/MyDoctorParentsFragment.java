@@ -201,6 +201,12 @@ public class MyDoctorParentsFragment extends Fragment implements ConversationLis
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ConversationListFragment.removeListener(this);
+    }
+
     /**
      * Only shows the mark; nothing here hides it again, so it stays until
      * getDataFormRequestADDBuddy runs and finds null.

@@ -56,6 +56,10 @@ public class ConversationListFragment extends TabFragment implements
 		listeners.add(listener);
 	}
 
+	public static void removeListener(OnUpdateMsgUnreadCountsListener listener) {
+		listeners.remove(listener);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

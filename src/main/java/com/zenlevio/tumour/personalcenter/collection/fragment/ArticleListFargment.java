@@ -583,8 +583,8 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
                             CollectionArticleSqlManager.getNumById(0);
                         }
                         articleInfos.addAll(temp);
-                        mArticleListsAdapter.notifyDataSetChanged();
                     }
+                    mArticleListsAdapter.notifyDataSetChanged();
                     // A page shorter than pageSize is taken as the last one. With pageSize 10, a
                     // reply of 7 items ends paging, while exactly 10 items asks for one more page,
                     // which may come back empty.
@@ -600,6 +600,7 @@ public class ArticleListFargment extends Fragment implements ADGallery.ScrollLis
             } else if ("001".equals(code)) {
                 if (pageNo == 1) {
                     articleInfos.clear();
+                    mArticleListsAdapter.notifyDataSetChanged();
                 }
             } else if ("1001".equals(code)) {
                 ToastUtil.showMessage("1001，服务器内部码");

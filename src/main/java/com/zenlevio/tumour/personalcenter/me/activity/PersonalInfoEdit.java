@@ -443,7 +443,7 @@ public class PersonalInfoEdit extends BaseActivity implements View.OnClickListen
 		intentfilter.addAction("com.example.testfragment.ui.common.fragment.SelectImgFragment");
 		intentfilter.addAction("com.tumour.doctor.ui.login.CityActivity.city");
 		myRecvive = new MyRecvive();
-		registerReceiver(myRecvive, intentfilter);
+		registerReceiver(myRecvive, intentfilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		displayBirthday();
 		getUserInfo();
 

@@ -292,7 +292,7 @@ public class AppointmentHospitalActivity extends Activity implements View.OnClic
 				appointmentHospitalBean.setContent(content.getText().toString());
 				appointmentHospitalBean.setUserId(UserManager.getInstance().getSaveID());
 				
-				ChattingActivity chattingActivity = new ChattingActivity();
+				ChattingActivity chattingActivity = ChattingActivity.getInstance();
 
 				String strJson = josnToString(appointmentHospitalBean);
 				

@@ -200,7 +200,7 @@ public class ChangeAppointmentHospitalActivity extends Activity implements View.
 				appointmentHospitalBean.setRemindId(remindId);
 				appointmentHospitalBean.setUserId(UserManager.getInstance().getSaveID());
 				
-				ChattingActivity chattingActivity = new ChattingActivity();
+				ChattingActivity chattingActivity = ChattingActivity.getInstance();
 
 				String strJson = josnToString(appointmentHospitalBean);
 				

@@ -96,8 +96,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		removeFooterView(mFooterView);
 		this.addFooterView(appendFooterView, null, false);
 		this.addFooterView(mFooterView, null, false);
-		addPageNextView();
-		super.setOnScrollListener(this);  
 	}
 
 	private void pageNextInit() { 
